@@ -22,7 +22,7 @@ import okhttp3.Response;
 /**
  * Custom http client request, get request
  */
-class OPHttpClient {
+public class OPHttpClient {
 
     public static final String KEY_USER_AGENT = "User-Agent";
 

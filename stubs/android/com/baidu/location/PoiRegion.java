@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Baidu location SDK's PoiRegion (com.baidu.location), which no registry here
+ * serves. The area of interest a location lies in; LocationClient finds none.
+ */
+package com.baidu.location;
+
+public class PoiRegion {
+
+    private final String derectionDesc;
+    private final String name;
+    private final String tags;
+
+    public PoiRegion(String derectionDesc, String name, String tags) {
+        this.derectionDesc = derectionDesc;
+        this.name = name;
+        this.tags = tags;
+    }
+
+    public String getDerectionDesc() {
+        return derectionDesc;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+}

@@ -1,0 +1,47 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/** The user and organisation objects as the app's API answers them. */
+public final class Users {
+
+    private Users() {
+    }
+
+    /** A user as the app reads it (model User): stored fields less the password, orgs expanded. */
+    public static JsonObject toApi(Store store, JsonObject row) {
+        JsonObject user = row.deepCopy();
+        user.remove("password");
+        user.remove("orgs");
+        JsonArray orgs = new JsonArray();
+        if (row.has("orgs")) {
+            for (JsonElement id : row.getAsJsonArray("orgs")) {
+                JsonObject org = store.byId("organizations", id.getAsInt());
+                if (org != null) {
+                    orgs.add(orgToApi(org, row.get("id").getAsInt()));
+                }
+            }
+        }
+        user.add("org_list", orgs);
+        return user;
+    }
+
+    /** An organisation as the app reads it (model Organization), with the user's state in it. */
+    public static JsonObject orgToApi(JsonObject org, int userId) {
+        JsonObject o = org.deepCopy();
+        JsonArray admins = new JsonArray();
+        if (org.has("admin_ids")) {
+            admins = org.getAsJsonArray("admin_ids");
+        }
+        o.add("admin_ids", admins);
+        return o;
+    }
+
+    /** The row of the user with this account (user name or mobile), or null. */
+    public static JsonObject byAccount(Store store, String account) {
+        JsonObject u = store.find("users", "username", account);
+        return u != null ? u : store.find("users", "mobile", account);
+    }
+}

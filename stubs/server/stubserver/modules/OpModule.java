@@ -1,0 +1,155 @@
+package stubserver.modules;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the OP sign-in service (op_server_host = base + "op/"): an OAuth-style
+ * authorisation-code login. The login page checks account (username or mobile) and password
+ * against the store's "users" and redirects to redirect_uri?code=ONE_TIME_CODE; the code is
+ * exchanged once for an access token (the store's tokens, which the app's API also accepts);
+ * check_token and app/list answer 10005 for a token the store does not know.
+ * Replies are the wrapper {"code","msg","data"}.
+ */
+public final class OpModule {
+
+    private static final String CODE_TOKEN_INVALID = "10005";
+
+    /** A code issued by the login page: the user and the client it was issued to. */
+    private static final class Grant {
+        final int userId;
+        final String clientId;
+
+        Grant(int userId, String clientId) {
+            this.userId = userId;
+            this.clientId = clientId;
+        }
+    }
+
+    public static void register(final StubServer s) {
+        final Map<String, Grant> grants = new HashMap<String, Grant>();
+
+        s.route("/op/oauth/authorize", (req, ex) -> {
+            if (!"POST".equals(req.method)) {
+                sendPage(ex, "", "");
+                return;
+            }
+            String account = req.get("account") == null ? "" : req.get("account").trim();
+            JsonObject user = account.isEmpty() ? null : s.store.find("users", "username", account);
+            if (user == null && !account.isEmpty()) {
+                user = s.store.find("users", "mobile", account);
+            }
+            String redirectUri = req.get("redirect_uri");
+            if (user == null || !user.get("password").getAsString().equals(req.get("password"))) {
+                sendPage(ex, account, "账号或密码错误");
+                return;
+            }
+            if (redirectUri == null || redirectUri.isEmpty()) {
+                sendPage(ex, account, "缺少参数: redirect_uri");
+                return;
+            }
+            String code = UUID.randomUUID().toString().replace("-", "");
+            synchronized (grants) {
+                grants.put(code, new Grant(user.get("id").getAsInt(), req.get("client_id")));
+            }
+            StubServer.redirect(ex, redirectUri + (redirectUri.contains("?") ? "&" : "?") + "code=" + code);
+        });
+
+        s.route("/op/oauth/access_token", (req, ex) -> {
+            Grant grant;
+            synchronized (grants) {
+                grant = grants.remove(String.valueOf(req.get("code")));
+            }
+            if (grant == null || grant.clientId == null || !grant.clientId.equals(req.get("client_id"))) {
+                reply(ex, StubServer.CODE_FAILURE, "授权码无效", null);
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("access_token", s.store.issueToken(grant.userId));
+            data.addProperty("expires_in", 7200);
+            data.addProperty("user_id", grant.userId);
+            reply(ex, StubServer.CODE_SUCCESS, "", data);
+        });
+
+        s.route("/op/oauth/check_token", (req, ex) -> {
+            JsonObject user = userOf(s.store, req);
+            if (user == null) {
+                reply(ex, CODE_TOKEN_INVALID, "登录凭证过期", null);
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("user_id", user.get("id").getAsInt());
+            reply(ex, StubServer.CODE_SUCCESS, "", data);
+        });
+
+        s.route("/op/app/list", (req, ex) -> {
+            if (userOf(s.store, req) == null) {
+                reply(ex, CODE_TOKEN_INVALID, "登录凭证过期", null);
+                return;
+            }
+            JsonArray apps = new JsonArray();
+            for (JsonElement e : s.store.table("op_apps")) {
+                JsonObject app = e.getAsJsonObject().deepCopy();
+                // seeded urls are relative to the server
+                app.addProperty("url", s.base() + app.get("url").getAsString());
+                apps.add(app);
+            }
+            reply(ex, StubServer.CODE_SUCCESS, "", apps);
+        });
+
+        // an OP app's page, opened with ?access_token=... (OPAppService.processUrl)
+        s.route("/op/apps/", (req, ex) -> {
+            JsonObject app = null;
+            try {
+                app = s.store.byId("op_apps", Integer.parseInt(req.path.substring("/op/apps/".length())));
+            } catch (NumberFormatException e) {
+            }
+            JsonObject user = userOf(s.store, req);
+            if (app == null) {
+                StubServer.send(ex, 404, "text/plain", ("not found: " + req.path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String name = escape(app.get("name").getAsString());
+            sendHtml(ex, "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h3>" + name
+                    + "</h3><p>" + (user == null ? "未登录" : escape(user.get("truename").getAsString())) + "</p></body></html>");
+        });
+    }
+
+    private static JsonObject userOf(Store store, StubServer.Req req) {
+        String token = req.get("access_token");
+        return token == null ? null : store.userByToken(token);
+    }
+
+    private static void reply(HttpExchange ex, String code, String msg, Object data) throws IOException {
+        StubServer.sendJson(ex, 200, StubServer.reply(code, msg, data));
+    }
+
+    /** The login form; it posts back to the same address (query kept), fields account and password. */
+    private static void sendPage(HttpExchange ex, String account, String error) throws IOException {
+        sendHtml(ex, "<html><head><meta charset=\"utf-8\"><title>登录</title></head><body>"
+                + "<form method=\"post\">"
+                + "<p>账号 <input type=\"text\" name=\"account\" value=\"" + escape(account) + "\"></p>"
+                + "<p>密码 <input type=\"password\" name=\"password\"></p>"
+                + (error.isEmpty() ? "" : "<p class=\"error\">" + escape(error) + "</p>")
+                + "<p><input type=\"submit\" value=\"登录\"></p></form></body></html>");
+    }
+
+    private static void sendHtml(HttpExchange ex, String html) throws IOException {
+        StubServer.send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
