@@ -1,7 +1,7 @@
 package com.talnetec.ixvaren.event;
 
 /**
- * 应用从后台回到前台
+ * 切换到前台的事件
  */
 public class OnAppBackToFrontEvent {
 }
