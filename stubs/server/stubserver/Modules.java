@@ -1,7 +1,12 @@
 package stubserver;
 
+import stubserver.modules.AppTabModule;
+import stubserver.modules.MyModule;
+import stubserver.modules.NewsfeedModule;
 import stubserver.modules.OpModule;
+import stubserver.modules.TeachingModule;
 import stubserver.modules.UserApiModule;
+import stubserver.modules.WeiboModule;
 
 /** Registers every module's actions and routes on the server: one line a module. */
 final class Modules {
@@ -9,5 +14,10 @@ final class Modules {
     static void registerAll(StubServer s) {
         OpModule.register(s);
         UserApiModule.register(s);
+        AppTabModule.register(s);
+        NewsfeedModule.register(s);
+        TeachingModule.register(s);
+        MyModule.register(s);
+        WeiboModule.register(s);
     }
 }

@@ -177,8 +177,15 @@ public class StubServer {
             Req req = parse(ex);
             req.store = store;
             String path = req.path;
+            String best = null;
+            for (String prefix : routes.keySet()) {
+                if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+                    best = prefix;
+                }
+            }
             int api = path.indexOf("/index.php/Api/");
-            if (api >= 0) {
+            // a route registered for an API-like path (a page such as .../articleDetail/) wins
+            if (api >= 0 && (best == null || !best.contains("/index.php/Api/"))) {
                 String[] parts = path.substring(api + "/index.php/Api/".length()).split("/");
                 Action action = parts.length >= 2 ? actions.get(parts[0] + "/" + parts[1]) : null;
                 // path segments after the action are key/value pairs, e.g. .../articleId/5
@@ -200,12 +207,6 @@ public class StubServer {
                 }
                 sendJson(ex, 200, reply(CODE_SUCCESS, "", data));
                 return;
-            }
-            String best = null;
-            for (String prefix : routes.keySet()) {
-                if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
-                    best = prefix;
-                }
             }
             if (best == null) {
                 send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));

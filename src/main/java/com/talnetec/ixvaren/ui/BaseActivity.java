@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 应用所有界面的基类：按需注册 EventBus，并提供覆盖在内容之上的等待视图。
  */
-public class BaseActivity extends FragmentActivity {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
     /** 内容的根，等待视图加在它上面 */
     protected FrameLayout mRootView;
@@ -58,6 +58,13 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void onPreFinish() {
+    }
+
+    /**
+     * 子类把自己设为视图的点击监听时在此处理
+     */
+    @Override
+    public void onClick(View v) {
     }
 
     protected boolean needRegisterEventBus() {

@@ -96,6 +96,7 @@ public class WebContactFragment extends BaseMainTabFragment implements View.OnCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        gson = new GsonBuilder().create();
         initView();
         initWebViewSettings();
         init();

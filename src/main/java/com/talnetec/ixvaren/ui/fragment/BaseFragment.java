@@ -104,12 +104,13 @@ public abstract class BaseFragment extends Fragment {
 		return getAct().getSimpleLoadingView();
 	}
 	
-	public View findViewById(int id) {
+	@SuppressWarnings("unchecked")
+	public <T extends View> T findViewById(int id) {
 		if (baseView == null) {
 			baseView = getView();
 		}
 		
-		return baseView.findViewById(id);
+		return (T) baseView.findViewById(id);
 	}
 	
 	protected abstract int getContentViewID();

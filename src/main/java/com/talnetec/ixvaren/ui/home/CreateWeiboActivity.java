@@ -1063,6 +1063,11 @@ public class CreateWeiboActivity extends BaseHeaderActivity implements EmojiconG
 
 		hideSoftInput();
 		switch (v.getId()) {
+        case R.id.ll_mic: // 切换到录音模式
+            hideBottomContainer();
+            llActionContainer.setVisibility(View.GONE);
+            llRecordBtnContainer.setVisibility(View.VISIBLE);
+            break;
         case R.id.iv_delete_audio:
             ZYAudioPlayer.getInstance().resetPlayer(); // 如果正在播放的录音，先停止
             llAaudio.setVisibility(View.GONE);

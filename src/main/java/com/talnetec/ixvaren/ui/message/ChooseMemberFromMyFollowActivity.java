@@ -590,7 +590,7 @@ public class ChooseMemberFromMyFollowActivity extends BaseHeaderActivity impleme
 		plGroup.setGroupCacheId(cacheId);
 		final ArrayList<User> selectedUserList = genSelectedUserList();
 		plGroup.setMemberList(selectedUserList);
-		plGroup.setOrgId(App.getCurrentUser().getDefaultOrg().getIconID());
+		plGroup.setOrgId(App.getCurrentUser().getDefaultOrg().getId());
 		plGroup.setOrgName(App.getCurrentUser().getDefaultOrg().getShortName());
 
 		// More than one member becomes a type 2 group created on the server. A single member opens
@@ -604,7 +604,7 @@ public class ChooseMemberFromMyFollowActivity extends BaseHeaderActivity impleme
 					// 将选中的用户id拼合成逗号分隔的字符串
 					final String forWhoList = genSelectedUidsStringForCreatePLGroup();
 					PersonalLetterStruct struct = PersonalLetterBiz.createForPush(forWhoList,
-							App.getCurrentUser().getDefaultOrg().getIconID(), "", "[]", "[]", null);
+							App.getCurrentUser().getDefaultOrg().getId(), "", "[]", "[]", null);
 
 					PLMessage plMessage = struct.getPLMessage();
 					PersonalLetter personalLetter = struct.getPersonalLetter();

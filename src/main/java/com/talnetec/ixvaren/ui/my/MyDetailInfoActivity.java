@@ -69,7 +69,9 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
         llInfoItemContainer.removeAllViews();
         User currentUser = App.getCurrentUser();
 
-        View infoItemView = genInfoItemView(R.string.my_name, currentUser.getUserName());
+        View infoItemView = genClickableInfoItemVeiw(R.string.my_name, currentUser.getUserName());
+        infoItemView.setId(R.id.id1);
+        infoItemView.setOnClickListener(this);
         llInfoItemContainer.addView(infoItemView);
         llInfoItemContainer.addView(genInfoItemLineView());
 
@@ -223,6 +225,15 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
                 EventBus.getDefault().post(new OnCurrentUserModifiedEvent());
             }
         }.execute();
+    }
+
+    /**
+     * A config row's edit screen may answer with a result (the email), which the item saves.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseConfigItem.onBindResult(this, requestCode, resultCode, data);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -101,8 +101,8 @@ public class UserInfoActivity extends BaseHeaderActivity {
     }
 
     /**
-     * Called only after the first successful load, so taps on the avatar, counters or follow icon
-     * do nothing until data exists. The flag keeps later refreshes from attaching the listeners
+     * Called only after the first successful load, so taps on the avatar, counters, follow icon,
+     * call and blacklist rows do nothing until data exists. The flag keeps later refreshes from attaching the listeners
      * again.
      */
     private void initListener() {
@@ -111,6 +111,8 @@ public class UserInfoActivity extends BaseHeaderActivity {
         llFollowedCount.setOnClickListener(this);
         llFollowerCount.setOnClickListener(this);
         ivFollowState.setOnClickListener(this);
+        findViewById(R.id.tv_action_name).setOnClickListener(this);
+        findViewById(R.id.tv_blacklist).setOnClickListener(this);
         listenerHasInited = true;
     }
 
@@ -192,6 +194,9 @@ public class UserInfoActivity extends BaseHeaderActivity {
                 break;
             case R.id.tv_action_name:
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + user.getPhoneNumber())));
+                break;
+            case R.id.tv_blacklist:
+                updateBlacklistStatus();
                 break;
             case R.id.iv_follow_state:
                 //数据加载成功

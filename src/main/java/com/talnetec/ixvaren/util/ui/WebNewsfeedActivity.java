@@ -25,6 +25,7 @@ import com.talnetec.ixvaren.AppConfig;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
 import com.talnetec.ixvaren.model.User;
+import com.talnetec.ixvaren.ui.newsfeed.NewsfeedCommentListActivity;
 import com.talnetec.ixvaren.ui.newsfeed.biz.NewsfeedBiz1;
 import com.talnetec.ixvaren.ui.newsfeed.event.ViewOrCommentNewsfeedEvent;
 import com.talnetec.ixvaren.ui.newsfeed.model.Newsfeed;
@@ -56,6 +57,7 @@ public class WebNewsfeedActivity extends WebActivity {
         Intent i = getIntent();
         articleId = i.getLongExtra("newsfeed_id", -1);
         newsfeed = (Newsfeed) i.getSerializableExtra("newsfeed");
+        tvCommentCount.setText(getString(R.string.newsfeed_comment_count, newsfeed.getCommentCount()));
 
         ImageSpan imageSpan = new ImageSpan(this, R.drawable.weibo_action_transpond_normal);
         spanStr = new SpannableString(" " + " " + "发布评论");
@@ -90,6 +92,14 @@ public class WebNewsfeedActivity extends WebActivity {
     }
 
     private void initListeners() {
+        tvCommentCount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(WebNewsfeedActivity.this, NewsfeedCommentListActivity.class);
+                intent.putExtra("newsfeed_id", articleId);
+                startActivity(intent);
+            }
+        });
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -163,6 +173,7 @@ public class WebNewsfeedActivity extends WebActivity {
                 //通知webView 评论发布成功，并更新新鲜事评论数目
                 webView.loadUrl("javascript:postCommentCallback(" + commentResult + ")");
                 newsfeed.setCommentCount(newsfeed.getCommentCount() + 1);
+                tvCommentCount.setText(getString(R.string.newsfeed_comment_count, newsfeed.getCommentCount()));
                 //把更新后的新鲜事通知newsfeed界面
                 EventBus.getDefault().post(new ViewOrCommentNewsfeedEvent(newsfeed));
             }

@@ -10,9 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixvaren.android.utils.image.load.LoadImageUtil;
+import cn.ixvaren.exceptions.BizFailure;
+import cn.ixvaren.exceptions.ZYException;
 
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.adapter.ZYAdapter;
+import com.talnetec.ixvaren.api.biz.BlacklistBiz;
+import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
 import com.talnetec.ixvaren.model.BaseModel;
 import com.talnetec.ixvaren.model.User;
 import com.talnetec.ixvaren.ui.BaseActivity;
@@ -58,10 +62,22 @@ public class ManageBlacklistActivity extends BaseHeaderActivity {
 
 	private void init() {
 		lv = (ListView)findViewById(R.id.lv);
-		// The list starts empty. In this class it only changes through BlacklistChangeEvent.
+		// Filled from the server, then kept current by BlacklistChangeEvent.
 		userList = new ArrayList<BaseModel>();
 		adapter = new BlacklistAdapter(userList, this);
 		lv.setAdapter(adapter);
+		new BizDataAsyncTask<List<BaseModel>>(getSimpleLoadingView()) {
+			@Override
+			protected List<BaseModel> doExecute() throws ZYException, BizFailure {
+				return BlacklistBiz.getBlacklist();
+			}
+
+			@Override
+			protected void onExecuteSucceeded(List<BaseModel> users) {
+				userList.addAll(users);
+				adapter.notifyDataSetChanged();
+			}
+		}.execute();
 	}
 	
 	private class BlacklistAdapter extends ZYAdapter{

@@ -74,9 +74,9 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment implements
 	}
 
 	private void init() {
-		// Requires a TSpace1 argument under "tspace"; its id is the course id.
+		// Requires a TSpace1 argument under "tspace"; its relevance id is the course id.
 		courseId = ((TSpace1) getArguments().getSerializable(
-				"tspace")).getId();
+				"tspace")).getRelbevanceId();
 		ivCourseCover = (ImageView) findViewById(R.id.iv_course_cover);
 		ivTeahingCourseMsg = (ImageView) findViewById(R.id.iv_teahing_course_msg);
 		ivTeahingCourseMsg.setOnClickListener(this);

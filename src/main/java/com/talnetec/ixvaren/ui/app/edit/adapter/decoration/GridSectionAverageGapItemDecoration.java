@@ -1,0 +1,45 @@
+package com.talnetec.ixvaren.ui.app.edit.adapter.decoration;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * 分组宫格的间距（dp）：格子之间 gapHorizontal / gapVertical，列表边缘 edgeHorizontal / edgeVertical
+ */
+public class GridSectionAverageGapItemDecoration extends RecyclerView.ItemDecoration {
+    private float gapHorizontal;
+    private float gapVertical;
+    private float edgeHorizontal;
+    private float edgeVertical;
+
+    public GridSectionAverageGapItemDecoration(float gapHorizontal, float gapVertical,
+                                               float edgeHorizontal, float edgeVertical) {
+        this.gapHorizontal = gapHorizontal;
+        this.gapVertical = gapVertical;
+        this.edgeHorizontal = edgeHorizontal;
+        this.edgeVertical = edgeVertical;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int gapH = dp(parent, gapHorizontal) / 2;
+        int gapV = dp(parent, gapVertical) / 2;
+        outRect.set(gapH, gapV, gapH, gapV);
+        int position = parent.getChildAdapterPosition(view);
+        if (position == 0) {
+            outRect.top += dp(parent, edgeVertical);
+        }
+        if (parent.getAdapter() != null && position == parent.getAdapter().getItemCount() - 1) {
+            outRect.bottom += dp(parent, edgeVertical);
+        }
+        outRect.left += dp(parent, edgeHorizontal) / 2;
+        outRect.right += dp(parent, edgeHorizontal) / 2;
+    }
+
+    private static int dp(View view, float value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+                view.getResources().getDisplayMetrics());
+    }
+}
