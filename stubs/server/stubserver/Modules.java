@@ -1,8 +1,10 @@
 package stubserver;
 
 import stubserver.modules.AppTabModule;
+import stubserver.modules.CampusModule;
 import stubserver.modules.MyModule;
 import stubserver.modules.NewsfeedModule;
+import stubserver.modules.ImModule;
 import stubserver.modules.OpModule;
 import stubserver.modules.TeachingModule;
 import stubserver.modules.UserApiModule;
@@ -14,10 +16,13 @@ final class Modules {
     static void registerAll(StubServer s) {
         OpModule.register(s);
         UserApiModule.register(s);
+        ImModule.register(s);
         AppTabModule.register(s);
         NewsfeedModule.register(s);
         TeachingModule.register(s);
         MyModule.register(s);
         WeiboModule.register(s);
+        CampusModule.register(s);
+        ImBroker.start(s);
     }
 }

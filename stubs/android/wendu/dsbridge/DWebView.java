@@ -154,6 +154,11 @@ public class DWebView extends WebView {
                                 evaluate("window." + cb + "&&window." + cb + "(" + toJs(retValue) + ")");
                             }
                         }
+
+                        @Override
+                        public void complete() {
+                            complete(null);
+                        }
                     });
                     return answer(0, null);
                 }

@@ -23,12 +23,13 @@ import stubserver.Users;
  * mobile segments, table "vas_segments"), "Friends" (table "follows": uid follows fid), "Blacklist"
  * (table "blacklists": uid blacklisted black_uid), "FeedBack" (table "feedbacks"), "Group" (chat
  * groups of an organisation, table "groups"; the notices sent to a user, table "notices"; freshman
- * verification requests, table "freshman_notices") and OrganizationApi's freshman actions. A user's
- * code is the "code" of the user row, else its id.
+ * verification requests, table "freshman_notices") and OrganizationApi's freshman actions. Favourite
+ * weibos are table "weibo_favorites" (WeiboModule lists them). A user's code is the "code" of the
+ * user row, else its id.
  */
 public final class MyModule {
 
-    /** The weibo module's tables that a user's detail counts */
+    /** The weibo module's weibos, and the favourites (uid, weibo_id) it lists; a detail counts both */
     static final String WEIBO_TABLE = "weibos";
     static final String FAVORITE_TABLE = "weibo_favorites";
 

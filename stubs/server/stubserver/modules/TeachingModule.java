@@ -13,12 +13,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
+import stubserver.ImBroker;
 import stubserver.Store;
 import stubserver.StubServer;
 import stubserver.StubServer.ApiError;
@@ -34,12 +36,15 @@ import stubserver.StubServer.Req;
  * "t_lessons", and what users post: "t_comments", "t_notes", "t_problems", "t_answers",
  * "t_replies", "t_talks", "t_course_messages". A posted course message is pushed to the course's
  * other members. Also the pages of web lessons (/teaching/preview/{lesson id}) and the cloud-disk
- * download of lesson and teacher files by key (/clouddisk/download/?sk=, table "cloud_download_keys").
+ * download of files by key (/clouddisk/download/?sk=, table "cloud_download_keys": lesson and
+ * teacher files, and the keys the cloud disk hands out).
  */
 public final class TeachingModule {
 
     private static final String PREVIEW = "/teaching/preview/";
     private static final String DOWNLOAD = "/clouddisk/download/";
+    /** the teaching push: a user's topic on the broker of R.string.teaching_im_url */
+    private static final String TEACHING_TOPIC = "ixvaren/teaching/user/";
 
     private TeachingModule() {
     }
@@ -301,15 +306,19 @@ public final class TeachingModule {
             return null;
         });
 
-        // a key for downloading a teacher's file ("[id]") from the cloud disk
+        // a key for downloading one of a teacher's cloud-disk files ("[id]" of the cloud disk's "cd_nodes")
         s.api("TLesson", "download_key", req -> {
             me(req);
-            String ids = req.require("file_ids").replaceAll("[\\[\\]\\s]", "");
-            JsonObject file = req.store.byId("t_files", parseInt(ids));
-            if (file == null || file.get("teacher_id").getAsInt() != req.getInt("teacher_id", 0)) {
+            JsonObject node = req.store.byId("cd_nodes", parseInt(req.require("file_ids").replaceAll("[\\[\\]\\s]", "")));
+            if (node == null || node.get("owner_id").getAsInt() != req.getInt("teacher_id", 0)
+                    || node.get("is_dir").getAsInt() == 1) {
                 throw new ApiError("文件不存在");
             }
-            return str(file, "key");
+            JsonObject key = new JsonObject();
+            key.addProperty("sk", UUID.randomUUID().toString().replace("-", ""));
+            key.addProperty("name", str(node, "name"));
+            key.addProperty("text", str(node, "text"));
+            return str(req.store.insert("cloud_download_keys", key), "sk");
         });
 
         s.api("TMessage", "publish", req -> {
@@ -426,13 +435,9 @@ public final class TeachingModule {
         push.add("data", data);
         for (int userId : members) {
             if (userId != senderId) {
-                push(userId, push);
+                ImBroker.publish(TEACHING_TOPIC + userId, push);
             }
         }
-    }
-
-    private static void push(int userId, JsonObject push) {
-        // TODO broker
     }
 
     private static JsonObject member(Store store, int userId) {

@@ -25,7 +25,8 @@ import stubserver.StubServer.Req;
  * original one; type_data as the app's model reads it; is_top for card weibos), their comments
  * "weibo_comments", likes "weibo_likes", topics "topics" (by category; a new #topic# in a published
  * weibo is added). Uploaded pictures, videos and voices are table "uploads", served under
- * /talnetec/upload/. Followed users are MyModule's table "follows".
+ * /talnetec/upload/. Followed users are MyModule's table "follows". "OrganizationApi/share" shares an
+ * app's item (AppTabModule's "supply_demands") to organisations as a weibo pointing at it.
  */
 public final class WeiboModule {
 
@@ -124,6 +125,24 @@ public final class WeiboModule {
         });
 
         s.api("WeiboApi", "detail", req -> toApi(req.store, requireWeibo(req), req.userId()));
+
+        // a user's weibos, newest first
+        s.api("WeiboApi", "user_weibos", req -> {
+            int uid = req.getInt("uid", 0);
+            return page(req, newest(req.store, w -> w.get("uid").getAsInt() == uid), req.userId());
+        });
+
+        // the weibos I favourited (MyModule's table "weibo_favorites": uid, weibo_id), newest first
+        s.api("WeiboApi", "favorites", req -> {
+            int me = req.userId();
+            List<Integer> ids = new ArrayList<Integer>();
+            for (JsonElement e : req.store.table(MyModule.FAVORITE_TABLE)) {
+                if (e.getAsJsonObject().get("uid").getAsInt() == me) {
+                    ids.add(e.getAsJsonObject().get("weibo_id").getAsInt());
+                }
+            }
+            return page(req, newest(req.store, w -> ids.contains(w.get("id").getAsInt())), me);
+        });
 
         s.api("WeiboApi", "forwards", req -> {
             int weiboId = requireWeibo(req).get("id").getAsInt();
@@ -240,6 +259,43 @@ public final class WeiboModule {
             String orgIds = req.require("org_ids");
             for (String id : orgIds.split(",")) {
                 newWeibo(req, me, requireMember(req, Integer.parseInt(id.trim())), 0);
+            }
+            return null;
+        });
+
+        // share an app's item (a supply or demand) to organisations: a weibo pointing at it
+        s.api("OrganizationApi", "share", req -> {
+            int me = req.userId();
+            JsonObject item = req.store.byId("supply_demands", req.getInt("app_item_id", 0));
+            if (item == null) {
+                throw new ApiError("分享的内容不存在");
+            }
+            int relType = item.get("type").getAsInt() == 2 ? 11 : 10;
+            String comment = req.get("comment") == null ? "" : req.get("comment").trim();
+            String summary = req.get("summary") == null ? "" : req.get("summary");
+            for (String id : req.require("org_ids").split(",")) {
+                int orgId = requireMember(req, Integer.parseInt(id.trim()));
+                JsonObject weibo = new JsonObject();
+                weibo.addProperty("uid", me);
+                weibo.addProperty("company_id", orgId);
+                weibo.addProperty("content", comment.isEmpty() ? summary : comment + "//" + summary);
+                weibo.addProperty("ctime", System.currentTimeMillis() / 1000);
+                weibo.addProperty("from", "");
+                weibo.addProperty("is_top", 0);
+                weibo.addProperty("forward_of", 0);
+                weibo.addProperty("transpond_id", 0);
+                weibo.addProperty("relevancy", item.get("id").getAsInt());
+                weibo.addProperty("reltype", relType);
+                JsonObject value = new JsonObject();
+                value.addProperty("relevancy", item.get("id").getAsInt());
+                value.addProperty("reltype", relType);
+                JsonObject share = new JsonObject();
+                share.addProperty("type", "share");
+                share.add("value", value);
+                JsonArray typeData = new JsonArray();
+                typeData.add(share);
+                weibo.add("type_data", typeData);
+                req.store.insert("weibos", weibo);
             }
             return null;
         });
@@ -466,6 +522,8 @@ public final class WeiboModule {
         JsonObject original = transpondId > 0 ? store.byId("weibos", transpondId) : null;
         w.add("transpond", original == null ? null : toApi(store, original, me));
         w.addProperty("transpond_has_del", transpondId > 0 && original == null ? 1 : 0);
+        w.addProperty("relevancy", row.has("relevancy") ? row.get("relevancy").getAsInt() : 0);
+        w.addProperty("reltype", row.has("reltype") ? row.get("reltype").getAsInt() : 0);
         w.add("type_data", row.get("type_data"));
         return w;
     }

@@ -39,7 +39,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         mRootView = new FrameLayout(this);
         mRootView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        // Added up front (hidden) so that screens can also find it by SimpleLoadingView.ID.
         mSimpleLoadingView = null;
+        getSimpleLoadingView();
         super.setContentView(mRootView);
     }
 

@@ -18,7 +18,7 @@ import java.util.Map;
 public class PayCodeImageUtil {
 
     /**
-     * 生成边长为 size 像素的二维码图片，内容无法编码时为 null
+     * 生成边长为 size 像素（至少为码本身的大小）的二维码图片，内容无法编码时为 null
      */
     public static Bitmap createQRImage(String content, int size) {
         Map<EncodeHintType, Object> hints = new HashMap<>();
@@ -30,14 +30,17 @@ public class PayCodeImageUtil {
         } catch (WriterException e) {
             return null;
         }
-        int[] pixels = new int[size * size];
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+        // the matrix is never smaller than the code itself, whatever size asks for
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
     }
 }

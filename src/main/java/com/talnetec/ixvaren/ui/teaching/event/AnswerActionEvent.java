@@ -16,14 +16,6 @@ public class AnswerActionEvent {
         this.question = question;
     }
 
-    public CommonAction getAction() {
-        return action;
-    }
-
-    public String getCourseId() {
-        return courseId;
-    }
-
     public TProblem getQuestion() {
         return question;
     }

@@ -16,10 +16,6 @@ public class CommentActionEvent {
         this.comment = comment;
     }
 
-    public CommonAction getAction() {
-        return action;
-    }
-
     public String getCourseId() {
         return courseId;
     }

@@ -16,10 +16,6 @@ public class ReplyActionEvent {
         this.answer = answer;
     }
 
-    public CommonAction getAction() {
-        return action;
-    }
-
     public String getCourseId() {
         return courseId;
     }

@@ -1,0 +1,76 @@
+package com.talnetec.ixvaren.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.talnetec.ixvaren.App;
+import com.talnetec.ixvaren.R;
+import com.talnetec.ixvaren.event.OnPostLogoutEvent;
+import com.talnetec.ixvaren.im.service.IMService;
+import com.talnetec.ixvaren.local.AppLocalCache;
+import com.talnetec.ixvaren.local.data.UserDao;
+import com.talnetec.ixvaren.service.version.ForcibleCloseAppEvent;
+import com.talnetec.ixvaren.ui.main.UpdateOneMainTabViewEvent;
+import com.talnetec.ixvaren.ui.main.manager.MainTabManager;
+import com.talnetec.ixvaren.ui.main.model.MainTabItem;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 主界面：底部为 R.array.main_tab_array 中的各个标签，上面显示当前标签的页面。
+ * 收到退出登录事件时清除登录用户，回到欢迎页重新登录。
+ */
+public class MainActivity extends BaseActivity {
+
+    private MainTabManager tabManager;
+
+    @Override
+    protected boolean needRegisterEventBus() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // A returning user comes here without signing in, so the push service starts here too.
+        startService(new Intent(this, IMService.class));
+
+        tabManager = new MainTabManager(this);
+        tabManager.setupTabs();
+        MainTabItem first = (MainTabItem) tabManager.getItemAt(0).getTag();
+        tabManager.switchTab(first.getTag());
+    }
+
+    public MainTabManager getTabManager() {
+        return tabManager;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateOneMainTabViewEvent(UpdateOneMainTabViewEvent event) {
+        tabManager.updateOneTabView(event.getTag());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPostLogoutEvent(OnPostLogoutEvent event) {
+        if (!TextUtils.isEmpty(event.getMsg())) {
+            Toast.makeText(App.getAppContext(), event.getMsg(), Toast.LENGTH_SHORT).show();
+        }
+        stopService(new Intent(this, IMService.class));
+        UserDao.getInstance().clearUser();
+        AppLocalCache.clearLogin();
+        // Without a stored user the welcome screen goes to the sign-in page.
+        startActivity(new Intent(this, WelcomeActivity.class));
+        finish();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onForcibleCloseAppEvent(ForcibleCloseAppEvent event) {
+        stopService(new Intent(this, IMService.class));
+        finish();
+    }
+}
