@@ -5,119 +5,39 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
-import io.moquette.broker.security.IAuthenticator;
-import io.moquette.broker.security.IAuthorizatorPolicy;
-import io.moquette.broker.subscriptions.Topic;
-
-import java.io.IOException;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Properties;
-import java.util.UUID;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttException;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-
+import stubserver.ImBroker;
 import stubserver.Store;
 import stubserver.StubServer;
 
 /**
  * Personal letters (api/biz/PersonalLetterBiz, module "PersonalLetter"), the organisation tree of
  * the contacts (OrgStructBiz, "OrgStruct"), the user look-ups the contacts use (UserApi "Fuzzy",
- * "address_verification"), the web contacts page (/op/contacts/) and the IM push: an MQTT broker
- * (Moquette) on 127.0.0.1:IM_PORT. A user's app connects with its uid and app token and reads only
- * its own topics "ixvaren/user/{uid}" and "ixvaren/teaching/user/{uid}" (course messages, published
- * by the teaching module through {@link #publish}); what one user sends is published there for every other member
- * as {"category":"pl","data":{"list":...,"message":...}}.
+ * "address_verification") and the web contacts page (/op/contacts/). What one user sends is pushed
+ * through {@link ImBroker} on the topic "ixvaren/user/{uid}" of every other member as
+ * {"category":"pl","data":{"list":...,"message":...}}.
  * Tables: pl_lists {id, type, company_id, from_uid, title, members[], min_max}, pl_messages {id,
  * list_id, from_uid, content, type, type_data, mtime, terminal}; seed structs {id, jid, name, type,
  * parent, user_ids[]} in seed/msg.json.
  */
 public final class ImModule {
 
-    public static final int IM_PORT = 18883;
     public static final String TOPIC_PREFIX = "ixvaren/user/";
-    public static final String TEACHING_TOPIC_PREFIX = "ixvaren/teaching/user/";
-    private static final String PUBLISHER = "stubserver";
-    private static final String PUBLISHER_SECRET = UUID.randomUUID().toString();
-
-    private static Server broker;
-    private static MqttClient publisher;
 
     private ImModule() {
     }
 
     public static void register(StubServer s) {
-        startBroker(s.store);
         registerLetters(s);
         registerContacts(s);
     }
 
     // ---- the push ----
 
-    private static synchronized void startBroker(final Store store) {
-        if (broker != null) {
-            return;
-        }
-        Properties p = new Properties();
-        p.setProperty("host", "127.0.0.1");
-        p.setProperty("port", String.valueOf(IM_PORT));
-        p.setProperty("websocket_port", "disabled");
-        p.setProperty("persistence_enabled", "false");
-        p.setProperty("allow_anonymous", "false");
-        p.setProperty("telemetry_enabled", "false");
-        IAuthenticator auth = (clientId, user, password) -> {
-            if (user == null || password == null) {
-                return false;
-            }
-            String pw = new String(password, StandardCharsets.UTF_8);
-            if (PUBLISHER.equals(user)) {
-                return PUBLISHER_SECRET.equals(pw);
-            }
-            JsonObject u = store.userByToken(pw);
-            return u != null && u.get("id").getAsString().equals(user);
-        };
-        IAuthorizatorPolicy policy = new IAuthorizatorPolicy() {
-            public boolean canWrite(Topic topic, String user, String client) {
-                return PUBLISHER.equals(user);
-            }
-
-            public boolean canRead(Topic topic, String user, String client) {
-                return topic.toString().equals(TOPIC_PREFIX + user)
-                        || topic.toString().equals(TEACHING_TOPIC_PREFIX + user);
-            }
-        };
-        try {
-            Server server = new Server();
-            server.startServer(new MemoryConfig(p), Collections.emptyList(), null, auth, policy);
-            broker = server;
-        } catch (IOException e) {
-            if (!(e instanceof BindException) && !(e.getCause() instanceof BindException)) {
-                throw new IllegalStateException(e);
-            }
-            // another server in this JVM already runs the broker
-        }
-    }
-
-    private static synchronized MqttClient publisher() throws MqttException {
-        if (publisher == null || !publisher.isConnected()) {
-            publisher = new MqttClient("tcp://127.0.0.1:" + IM_PORT, PUBLISHER + UUID.randomUUID(), new MemoryPersistence());
-            MqttConnectOptions o = new MqttConnectOptions();
-            o.setUserName(PUBLISHER);
-            o.setPassword(PUBLISHER_SECRET.toCharArray());
-            publisher.connect(o);
-        }
-        return publisher;
-    }
-
     /** Publishes the list and message to every member but the sender, each with his view of the list. */
     private static void push(Store store, JsonObject list, JsonObject msg, int exceptUid, String extraAction,
-                             JsonArray alsoTo) throws StubServer.ApiError {
+                             JsonArray alsoTo) {
         JsonArray to = list.getAsJsonArray("members").deepCopy();
         if (alsoTo != null) {
             to.addAll(alsoTo);
@@ -134,16 +54,7 @@ public final class ImModule {
             JsonObject o = new JsonObject();
             o.addProperty("category", "pl");
             o.add("data", data);
-            publish(TOPIC_PREFIX + uid, o);
-        }
-    }
-
-    /** Publishes a push ({"category":..., "data":...}) on a topic; other modules push through this too. */
-    public static void publish(String topic, JsonObject push) throws StubServer.ApiError {
-        try {
-            publisher().publish(topic, StubServer.GSON.toJson(push).getBytes(StandardCharsets.UTF_8), 1, false);
-        } catch (MqttException ex) {
-            throw new StubServer.ApiError("推送失败: " + ex.getMessage());
+            ImBroker.publish(TOPIC_PREFIX + uid, o);
         }
     }
 
