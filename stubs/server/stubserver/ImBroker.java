@@ -24,6 +24,7 @@ public final class ImBroker {
 
     public static final int PORT = 18883;
     private static Server broker;
+    private static StubServer owner;
 
     private ImBroker() {
     }
@@ -49,6 +50,19 @@ public final class ImBroker {
             throw new UncheckedIOException(e);
         }
         broker = server;
+        owner = s;
+    }
+
+    /**
+     * Disconnects every client by starting the broker afresh (for tests: push connections of one
+     * test's app must not live on into the next one's).
+     */
+    public static synchronized void dropClients() {
+        if (broker != null && !broker.listConnectedClients().isEmpty()) {
+            broker.stopServer();
+            broker = null;
+            start(owner);
+        }
     }
 
     /** Sends the message (QoS 1) to whoever subscribed to the topic. */

@@ -15,6 +15,10 @@ public final class Users {
         JsonObject user = row.deepCopy();
         user.remove("password");
         user.remove("orgs");
+        // the user's code (学工号): the row's "code", else its id, as MyModule.codeOf
+        if (!user.has("code")) {
+            user.addProperty("code", row.get("id").getAsString());
+        }
         JsonArray orgs = new JsonArray();
         if (row.has("orgs")) {
             for (JsonElement id : row.getAsJsonArray("orgs")) {

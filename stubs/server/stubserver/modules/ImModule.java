@@ -36,7 +36,7 @@ public final class ImModule {
     // ---- the push ----
 
     /** Publishes the list and message to every member but the sender, each with his view of the list. */
-    private static void push(Store store, JsonObject list, JsonObject msg, int exceptUid, String extraAction,
+    static void push(Store store, JsonObject list, JsonObject msg, int exceptUid, String extraAction,
                              JsonArray alsoTo) {
         JsonArray to = list.getAsJsonArray("members").deepCopy();
         if (alsoTo != null) {
@@ -203,7 +203,7 @@ public final class ImModule {
         return list;
     }
 
-    private static JsonObject dualList(Store store, int a, int b, int companyId) throws StubServer.ApiError {
+    static JsonObject dualList(Store store, int a, int b, int companyId) throws StubServer.ApiError {
         if (store.byId("users", b) == null) {
             throw new StubServer.ApiError("用户不存在");
         }
@@ -231,7 +231,7 @@ public final class ImModule {
         return store.insert("pl_lists", l);
     }
 
-    private static JsonObject letter(StubServer.Req req, JsonObject list, int me) {
+    static JsonObject letter(StubServer.Req req, JsonObject list, int me) {
         String content = req.get("content") == null ? "" : req.get("content");
         return addMessage(req.store, list, me, 1, content, typeData(req));
     }
@@ -292,10 +292,12 @@ public final class ImModule {
         return o;
     }
 
-    /** {"list": the list as the viewer sees it, "message": the message} */
+    /** {"list": the list as the viewer sees it, with this message as its last_message, "message": the message} */
     private static JsonObject reply(Store store, JsonObject list, JsonObject msg, int viewer) {
         JsonObject o = new JsonObject();
-        o.add("list", listToApi(store, list, viewer));
+        JsonObject l = listToApi(store, list, viewer);
+        l.add("last_message", msgToApi(store, msg));
+        o.add("list", l);
         o.add("message", msgToApi(store, msg));
         return o;
     }

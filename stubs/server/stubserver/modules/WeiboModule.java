@@ -687,12 +687,14 @@ public final class WeiboModule {
         }
     }
 
+    /** The voice object; none when empty or "[]", as the app sends for no voice */
     private static JsonObject parseObject(String json) throws ApiError {
         if (empty(json)) {
             return null;
         }
         try {
-            return JsonParser.parseString(json).getAsJsonObject();
+            JsonElement e = JsonParser.parseString(json);
+            return e.isJsonArray() && e.getAsJsonArray().size() == 0 ? null : e.getAsJsonObject();
         } catch (RuntimeException e) {
             throw new ApiError("语音格式错误");
         }

@@ -31,6 +31,11 @@ public class FaceSDKManager {
         Log.e(TAG, "人脸识别授权失败(" + licenseID + ", " + licenseFileName + ")：本机不提供人脸识别");
     }
 
+    /** Whether init's licence check passed: never, on this machine. */
+    public boolean isLicenseValid() {
+        return false;
+    }
+
     /** The locked tracker: it takes settings and detects nothing. */
     public FaceTracker getFaceTracker(Context context) {
         if (faceTracker == null) {

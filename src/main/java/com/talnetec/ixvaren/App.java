@@ -169,6 +169,9 @@ public class App extends Application {
         // 初始化定位
         locationService = new LocationService(getApplicationContext());
         mVibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+        // 屏幕尺寸（界面按它计算码图、宫格等的大小）
+        setScreenWidth(getResources().getDisplayMetrics().widthPixels);
+        setScreenHeight(getResources().getDisplayMetrics().heightPixels);
     }
 
 

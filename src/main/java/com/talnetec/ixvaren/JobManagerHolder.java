@@ -19,6 +19,7 @@ public class JobManagerHolder {
     private JobManager publishPersonalLetterJobManager;
     private JobManager publishOneStepRelationMessageJobManager;
     private JobManager publishTCourseMessageJobManager;
+    private JobManager publishMeetingMessageJobManager;
 
     private JobManagerHolder() {
     }
@@ -68,6 +69,13 @@ public class JobManagerHolder {
             publishTCourseMessageJobManager = createJobManager("publish_tcourse_message");
         }
         return publishTCourseMessageJobManager;
+    }
+
+    public synchronized JobManager getPublishMeetingMessageJobManager() {
+        if (publishMeetingMessageJobManager == null) {
+            publishMeetingMessageJobManager = createJobManager("publish_meeting_message");
+        }
+        return publishMeetingMessageJobManager;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.ixvaren.centerplatform.model.OPAuthInfo;
+import cn.ixvaren.centerplatform.utils.OPCacheUtil;
+
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talnetec.ixvaren.api.biz.UserBiz;
 import com.talnetec.ixvaren.local.AppLocalCache;
@@ -16,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 
+import stubserver.ImBroker;
 import stubserver.StubServer;
 import stubserver.Users;
 
@@ -45,17 +50,22 @@ public final class TestSupport {
     public static StubServer reset() throws Exception {
         StubServer s = server();
         s.store.reset();
+        ImBroker.dropClients();
+        setStatic(JobManagerHolder.class, "instance", null);
         setStatic(App.class, "mCurrentUser", null);
         setStatic(App.class, "mToken", null);
         setStatic(EventBus.class, "defaultInstance", null);
         return s;
     }
 
-    /** Signs in as the app does after the OP login: app token for an OP token, user, cached. */
+    /** Signs in as the app does after the OP login: OP token cached, app token for it, user, cached. */
     public static User signIn(String account) throws Exception {
         StubServer s = server();
         JsonObject row = Users.byAccount(s.store, account);
         String opToken = s.store.issueToken(row.get("id").getAsInt());
+        JsonObject opAuth = new JsonObject();
+        opAuth.addProperty("access_token", opToken);
+        OPCacheUtil.saveAuthInfo(new Gson().fromJson(opAuth, OPAuthInfo.class));
         Token token = UserBiz.accessToken(opToken, App.getAppContext().getString(R.string.op_client_id));
         User user = UserBiz.getUserInfo(token.getAccessToken());
         App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);

@@ -38,11 +38,16 @@ public abstract class BaseJsApi {
     }
 
     /**
-     * @param data 已是 json 的数据（如 "\"\""、对象），为空时按空字符串
+     * @param data 已是 json 的数据（如 "\"\""、对象、数组），其他文本（如组织名称）按字符串；为空时按空字符串
      */
     public static String buildResultMsg(int code, String message, String data) {
+        if (data == null || data.isEmpty()) {
+            data = "\"\"";
+        } else if (!data.startsWith("{") && !data.startsWith("[") && !data.startsWith("\"")) {
+            data = org.json.JSONObject.quote(data);
+        }
         return "{\"code\": " + code + ",\"message\": " + org.json.JSONObject.quote(message == null ? "" : message)
-                + ",\"data\": " + (data == null || data.isEmpty() ? "\"\"" : data) + "}";
+                + ",\"data\": " + data + "}";
     }
 
     public boolean isConfigResultStatus() {

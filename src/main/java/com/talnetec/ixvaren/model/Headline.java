@@ -8,16 +8,10 @@ import com.google.gson.annotations.SerializedName;
 public class Headline extends BaseModel {
     private static final long serialVersionUID = 1L;
 
-    @SerializedName("id")
-    private int id;
     @SerializedName("title")
     private String title;
     @SerializedName("url")
     private String url;
-
-    public int getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;

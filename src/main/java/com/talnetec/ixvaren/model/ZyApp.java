@@ -20,6 +20,7 @@ import com.talnetec.ixvaren.ui.home.app.group.GroupListActivity;
 import com.talnetec.ixvaren.ui.home.app.supply_demand.SupplyDemandActivity;
 import com.talnetec.ixvaren.ui.home.app.timetable.TimeTableActivity;
 import com.talnetec.ixvaren.ui.home.app.topic.TopicActivity;
+import com.talnetec.ixvaren.ui.message.mass_send.MassSendHistoryActivity;
 import com.talnetec.ixvaren.ui.message.meeting.MeetingListActivity;
 import com.talnetec.ixvaren.ui.message.serving.ServingListActivity;
 import com.talnetec.ixvaren.util.ui.WebAppActivity;
@@ -52,6 +53,7 @@ public class ZyApp extends BaseModel {
     public static final String CODE_ELECTIVE = "elective";
     public static final String CODE_TIMETABLE = "timetable";
     public static final String CODE_ASSET = "asset";
+    public static final String CODE_MASS_SEND = "mass_send";
 
     private static final ZyApp WEIBO_NATIVE_APP = new ZyApp();
 
@@ -158,6 +160,8 @@ public class ZyApp extends BaseModel {
             return new Intent(context, TimeTableActivity.class);
         } else if (CODE_ASSET.equals(code)) {
             return new Intent(context, AssetSearchActivity.class);
+        } else if (CODE_MASS_SEND.equals(code)) {
+            return new Intent(context, MassSendHistoryActivity.class);
         }
         return null;
     }
@@ -178,10 +182,6 @@ public class ZyApp extends BaseModel {
             return icon;
         }
         return AppConfig.SERVER_STORAGE_APP_URL + icon;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public AppCategory getCategory() {
@@ -258,8 +258,6 @@ public class ZyApp extends BaseModel {
     public static class AppCategory extends BaseModel {
         private static final long serialVersionUID = 1L;
 
-        @SerializedName("id")
-        private int id;
         @SerializedName("name")
         private String name;
         @SerializedName("sort")

@@ -18,6 +18,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     /** 内容的根，等待视图加在它上面 */
     protected FrameLayout mRootView;
 
+    /** 内容的容器（即 mRootView），界面可以设置它的背景 */
+    protected FrameLayout llContentContainer;
+
     private SimpleLoadingView mSimpleLoadingView;
 
     @Override
@@ -37,6 +40,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void setContentView(View view) {
         mRootView = new FrameLayout(this);
+        llContentContainer = mRootView;
         mRootView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // Added up front (hidden) so that screens can also find it by SimpleLoadingView.ID.

@@ -30,9 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import com.talnetec.ixvaren.TestSupport;
 
 import stubserver.StubServer;
 
@@ -54,18 +54,10 @@ public class OPSignInTest {
     private static StubServer server;
     private final List<String> invalidAuthMessages = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void initSdk() {
+    public void initSdk() throws Exception {
+        server = TestSupport.server();
+        server.store.reset();
         OPConfig.init(RuntimeEnvironment.getApplication(), "ixvaren_android", "secret",
                 server.base() + "op/", msg -> invalidAuthMessages.add(msg));
         OPCacheUtil.clearAuthInfo();

@@ -11,7 +11,12 @@ import com.talnetec.ixvaren.im.manager.MessageNotificationManager;
 import com.talnetec.ixvaren.im.model.IMRelatedActivityStatus;
 import com.talnetec.ixvaren.im.processor.MessageProcessor;
 import com.talnetec.ixvaren.im.processor.message.FreshmanProcessor;
+import com.talnetec.ixvaren.im.processor.message.MeetingMessageProcessor;
+import com.talnetec.ixvaren.im.processor.message.NoticeCenterMessageProcessor;
+import com.talnetec.ixvaren.im.processor.message.OneStepRelationMessageProcessor;
 import com.talnetec.ixvaren.im.processor.message.PersonalLetterProcessor;
+import com.talnetec.ixvaren.im.processor.message.RemindMessageProcessor;
+import com.talnetec.ixvaren.im.processor.message.ServingMessageProcessor;
 import com.talnetec.ixvaren.im.processor.message.TCourseMessageProcessor;
 import com.talnetec.ixvaren.model.User;
 import com.talnetec.ixvaren.ui.teaching.event.ClearNotificationEvent;
@@ -62,6 +67,11 @@ public class IMService extends Service implements MqttCallbackExtended {
         processors.put("pl", new PersonalLetterProcessor());
         processors.put("freshman", new FreshmanProcessor());
         processors.put("tcourse_message", new TCourseMessageProcessor());
+        processors.put("meeting", new MeetingMessageProcessor());
+        processors.put("serving", new ServingMessageProcessor());
+        processors.put("one_step_relation", new OneStepRelationMessageProcessor());
+        processors.put("notice_center", new NoticeCenterMessageProcessor());
+        processors.put("remind", new RemindMessageProcessor());
         notificationManager = new MessageNotificationManager(this);
         EventBus.getDefault().register(this);
     }

@@ -16,18 +16,35 @@ import com.talnetec.ixvaren.AppConfig;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.adapter.ZYAdapter;
 import com.talnetec.ixvaren.api.biz.task.EasyLocalTask;
+import com.talnetec.ixvaren.local.data.MeetingDao;
+import com.talnetec.ixvaren.local.data.NoticeCenterMessageDao;
+import com.talnetec.ixvaren.local.data.OneStepRelationDao;
 import com.talnetec.ixvaren.local.data.PLMsgGroupDao;
+import com.talnetec.ixvaren.local.data.ServingDao;
 import com.talnetec.ixvaren.model.BaseModel;
+import com.talnetec.ixvaren.model.Meeting;
 import com.talnetec.ixvaren.model.MessageGroup;
+import com.talnetec.ixvaren.model.NoticeCenter;
+import com.talnetec.ixvaren.model.OneStepRelation;
 import com.talnetec.ixvaren.model.PLMessage;
+import com.talnetec.ixvaren.model.Serving;
 import com.talnetec.ixvaren.ui.main.BaseMainTabFragment;
 import com.talnetec.ixvaren.ui.main.UpdateOneMainTabViewEvent;
 import com.talnetec.ixvaren.ui.main.model.MainTabItemTag;
 import com.talnetec.ixvaren.ui.message.event.ClearPlMsgEvent;
 import com.talnetec.ixvaren.ui.message.event.ExtraAction;
+import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateMeetingAndMeetingMessageEvent;
+import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateNoticeCenterMessageEvent;
+import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateOneStepRelationAndMessageEvent;
 import com.talnetec.ixvaren.ui.message.event.InsertOrUpdatePlMsgGroupAndPlMsgEvent;
+import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateServingAndServingMessageEvent;
+import com.talnetec.ixvaren.ui.message.meeting.MeetingMessageActivity1;
+import com.talnetec.ixvaren.ui.message.notice_center.NoticeCenterMessageListActivity;
+import com.talnetec.ixvaren.ui.message.osr.OneStepRelationMessageListActivity;
 import com.talnetec.ixvaren.ui.message.pl.CreateMessageActivity;
 import com.talnetec.ixvaren.ui.message.pl.PersonalLetterListActivity;
+import com.talnetec.ixvaren.ui.message.search.SearchActivity;
+import com.talnetec.ixvaren.ui.message.serving.ServingMessageActivity1;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +55,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 消息标签页：私信会话列表，最近的在前，带未读数。推送到达、本地发送、改名、退出等都通过
+ * 消息标签页：私信、会议、服务号、一步关联和通知中心的会话列表，最近的在前，带未读数。推送到达、本地发送、改名、退出等都通过
  * InsertOrUpdatePlMsgGroupAndPlMsgEvent 更新列表，并刷新底部标签上的未读数。
  */
 public class MessageFragment extends BaseMainTabFragment implements View.OnClickListener {
@@ -61,6 +78,8 @@ public class MessageFragment extends BaseMainTabFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         findViewById(R.id.iv_create_message).setOnClickListener(this);
+        ((TextView) findViewById(R.id.header_left)).setText(R.string.search);
+        findViewById(R.id.header_left).setOnClickListener(this);
         tvEmpty = (TextView) findViewById(R.id.tv_empty);
         ListView lv = (ListView) findViewById(R.id.lv_message_group);
         adapter = new MessageGroupAdapter();
@@ -75,14 +94,22 @@ public class MessageFragment extends BaseMainTabFragment implements View.OnClick
     }
 
     private void loadGroups() {
-        new EasyLocalTask<Void, List<PLMessage>>() {
+        new EasyLocalTask<Void, List<MessageGroup>>() {
             @Override
-            protected List<PLMessage> doInBackground(Void... params) {
-                return PLMsgGroupDao.getInstance().getAllPlGroups();
+            protected List<MessageGroup> doInBackground(Void... params) {
+                // 私信、会议、服务号、一步关联，有通知时再加通知中心
+                List<MessageGroup> groups = new ArrayList<MessageGroup>(PLMsgGroupDao.getInstance().getAllPlGroups());
+                groups.addAll(MeetingDao.getInstance().getAll());
+                groups.addAll(ServingDao.getInstance().getAll());
+                groups.addAll(OneStepRelationDao.getInstance().getAll());
+                if (NoticeCenterMessageDao.getInstance().getLatest() != null) {
+                    groups.add(NoticeCenter.getInstance());
+                }
+                return groups;
             }
 
             @Override
-            protected void onPostExecute(List<PLMessage> result) {
+            protected void onPostExecute(List<MessageGroup> result) {
                 groupList.clear();
                 groupList.addAll(result);
                 updateViews();
@@ -91,13 +118,22 @@ public class MessageFragment extends BaseMainTabFragment implements View.OnClick
     }
 
     private void openGroup(MessageGroup group) {
+        group.resetNewMessageCount();
+        group.resetNewMessageCache();
+        updateViews();
         if (group instanceof PLMessage) {
-            group.resetNewMessageCount();
-            group.resetNewMessageCache();
-            updateViews();
             Intent intent = new Intent(getActivity(), PersonalLetterListActivity.class);
             intent.putExtra("pl_group", group);
             startActivity(intent);
+        } else if (group instanceof Meeting) {
+            startActivity(new Intent(getActivity(), MeetingMessageActivity1.class).putExtra("meeting", group));
+        } else if (group instanceof Serving) {
+            startActivity(new Intent(getActivity(), ServingMessageActivity1.class).putExtra("serving", group));
+        } else if (group instanceof OneStepRelation) {
+            startActivity(new Intent(getActivity(), OneStepRelationMessageListActivity.class)
+                    .putExtra("one_step_relation", group));
+        } else if (group instanceof NoticeCenter) {
+            startActivity(new Intent(getActivity(), NoticeCenterMessageListActivity.class));
         }
     }
 
@@ -107,6 +143,8 @@ public class MessageFragment extends BaseMainTabFragment implements View.OnClick
             Intent intent = new Intent(getActivity(), CreateMessageActivity.class);
             intent.putExtra(AppConfig.ActionCode.ACTION_KEY, 57);
             startActivity(intent);
+        } else if (v.getId() == R.id.header_left) {
+            startActivity(new Intent(getActivity(), SearchActivity.class));
         }
     }
 
@@ -172,6 +210,27 @@ public class MessageFragment extends BaseMainTabFragment implements View.OnClick
             }
         }
         updateViews();
+    }
+
+    /** 会议、服务号、一步关联和通知中心的变化：重新读出本地的会话 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInsertOrUpdateMeetingAndMeetingMessageEvent(InsertOrUpdateMeetingAndMeetingMessageEvent event) {
+        loadGroups();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInsertOrUpdateServingAndServingMessageEvent(InsertOrUpdateServingAndServingMessageEvent event) {
+        loadGroups();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInsertOrUpdateOneStepRelationAndMessageEvent(InsertOrUpdateOneStepRelationAndMessageEvent event) {
+        loadGroups();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInsertOrUpdateNoticeCenterMessageEvent(InsertOrUpdateNoticeCenterMessageEvent event) {
+        loadGroups();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -53,6 +53,7 @@ import com.talnetec.ixvaren.AppConfig;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
 import com.talnetec.ixvaren.dsbridge.JsApiManager;
+import com.talnetec.ixvaren.dsbridge.JsRuntimeApi;
 import com.talnetec.ixvaren.dsbridge.biz.OpenAuthBiz;
 import com.talnetec.ixvaren.dsbridge.event.CloseWebDSBridgeActivityEvent;
 import com.talnetec.ixvaren.dsbridge.event.OpenScannerActivityEvent;
@@ -1027,7 +1028,7 @@ public class WebActivity extends BaseHeaderActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenScannerActivityEvent(OpenScannerActivityEvent event) {
-
+        ZXingScanActivity.start(this, JsRuntimeApi.TYPE_SCAN);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1155,6 +1156,8 @@ public class WebActivity extends BaseHeaderActivity {
     private void backLocationInofToWeb(String callBack, Location location) {
         locationMap.put("latitude", "" + location.getLatitude());
         locationMap.put("longitude", "" + location.getLongitude());
+        latitude = locationMap.get("latitude");
+        longitude = locationMap.get("longitude");
         if (callBack != null) {
             String jsStr = "javascript:" + callBack + "('" + gson.toJson(locationMap) + "')";
             App.Logger.e("DevLog", jsStr);
@@ -1181,6 +1184,8 @@ public class WebActivity extends BaseHeaderActivity {
             // scan result is passed as an escaped JS string literal
             String jsStr = "javascript:" + callBack + "(" + gson.toJson(scanResult) + ")";
             webView.loadUrl(jsStr);
+        } else if (JsRuntimeApi.TYPE_SCAN.equals(actionId)) {
+            jsApiManager.handlerResult(JsRuntimeApi.TYPE_SCAN, scanResult, 1);
         }
     }
 

@@ -56,10 +56,23 @@ public class AppTabTest {
     public void setUp() throws Exception {
         server = TestSupport.reset();
         TestSupport.signIn("zhangsan");
+        startMain();
+    }
+
+    private void startMain() {
         // signed in on the OP platform too: its apps join the server's
         OPCacheUtil.saveAuthInfo(new Gson().fromJson("{\"access_token\":\"" + server.store.issueToken(1) + "\"}",
                 OPAuthInfo.class));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** For the tests of the apps: the signed-in user opens the App tab and taps that home app; the intent it starts. */
+    public static Intent openHomeApp(StubServer server, String name) throws Exception {
+        AppTabTest user = new AppTabTest();
+        user.server = server;
+        user.startMain();
+        clickApp(user.openAppTab(), name);
+        return shadowOf(user.main).getNextStartedActivity();
     }
 
     /** Opens the App tab as the user does and waits for its apps. */

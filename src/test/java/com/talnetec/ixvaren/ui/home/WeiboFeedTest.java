@@ -24,7 +24,6 @@ import com.talnetec.ixvaren.model.Comment;
 import com.talnetec.ixvaren.model.Topic;
 import com.talnetec.ixvaren.model.Weibo;
 import com.talnetec.ixvaren.model.WeiboLikedUser;
-import com.talnetec.ixvaren.model.ZyApp;
 import com.talnetec.ixvaren.ui.home.action.XXListView;
 import com.talnetec.ixvaren.ui.home.app.topic.TopicActivity;
 import com.talnetec.ixvaren.ui.home.app.topic.TopicListView;

@@ -23,6 +23,7 @@ import cn.ixvaren.android.utils.image.select.event.OnSelectImageMultipleEvent;
 import cn.ixvaren.android.utils.image.select.impl.LocalImage;
 import cn.ixvaren.android.view.voice.RecordVoiceView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talnetec.ixvaren.App;
@@ -33,6 +34,8 @@ import com.talnetec.ixvaren.model.Comment;
 import com.talnetec.ixvaren.model.SupplyDemand;
 import com.talnetec.ixvaren.model.Weibo;
 import com.talnetec.ixvaren.ui.home.action.XXListView;
+import com.talnetec.ixvaren.ui.home.app.cloud_disk.event.OnSelectedCloudFileOkEvent;
+import com.talnetec.ixvaren.ui.home.app.cloud_disk.model.CloudNode;
 import com.talnetec.ixvaren.ui.home.app.supply_demand.SupplyDemandDetailActivity;
 import com.talnetec.ixvaren.ui.home.app.topic.ChooseTopicActivity;
 import com.talnetec.ixvaren.ui.model.MemberItem;
@@ -87,6 +90,13 @@ public class WeiboPublishTest {
         images.add(new LocalImage(file("b.png").getAbsolutePath()));
         EventBus.getDefault().post(new OnSelectImageMultipleEvent(requesterId, images));
 
+        // a file of the cloud disk, from its picker
+        create.findViewById(R.id.ll_chosen_more_more_cloud_files).performClick();
+        long cloudRequestId = shadowOf(create).getNextStartedActivity().getLongExtra("request_id", 0);
+        ArrayList<CloudNode> cloudFiles = new ArrayList<CloudNode>();
+        cloudFiles.add(new Gson().fromJson("{\"id\":3,\"name\":\"课程安排.docx\",\"is_dir\":0}", CloudNode.class));
+        EventBus.getDefault().post(new OnSelectedCloudFileOkEvent(cloudRequestId, cloudFiles));
+
         // a voice clip: the recorder hands its file to the screen
         create.findViewById(R.id.ll_mic).performClick();
         RecordVoiceView recordView = (RecordVoiceView) create.findViewById(R.id.record_voice);
@@ -116,7 +126,7 @@ public class WeiboPublishTest {
         create.findViewById(R.id.header_right).performClick();
         TestSupport.waitFor(() -> weibosWith(text).size() == 2);
         JsonObject sent = weibosWith(text).get(0);
-        assertEquals("[image, image, video, voice]", types(sent));
+        assertEquals("[image, image, video, voice, cloud_file]", types(sent));
         assertEquals(2, weibosWith(text).get(1).get("company_id").getAsInt());
 
         // at the top of this organisation's feed, and of the other one's
@@ -265,7 +275,7 @@ public class WeiboPublishTest {
 
         ChooseFollowedUserListActivity followed = Robolectric.buildActivity(ChooseFollowedUserListActivity.class)
                 .setup().get();
-        assertEquals("[李四]", chooseFirstMember(followed));
+        assertEquals("[lisi]", chooseFirstMember(followed));
 
         // a topic from the list, into the weibo being written
         CreateWeiboActivity create = openCreate(WeiboTestSupport.openFeed());

@@ -2,7 +2,6 @@ package com.talnetec.ixvaren.ui.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.model.BaseModel;
 import com.talnetec.ixvaren.model.Weibo;
-import com.talnetec.ixvaren.model.ZyApp;
 import com.talnetec.ixvaren.ui.listview.BaseListView;
 
 import java.lang.reflect.Field;
@@ -39,11 +37,9 @@ final class WeiboTestSupport {
         return TestSupport.reset();
     }
 
-    /** The weibo app as the App tab opens it, its organisation feed loaded */
+    /** The weibo app opened from the App tab's grid, its organisation feed loaded */
     static HomeActivity openFeed() throws Exception {
-        Activity appTab = Robolectric.buildActivity(Activity.class).setup().get();
-        ZyApp.getWeiboNativeAppInstance().onClickApp(appTab);
-        Intent intent = shadowOf(appTab).getNextStartedActivity();
+        Intent intent = AppTabTest.openHomeApp(TestSupport.server(), "学圈");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         BaseListView list = (BaseListView) home.findViewById(R.id.lv_org_weibo);
         TestSupport.waitFor(() -> !list.isRefreshOrLoading() && !list.getListData().isEmpty());

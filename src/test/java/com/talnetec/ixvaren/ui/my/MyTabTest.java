@@ -28,6 +28,8 @@ import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.api.biz.TerminalBiz;
+import com.talnetec.ixvaren.local.data.FollowedUserDao;
+import com.talnetec.ixvaren.model.Employee;
 import com.talnetec.ixvaren.model.User;
 import com.talnetec.ixvaren.model.Weibo;
 import com.talnetec.ixvaren.ui.MainActivity;
@@ -152,7 +154,9 @@ public class MyTabTest {
     public void editedProfileAndAvatarAreKeptAfterARestart() throws Exception {
         // the profile items the server lists come with an account sign-in (BindingAccountActivity)
         TerminalConfigUtil.saveTerminalConfig(TerminalBiz.getTerminalConfig(App.getToken()));
-        MyDetailInfoActivity detail = Robolectric.buildActivity(MyDetailInfoActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMyTab(main).getView().findViewById(R.id.ll_header).performClick();
+        MyDetailInfoActivity detail = next(main, MyDetailInfoActivity.class);
         LinearLayout rows = (LinearLayout) detail.findViewById(R.id.ll_info_item_container);
 
         rows.findViewById(R.id.id1).performClick();
@@ -193,8 +197,10 @@ public class MyTabTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        String oldFace = App.getCurrentUser().getFace();
         EventBus.getDefault().post(new OnSelectImageSingleEvent(requesterId, new LocalImage(picture.getAbsolutePath())));
-        TestSupport.waitFor(() -> !row.get("face").getAsString().isEmpty());
+        TestSupport.waitFor(() -> !oldFace.equals(App.getCurrentUser().getFace()));
+        assertEquals(row.get("face").getAsString(), App.getCurrentUser().getFace());
 
         assertEquals("张老师", row.get("username").getAsString());
         assertEquals("学而不厌", row.get("mood").getAsString());
@@ -218,20 +224,24 @@ public class MyTabTest {
         View follow = info.findViewById(R.id.iv_follow_state);
         assertEquals(View.VISIBLE, follow.getVisibility());
 
+        // wangwu already follows zhangsan: following back makes it mutual
         follow.performClick();
-        TestSupport.waitFor(() -> "havefollow".equals(followState(1, 3)));
+        TestSupport.waitFor(() -> followedLocally(3));
+        assertEquals("eachfollow", followState(1, 3));
         follow.performClick();
-        TestSupport.waitFor(() -> "unfollow".equals(followState(1, 3)));
+        TestSupport.waitFor(() -> !followedLocally(3));
+        assertEquals("unfollow", followState(1, 3));
 
         info.findViewById(R.id.tv_blacklist).performClick();
-        TestSupport.waitFor(() -> server.store.table("blacklists").size() == 1);
-        assertEquals("已添加到黑名单", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> "已添加到黑名单".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store.table("blacklists").size());
         ManageBlacklistActivity blacklist = Robolectric.buildActivity(ManageBlacklistActivity.class).setup().get();
         ListView lv = (ListView) blacklist.findViewById(R.id.lv);
         TestSupport.waitFor(() -> rows(lv) == 1);
         assertEquals("wangwu", text(row(lv, 0), R.id.tv_name));
         info.findViewById(R.id.tv_blacklist).performClick();
-        TestSupport.waitFor(() -> server.store.table("blacklists").size() == 0);
+        TestSupport.waitFor(() -> "已移出黑名单".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.store.table("blacklists").size());
         assertEquals(0, rows(lv));
 
         info.findViewById(R.id.tv_action_name).performClick();
@@ -242,6 +252,16 @@ public class MyTabTest {
         info.findViewById(R.id.header_right).performClick();
         Intent letter = shadowOf(info).getNextStartedActivity();
         assertEquals("com.talnetec.ixvaren.ui.message.pl.PersonalLetterListActivity", letter.getComponent().getClassName());
+    }
+
+    /** The app's own list of the users it follows (kept on each follow and unfollow). */
+    private static boolean followedLocally(int uid) {
+        for (Employee e : FollowedUserDao.getInstance().getEmployeeList()) {
+            if (e.getId() == uid) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String followState(int uid, int fid) {
@@ -257,8 +277,10 @@ public class MyTabTest {
 
     @Test
     public void myWeibosAndFavourites() throws Exception {
-        UserWeiboActivity mine = Robolectric.buildActivity(UserWeiboActivity.class,
-                new Intent().putExtra("user", App.getCurrentUser())).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = openMyTab(main).getView();
+        tab.findViewById(R.id.ll_weibo).performClick();
+        UserWeiboActivity mine = next(main, UserWeiboActivity.class);
         assertEquals("我的微博", text(mine, R.id.header_center));
         UserWeiboListView lv = (UserWeiboListView) mine.findViewById(R.id.lv_user_weibo);
         int count = 0;
@@ -271,7 +293,8 @@ public class MyTabTest {
             assertEquals(1, ((Weibo) weibo).getUid());
         }
 
-        FavoriteWeiboActivity favourites = Robolectric.buildActivity(FavoriteWeiboActivity.class).setup().get();
+        tab.findViewById(R.id.ll_favorite).performClick();
+        FavoriteWeiboActivity favourites = next(main, FavoriteWeiboActivity.class);
         FavoriteWeiboListView fv = (FavoriteWeiboListView) favourites.findViewById(R.id.lv_favorite_weibo);
         TestSupport.waitFor(() -> !fv.isRefreshOrLoading() && fv.getListData().size() == 1);
         assertEquals(1, ((Weibo) fv.getListData().get(0)).getWeiboId());
@@ -280,15 +303,16 @@ public class MyTabTest {
 
     @Test
     public void followingsAndFollowersOpenTheirUsers() throws Exception {
-        User me = App.getCurrentUser();
-        FollowedActivity followed = Robolectric.buildActivity(FollowedActivity.class,
-                new Intent().putExtra("user", me)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = openMyTab(main).getView();
+        tab.findViewById(R.id.ll_followed).performClick();
+        FollowedActivity followed = next(main, FollowedActivity.class);
         ListView lvFollowed = (ListView) followed.findViewById(R.id.lv_followed_user);
         TestSupport.waitFor(() -> rows(lvFollowed) == 1);
         assertEquals("lisi", text(row(lvFollowed, 0), R.id.tv_name));
 
-        FollowerActivity follower = Robolectric.buildActivity(FollowerActivity.class,
-                new Intent().putExtra("user", me)).setup().get();
+        tab.findViewById(R.id.ll_follower).performClick();
+        FollowerActivity follower = next(main, FollowerActivity.class);
         ListView lvFollower = (ListView) follower.findViewById(R.id.lv_follower_user);
         TestSupport.waitFor(() -> rows(lvFollower) == 2);
         assertEquals("wangwu", text(row(lvFollower, 1), R.id.tv_name));
@@ -329,7 +353,9 @@ public class MyTabTest {
 
     @Test
     public void settingsShowAboutAndSendFeedback() throws Exception {
-        MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMyTab(main).getView().findViewById(R.id.tv_settings).performClick();
+        MySettingActivity settings = next(main, MySettingActivity.class);
         settings.findViewById(R.id.tv_about).performClick();
         AboutActivity about = next(settings, AboutActivity.class);
         assertTrue(text(about, R.id.tv_version).startsWith("当前版本："));

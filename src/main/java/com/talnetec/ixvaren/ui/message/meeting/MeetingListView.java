@@ -9,7 +9,7 @@ import cn.ixvaren.exceptions.ZYException;
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.api.biz.MeetingBiz;
 import com.talnetec.ixvaren.model.BaseModel;
-import com.talnetec.ixvaren.model.Serving;
+import com.talnetec.ixvaren.model.Meeting;
 import com.talnetec.ixvaren.ui.listview.BaseListView;
 import com.talnetec.ixvaren.util.OnSearchSuccessListener;
 
@@ -66,10 +66,10 @@ public class MeetingListView extends BaseListView {
 	@Override
 	protected List<BaseModel> doRefreshFooter() throws BizFailure, ZYException {
 		// Paging uses the id of the last loaded item as the cursor. The list must not be empty,
-		// and its items must be Serving instances.
+		// and its items must be Meeting instances.
 		return MeetingBiz.retrieveServings(userId, isGetAllServing,
 				// 获取服务列表，lastId为最后索引值
-				((Serving) listData.get(listData.size() - 1)).getId(), key.trim(), 20,
+				((Meeting) listData.get(listData.size() - 1)).getId(), key.trim(), 20,
 				type, appId);
 	}
 

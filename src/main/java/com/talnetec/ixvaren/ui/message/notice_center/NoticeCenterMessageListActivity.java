@@ -55,7 +55,7 @@ public class NoticeCenterMessageListActivity extends BaseHeaderActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        activityStatus.setInForeground(false);
+        activityStatus.setInForeground(true);
         EventBus.getDefault().post(new UpdateIMRelatedActivityStatusEvent(activityStatus));
     }
 

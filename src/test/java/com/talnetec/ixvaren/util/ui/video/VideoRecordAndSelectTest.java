@@ -19,6 +19,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import cn.ixvaren.android.utils.StorageUtil;
 
+import com.squareup.picasso.PicassoProvider;
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
@@ -158,6 +160,8 @@ public class VideoRecordAndSelectTest {
                 {recorded.getName(), recorded.getAbsolutePath(), 5000, 2},
                 {"gone.mp4", camera.getParent() + "/gone.mp4", 1000, 3}};
         Robolectric.setupContentProvider(FakeVideoStore.class, "media");
+        // the system creates the providers the app's libraries declare (Picasso's context)
+        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         VideoSelectActivity activity = Robolectric.buildActivity(VideoSelectActivity.class).setup().get();
@@ -178,6 +182,7 @@ public class VideoRecordAndSelectTest {
         grid.performItemClick(null, 0, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(camera.getAbsolutePath(), ((VideoInFolder) result.getSerializableExtra("video_in_folder")).getPath());

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.model.Organization;
+import com.talnetec.ixvaren.ui.home.AppTabTest;
 import com.talnetec.ixvaren.ui.home.HomeActivity;
 import com.talnetec.ixvaren.ui.model.MemberItem;
 import com.talnetec.ixvaren.ui.my.MyColleagueActivity;
@@ -48,7 +49,7 @@ public class GroupTest {
 
     private GroupListActivity openGroupList() throws Exception {
         GroupListActivity list = Robolectric.buildActivity(GroupListActivity.class,
-                new Intent().putExtra("app_id", "2")).setup().get();
+                AppTabTest.openHomeApp(server, "群组")).setup().get();
         GroupListView lv = (GroupListView) list.findViewById(R.id.lv_group);
         TestSupport.waitFor(() -> !lv.isRefreshOrLoading() && lv.getListData().size() > 0);
         return list;

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.model.SupplyDemand;
+import com.talnetec.ixvaren.ui.home.AppTabTest;
 import com.talnetec.ixvaren.ui.home.ChooseErShouTypeActivity;
 
 import java.io.File;
@@ -59,7 +60,7 @@ public class SupplyDemandTest {
         TestSupport.signIn("zhangsan");
         // the second-hand goods app: supply
         list = Robolectric.buildActivity(SupplyDemandActivity.class,
-                new Intent().putExtra("from", 2).putExtra("app_id", "4")).setup().get();
+                AppTabTest.openHomeApp(server, "二手商品")).setup().get();
         lv = (SupplyDemandListView) list.findViewById(R.id.lv_supply_demand_list);
         TestSupport.waitFor(() -> !lv.isRefreshOrLoading() && lv.getListData().size() > 0);
     }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ElectiveBiz extends BaseEducationBiz {
 
-    private static final String MODULE_NAME = "Elective";
+    private static final String MODULE_NAME = "EduElective";
     private static final Gson GSON = new Gson();
 
     /**

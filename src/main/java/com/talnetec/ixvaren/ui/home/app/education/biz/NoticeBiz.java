@@ -11,7 +11,7 @@ import com.talnetec.ixvaren.ui.home.app.education.model.ChooseCourseNotice;
  */
 public class NoticeBiz extends BaseEducationBiz {
 
-    private static final String MODULE_NAME = "Notice";
+    private static final String MODULE_NAME = "EduNotice";
 
     /**
      * 选修课通知详情；id 小于 0 时为当前的选修课通知

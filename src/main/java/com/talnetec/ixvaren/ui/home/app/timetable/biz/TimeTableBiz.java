@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class TimeTableBiz extends BaseEducationBiz {
 
-    private static final String MODULE_NAME = "Timetable";
+    private static final String MODULE_NAME = "EduTimetable";
     private static final Gson COURSE_GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     /**

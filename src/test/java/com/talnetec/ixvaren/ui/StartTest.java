@@ -1,0 +1,189 @@
+package com.talnetec.ixvaren.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import cn.ixvaren.android.utils.version.LatestVersionActivity;
+import cn.ixvaren.centerplatform.web.OPWebActivity;
+
+import com.google.gson.JsonObject;
+import com.talnetec.ixvaren.R;
+import com.talnetec.ixvaren.TestSupport;
+import com.talnetec.ixvaren.api.biz.UserBiz;
+import com.talnetec.ixvaren.local.AppLocalCache;
+import com.talnetec.ixvaren.local.data.UserDao;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The app's start (S1-S4): first launch with sign-in, returning user, forced logout, version update. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void firstLaunchAgreesSignsInAndShowsTabs() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        disclaimer.findViewById(R.id.cb_agreement).performClick();
+        disclaimer.findViewById(R.id.tv_agreement_continue).performClick();
+
+        Intent login = nextStarted(welcome);
+        assertEquals(OPWebActivity.class.getName(), login.getComponent().getClassName());
+        OPWebActivity web = Robolectric.buildActivity(OPWebActivity.class, login).setup().get();
+        signInOnPage(web, "zhangsan", "123456");
+        TestSupport.waitFor(web::isFinishing);
+        shadowOf(welcome).receiveResult(login, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+
+        Intent main = nextStarted(welcome);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, UserDao.getInstance().getLoginedUser().getId());
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ViewGroup tabs = mainActivity.findViewById(R.id.ll_tab_container);
+        assertEquals(mainActivity.getResources().getStringArray(R.array.main_tab_array).length, tabs.getChildCount());
+        Object first = mainActivity.getTabManager().getCurrentFragment();
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(mainActivity.getTabManager().getCurrentFragment());
+        assertFalse(first == mainActivity.getTabManager().getCurrentFragment());
+    }
+
+    @Test
+    public void returningUserGoesStraightToMainScreen() throws Exception {
+        TestSupport.signIn("lisi");
+        AppLocalCache.setNoLongerDisclaimer();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void tokenNoLongerAcceptedLogsOutToSignIn() throws Exception {
+        TestSupport.signIn("wangwu");
+        AppLocalCache.setNoLongerDisclaimer();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        JsonObject user = stubserver.Users.byAccount(server.store, "wangwu");
+        server.store.revokeTokens(user.get("id").getAsInt());
+        // back to the foreground: the OP token is checked again, its invalid-auth callback logs out
+        controller.pause().stop();
+        controller.start().resume();
+        TestSupport.waitFor(() -> controller.get().isFinishing());
+        assertNull(UserDao.getInstance().getLoginedUser());
+        Intent welcome = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        assertEquals(OPWebActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+
+        // the app server refusing its token does the same
+        TestSupport.signIn("wangwu");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.store.revokeTokens(user.get("id").getAsInt());
+        try {
+            UserBiz.detail();
+        } catch (RuntimeException expected) {
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertNull(UserDao.getInstance().getLoginedUser());
+    }
+
+    @Test
+    public void newerVersionPromptsAndBelowMinimumForcesClose() throws Exception {
+        JsonObject version = server.store.table("version").get(0).getAsJsonObject();
+        version.addProperty("version_code", 3);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent prompt = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LatestVersionActivity.class.getName(), prompt.getComponent().getClassName());
+        Robolectric.buildActivity(LatestVersionActivity.class, prompt).setup().get();
+        AlertDialog later = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(welcome.getString(R.string.remind_me_later),
+                later.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertFalse(welcome.isFinishing());
+
+        version.addProperty("support_min_version", 2);
+        WelcomeActivity forced = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Robolectric.buildActivity(LatestVersionActivity.class, shadowOf(forced).getNextStartedActivity()).setup().get();
+        AlertDialog close = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(welcome.getString(R.string.logout_app),
+                close.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        close.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(forced.isFinishing());
+    }
+
+    /** Waits out the welcome screen's delay and the background sign-in; the next screen it starts. */
+    private static Intent nextStarted(Activity activity) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null) {
+                return shadowOf(activity).getNextStartedActivity();
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no screen started");
+    }
+
+    private static WebView find(android.view.View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = find(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Plays the browser on the OP login page: posts the form, hands its redirect to the web view. */
+    private static void signInOnPage(OPWebActivity web, String account, String password) throws Exception {
+        WebView view = find(web.getWindow().getDecorView());
+        HttpURLConnection post = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream os = post.getOutputStream()) {
+            os.write(("account=" + account + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, post.getHeaderField("Location"));
+    }
+}

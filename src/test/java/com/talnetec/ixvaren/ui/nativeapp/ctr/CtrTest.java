@@ -1,0 +1,164 @@
+package com.talnetec.ixvaren.ui.nativeapp.ctr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+import com.talnetec.ixvaren.App;
+import com.talnetec.ixvaren.R;
+import com.talnetec.ixvaren.TestSupport;
+import com.talnetec.ixvaren.model.Course;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** P7: roll-call: automatic with a student signing in, and by campus card over NFC. */
+@RunWith(RobolectricTestRunner.class)
+public class CtrTest {
+
+    private StubServer server;
+    private Intent withCourse;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.reset();
+        Course course = new Course();
+        course.setId("MATH101");
+        withCourse = new Intent().putExtra("course", course);
+    }
+
+    private static void clickOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void autoRollCallWithAStudentSigningIn() throws Exception {
+        TestSupport.signIn("zhangsan");
+        AutoCtrActivity1 ctr = Robolectric.buildActivity(AutoCtrActivity1.class, withCourse).setup().get();
+        View start = ctr.findViewById(R.id.btn_start_or_cancel);
+        // no countdown chosen yet
+        start.performClick();
+        assertEquals(ctr.getString(R.string.please_choose_ctr_countdown_time), toast());
+        ((ViewGroup) ctr.findViewById(R.id.rl_countdown_time_choose_panel)).getChildAt(0).performClick();
+        start.performClick();
+        TestSupport.waitFor(() -> ctr.findViewById(R.id.ll_auto_ctr_panel_container).getVisibility() == View.VISIBLE);
+        assertEquals(1, server.store.table("ctr_rolls").size());
+
+        // lisi signs in while the countdown runs; a second time is no harm
+        TestSupport.signIn("lisi");
+        SignActivity1 sign = Robolectric.buildActivity(SignActivity1.class).setup().get();
+        sign.findViewById(R.id.iv_sign).performClick();
+        TestSupport.waitFor(sign::isFinishing);
+        assertEquals(sign.getString(R.string.sign_success), toast());
+
+        // the countdown ends: wangwu is left to handle, marked as late
+        TestSupport.signIn("zhangsan");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        TestSupport.waitFor(() -> shadowOf(ctr).peekNextStartedActivity() != null);
+        AutoCtrProcessActivity process = Robolectric.buildActivity(AutoCtrProcessActivity.class,
+                shadowOf(ctr).getNextStartedActivity()).setup().get();
+        assertEquals(process.getString(R.string.prompt_absent_student_list, 1),
+                ((TextView) process.findViewById(R.id.tv_prompt_absent_student)).getText().toString());
+        ViewGroup rows = (ViewGroup) process.findViewById(R.id.ll_students_container);
+        assertEquals("王五", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.rb_come_late).performClick();
+        process.findViewById(R.id.btn_ok).performClick();
+        clickOk();
+        TestSupport.waitFor(process::isFinishing);
+        assertEquals("[3:3]", records().toString());
+    }
+
+    @Test
+    public void nfcRollCallByCampusCards() throws Exception {
+        shadowOf(App.getAppContext().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(App.getAppContext())).setEnabled(true);
+        // the system creates the providers the app's libraries declare (Picasso's context)
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        TestSupport.signIn("zhangsan");
+        ActivityController<NfcCtrActivity> c = Robolectric.buildActivity(NfcCtrActivity.class, withCourse).setup();
+        NfcCtrActivity act = c.get();
+        assertSame(act, shadowOf(NfcAdapter.getDefaultAdapter(act)).getEnabledActivity());
+        TextView count = (TextView) act.findViewById(R.id.tv_nfc_sign_count);
+        act.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor(() -> "0/2".equals(count.getText().toString()));
+
+        // lisi's card (id bytes last first): the result dialog, 1 of 2
+        c.newIntent(card(0xD4, 0xC3, 0xB2, 0xA1));
+        // (Picasso batches its answers on a delayed message: the clock has to move)
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("1/2", count.getText().toString());
+        assertEquals("李四", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_name)).getText().toString());
+        // the same card again, and a card nobody has
+        c.newIntent(card(0xD4, 0xC3, 0xB2, 0xA1));
+        assertEquals(act.getString(R.string.not_in_this_course), toast());
+        c.newIntent(card(0x01, 0x02, 0x03, 0x04));
+        TestSupport.waitFor(() -> act.getString(R.string.no_card_data).equals(toast()));
+
+        // stop: wangwu counts as absent; submit
+        act.findViewById(R.id.btn_ok).performClick();
+        clickOk();
+        assertEquals(act.getString(R.string.nfc_ctr_absent_prompt, 1),
+                ((TextView) act.findViewById(R.id.tv_prompt_absent_student)).getText().toString());
+        act.findViewById(R.id.btn_ok).performClick();
+        clickOk();
+        TestSupport.waitFor(act::isFinishing);
+        assertEquals(act.getString(R.string.ctr_finish), toast());
+        assertEquals("[3:1, 2:0]", records().toString());
+    }
+
+    private static Intent card(int... idBytes) {
+        byte[] id = new byte[idBytes.length];
+        for (int i = 0; i < id.length; i++) {
+            id[i] = (byte) idBytes[i];
+        }
+        return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id)
+                .putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag());
+    }
+
+    /** The recorded results as "student code:status". */
+    private List<String> records() {
+        List<String> list = new ArrayList<>();
+        server.store.table("ctr_records").forEach(e -> {
+            JsonObject r = e.getAsJsonObject();
+            list.add(r.get("student_code").getAsString() + ":" + r.get("status").getAsInt());
+        });
+        assertNotNull(list);
+        return list;
+    }
+}
