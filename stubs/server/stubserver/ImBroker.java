@@ -25,6 +25,8 @@ public final class ImBroker {
     public static final int PORT = 18883;
     private static Server broker;
     private static StubServer owner;
+    /** A message was published since the broker started: offline sessions may hold it queued. */
+    private static boolean published;
 
     private ImBroker() {
     }
@@ -55,18 +57,20 @@ public final class ImBroker {
 
     /**
      * Disconnects every client by starting the broker afresh (for tests: push connections of one
-     * test's app must not live on into the next one's).
+     * test's app, and pushes queued for its offline session, must not live on into the next one's).
      */
     public static synchronized void dropClients() {
-        if (broker != null && !broker.listConnectedClients().isEmpty()) {
+        if (broker != null && (published || !broker.listConnectedClients().isEmpty())) {
             broker.stopServer();
             broker = null;
+            published = false;
             start(owner);
         }
     }
 
     /** Sends the message (QoS 1) to whoever subscribed to the topic. */
     public static void publish(String topic, JsonObject message) {
+        published = true;
         broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false).qos(MqttQoS.AT_LEAST_ONCE)
                 .payload(Unpooled.copiedBuffer(StubServer.GSON.toJson(message), StandardCharsets.UTF_8)).build(), "stubserver");
     }

@@ -41,13 +41,16 @@ public final class WalletModule {
             start.set(start.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
             start.set(Calendar.MILLISECOND, 0);
             long seconds = (System.currentTimeMillis() - start.getTimeInMillis()) / 1000;
-            String head = (RANDOM.nextInt(9) + 1) + String.format("%08d", seconds);
-            int seed = 0;
-            for (char c : head.toCharArray()) {
-                seed += c - '0';
-            }
-            String code = head + (Long.parseLong(head) + seconds / seed + uid);
             JsonObject old = req.store.find("pay_codes", "user_id", uid);
+            String code;
+            do { // a refresh within the same second still gives a new code
+                String head = (RANDOM.nextInt(9) + 1) + String.format("%08d", seconds);
+                int seed = 0;
+                for (char c : head.toCharArray()) {
+                    seed += c - '0';
+                }
+                code = head + (Long.parseLong(head) + seconds / seed + uid);
+            } while (old != null && code.equals(old.get("code").getAsString()));
             if (old != null) {
                 req.store.remove("pay_codes", old.get("id").getAsInt());
             }

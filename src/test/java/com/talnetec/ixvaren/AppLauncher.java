@@ -83,12 +83,12 @@ public class AppLauncher {
         }
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null) {
+        if (request != null && request != handled) {
+            handled = request;
             System.out.println("-> grant " + String.join(", ", request.requestedPermissions));
             shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-            shadow.resetLastRequestedPermission();
         }
         WebView web = find(activity.getWindow().getDecorView(), WebView.class);
         if (web != null && shadowOf(web).getLastLoadedUrl() != null
@@ -99,10 +99,10 @@ public class AppLauncher {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            if (forResult != null) {
+            if (forResult != null && forResult.intent.getComponent() != null) {
                 Activity next = start(forResult.intent);
                 if (forResult.requestCode >= 0) {
-                    pending = new Object[]{activity, forResult.requestCode};
+                    pending = new Object[]{activity, forResult.requestCode, forResult.intent};
                 }
                 return next;
             }
@@ -110,7 +110,7 @@ public class AppLauncher {
                 Activity caller = (Activity) pending[0];
                 System.out.println("-> " + activity.getClass().getSimpleName() + " returns "
                         + (shadow.getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : shadow.getResultCode()));
-                shadowOf(caller).receiveResult(shadow.getResultIntent() == null ? new Intent() : shadow.getResultIntent(),
+                shadowOf(caller).receiveResult((Intent) pending[2],
                         shadow.getResultCode(), shadow.getResultIntent());
                 pending = null;
                 return caller;
@@ -121,6 +121,7 @@ public class AppLauncher {
     }
 
     private Object[] pending;
+    private ShadowActivity.PermissionsRequest handled;
 
     /** The login page: the account form is posted as a browser would, its redirect handed to the web view. */
     private void signIn(Activity activity, WebView web) throws Exception {

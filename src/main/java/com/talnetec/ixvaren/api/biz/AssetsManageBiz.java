@@ -86,9 +86,12 @@ public class AssetsManageBiz extends BaseBiz {
     }
 
     /**
-     * 按条件检索资产。“全部”“不限”不作为条件发送，图片、在保标记以 1（是）、0（否）发送。
+     * 按条件检索资产。“全部”“不限”不作为条件发送，图片、在保标记以 1（是）、0（否）发送；没有条件时检索全部。
      */
     public static AssetPage search(AssetSearchOption option, int page, int count) throws BizFailure, ZYException {
+        if (option == null) {
+            option = new AssetSearchOption();
+        }
         String all = App.getAppContext().getString(R.string.all);
         return GSON.fromJson(request(MODULE, "search",
                 "dept", all.equals(option.getDept()) ? "" : option.getDept(),

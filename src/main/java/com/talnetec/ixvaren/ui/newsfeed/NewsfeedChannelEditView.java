@@ -2,6 +2,7 @@ package com.talnetec.ixvaren.ui.newsfeed;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -129,7 +130,7 @@ public class NewsfeedChannelEditView extends LinearLayout implements View.OnClic
     }
 
     private void addOtherChannelView(final NewsfeedChannel channel) {
-        final View itemView = inflate(getContext(), R.layout.item_newsfeed_channel, null);
+        final View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_newsfeed_channel, flOtherChannels, false);
         bindChannel(itemView, channel, false);
         itemView.setOnClickListener(new OnClickListener() {
             @Override

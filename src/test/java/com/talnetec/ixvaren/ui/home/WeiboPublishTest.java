@@ -291,6 +291,8 @@ public class WeiboPublishTest {
         // a topic of one's own
         com.talnetec.ixvaren.ui.home.ChooseTopicActivity own = Robolectric
                 .buildActivity(com.talnetec.ixvaren.ui.home.ChooseTopicActivity.class).setup().get();
+        ListView ownTopics = (ListView) own.findViewById(R.id.lv_topics);
+        TestSupport.waitFor(() -> ownTopics.getAdapter() != null);
         ((EditText) own.findViewById(R.id.edt_search_topic_key)).setText("运动会");
         own.findViewById(R.id.tv_input_topic).performClick();
         assertEquals(32, shadowOf(own).getResultCode());

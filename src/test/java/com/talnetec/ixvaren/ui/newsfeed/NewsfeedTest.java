@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -28,7 +27,6 @@ import com.talnetec.ixvaren.ui.MainActivity;
 import com.talnetec.ixvaren.ui.newsfeed.model.NewsfeedChannel;
 import com.talnetec.ixvaren.util.ui.WebNewsfeedActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,7 +129,7 @@ public class NewsfeedTest {
         tab.findViewById(R.id.iv_edit_channel).performClick();
         View editView = tab.findViewById(R.id.edit_channel);
         assertEquals(View.VISIBLE, editView.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));// laid out
+        TestSupport.waitFor(() -> channelView(tab, R.id.dfl_added_channels, "科技").getWidth() > 0);// laid out
 
         // add 体育, drag 科技 before 校园, remove 校园 in the edit state
         channelView(tab, R.id.fl_other_channels, "体育").performClick();

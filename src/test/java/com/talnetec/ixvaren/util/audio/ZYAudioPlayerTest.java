@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -47,21 +48,23 @@ public class ZYAudioPlayerTest {
     public void recordUploadThenPlayDownloadedClip() throws Exception {
         // record: the microphone fills the recorder's file
         final File[] recorded = new File[1];
+        final int[] ticks = new int[1];
         ZYVoiceRecorder recorder = new ZYVoiceRecorder();
         recorder.setCallback(new ZYVoiceRecorder.ZYVoiceRecorderCallback() {
-            public void onUpdateMike(int db) { }
+            public void onUpdateMike(int db) { ticks[0]++; }
             public void onRecordFinished(int time, File voice) { recorded[0] = voice; }
             public void onRecordFailure() { }
             public void onRemindLeftTime(int leftTime) { }
         });
         recorder.startRecord();
-        File[] temp = StorageUtil.getChildDirOfAppRootCache("temp").listFiles();
+        String[] temp = StorageUtil.getChildDirOfAppRootCache("temp").list();
+        Arrays.sort(temp);
         byte[] clip = "#!AMR\n voice clip".getBytes("UTF-8");
-        try (FileOutputStream out = new FileOutputStream(temp[temp.length - 1])) {
+        try (FileOutputStream out = new FileOutputStream(new File(StorageUtil.getChildDirOfAppRootCache("temp"), temp[temp.length - 1]))) {
             out.write(clip);
         }
-        Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idle();
+        // longer than the shortest clip (0.4 s): three ticks of the recorder's 0.2 s timer
+        TestSupport.waitFor(() -> ticks[0] >= 3);
         recorder.stopRecord();
         assertArrayEquals(clip, Files.readAllBytes(recorded[0].toPath()));
 

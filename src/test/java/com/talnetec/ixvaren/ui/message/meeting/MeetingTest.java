@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
@@ -63,6 +64,17 @@ public class MeetingTest {
         TestSupport.waitFor(() -> store.table("meeting_messages").size() == 2 && messages.getCount() == 2
                 && messages.getAdapter().getView(1, null, messages).findViewById(R.id.tv_send_status).getVisibility() != android.view.View.VISIBLE);
         assertEquals("收到，准时参加", store.byId("meeting_messages", 2).get("content").getAsString());
+
+        // a picture from the keyboard's "more" panel
+        chat.findViewById(R.id.iv_more).performClick();
+        ((android.view.ViewGroup) chat.findViewById(R.id.ll_more)).getChildAt(0).performClick();
+        long requester = shadowOf(chat).getNextStartedActivity().getLongExtra("requester_id", 0);
+        java.util.ArrayList<cn.ixvaren.android.utils.image.select.IImage> images = new java.util.ArrayList<>();
+        images.add(new cn.ixvaren.android.utils.image.select.impl.LocalImage(image().getAbsolutePath()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(
+                new cn.ixvaren.android.utils.image.select.event.OnSelectImageMultipleEvent(requester, images));
+        TestSupport.waitFor(() -> store.table("meeting_messages").size() == 3 && messages.getCount() == 3);
+        assertEquals(1, store.byId("meeting_messages", 3).getAsJsonArray("type_data").size());
 
         chat.findViewById(R.id.ll_join).performClick();
         TestSupport.waitFor(() -> chat.getString(R.string.already_join).equals(
@@ -115,6 +127,15 @@ public class MeetingTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> stats.getString(R.string.sign_info, 3, 1, 2).equals(
                 ((TextView) stats.findViewById(R.id.tv_sign_info)).getText().toString()));
+    }
+
+    private static java.io.File image() throws Exception {
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
     }
 
     private MeetingMessageActivity1 open(int position) {

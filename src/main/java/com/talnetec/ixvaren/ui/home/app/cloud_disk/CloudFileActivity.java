@@ -632,6 +632,10 @@ public class CloudFileActivity extends BaseHeaderActivity {
 	 * selection.
 	 */
 	public void closeEditMode() {
+		// A fragment closing outside edit mode (a folder left while selecting files) keeps the selection.
+		if (!isEditMode) {
+			return;
+		}
 		isEditMode = false;
 		setHeaderRightTextRes(R.string.close);
 		fragmentCache.get(fragmentCache.size() - 1).closeEidtMode();
