@@ -34,6 +34,7 @@ import com.talnetec.ixvaren.ui.teaching.course.AddNoteActivity;
 import com.talnetec.ixvaren.ui.teaching.course.AddProblemActivity;
 import com.talnetec.ixvaren.ui.teaching.course.AllReplyActivity;
 import com.talnetec.ixvaren.ui.teaching.course.AskTeacherQuastionActivity;
+import com.talnetec.ixvaren.ui.teaching.course.CourseDetailActivity1;
 import com.talnetec.ixvaren.ui.teaching.course.CourseMemberActivity;
 import com.talnetec.ixvaren.ui.teaching.course.CourseMessageListActivity;
 import com.talnetec.ixvaren.ui.teaching.course.CourseMessageSettingActivity;
@@ -544,6 +545,10 @@ public class TeachingTest {
         android.widget.GridView members = (android.widget.GridView) settings.findViewById(R.id.gv_members);
         TestSupport.waitFor(() -> members.getAdapter() != null);
         assertEquals("[张三, 李四, 王五]", memberNames(members));
+
+        settings.findViewById(R.id.tv_join_lesson).performClick();
+        Activity detail = next(settings, CourseDetailActivity1.class).get();
+        TestSupport.waitFor(() -> detail.findViewById(R.id.lv_lesson) != null);
 
         settings.findViewById(R.id.switch_new_msg_notice).performClick();
         assertFalse(TeachingPreference.getCourseMessageIfNotify(1));

@@ -5,18 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import cn.ixvaren.android.utils.StorageUtil;
 import cn.ixvaren.android.utils.image.load.LoadImageUtil;
-import cn.ixvaren.android.utils.voice.record.ZYVoiceRecorder;
 
+import com.talnetec.ixvaren.App;
+import com.talnetec.ixvaren.AppConfig;
+import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.api.biz.ApiBiz;
+import com.talnetec.ixvaren.ui.home.CreateWeiboActivity;
 import com.talnetec.ixvaren.util.audio.ZYAudio.AudioStatus;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,7 +34,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,31 +57,51 @@ public class ZYAudioPlayerTest {
     }
 
     @Test
-    public void recordUploadThenPlayDownloadedClip() throws Exception {
-        // record: the microphone fills the recorder's file
-        final File[] recorded = new File[1];
-        final int[] ticks = new int[1];
-        ZYVoiceRecorder recorder = new ZYVoiceRecorder();
-        recorder.setCallback(new ZYVoiceRecorder.ZYVoiceRecorderCallback() {
-            public void onUpdateMike(int db) { ticks[0]++; }
-            public void onRecordFinished(int time, File voice) { recorded[0] = voice; }
-            public void onRecordFailure() { }
-            public void onRemindLeftTime(int leftTime) { }
-        });
-        recorder.startRecord();
-        String[] temp = StorageUtil.getChildDirOfAppRootCache("temp").list();
+    public void recordInTheComposerPlayBackThenPlayTheUploadedClip() throws Exception {
+        // the weibo composer's voice button, held to record
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateWeiboActivity.class)
+                .putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.CREATE_NEW_WEIBO)
+                .putExtra("organization_id", App.getCurrentUser().getDefaultOrgId());
+        CreateWeiboActivity create = Robolectric.buildActivity(CreateWeiboActivity.class, intent).setup().get();
+        create.findViewById(R.id.ll_mic).performClick();
+        View hold = create.findViewById(R.id.btn_record);
+
+        // the microphone refused: the prompt's explanation shows, nothing records
+        touch(hold, MotionEvent.ACTION_DOWN);
+        ShadowActivity.PermissionsRequest request = shadowOf(create).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        create.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        touch(hold, MotionEvent.ACTION_UP);
+        ShadowDialog.getLatestDialog().dismiss();
+        File dir = StorageUtil.getChildDirOfAppRootCache("temp");
+        int before = dir.list().length;
+
+        // allowed: the recorder starts after half a second, the microphone fills its file
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        touch(hold, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        String[] temp = dir.list();
+        assertEquals(before + 1, temp.length);
         Arrays.sort(temp);
+        File recorded = new File(dir, temp[temp.length - 1]);
         byte[] clip = "#!AMR\n voice clip".getBytes("UTF-8");
-        try (FileOutputStream out = new FileOutputStream(new File(StorageUtil.getChildDirOfAppRootCache("temp"), temp[temp.length - 1]))) {
-            out.write(clip);
+        Files.write(recorded.toPath(), clip);
+        long end = System.currentTimeMillis() + 1200;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
-        // longer than the shortest clip (0.4 s): three ticks of the recorder's 0.2 s timer
-        TestSupport.waitFor(() -> ticks[0] >= 3);
-        recorder.stopRecord();
-        assertArrayEquals(clip, Files.readAllBytes(recorded[0].toPath()));
+        touch(hold, MotionEvent.ACTION_UP);
+
+        // the clip is attached to the weibo; tapped, it plays back
+        assertEquals(View.VISIBLE, create.findViewById(R.id.ll_audio_module).getVisibility());
+        create.findViewById(R.id.rl_audio_module).performClick();
+        assertTrue(ZYAudioPlayer.isPlaying());
 
         // upload, then a listener taps the clip: downloaded into the voice cache and played
-        ZYAudio audio = ApiBiz.uploadVoice(recorded[0]);
+        ZYAudio audio = ApiBiz.uploadVoice(recorded);
         assertTrue(audio.getAudioUrl().startsWith("http://127.0.0.1:18080/"));
         ZYAudioPlayer.getInstance().manageAudio(audio, listener);
         assertEquals(AudioStatus.LOADING, audio.getStatus());
@@ -110,5 +142,10 @@ public class ZYAudioPlayerTest {
         ZYAudio audio = new ZYAudio();
         audio.setAudioUrl(LoadImageUtil.PREFIX_FILE + file.getAbsolutePath());
         return audio;
+    }
+
+    private static void touch(View view, int action) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 5000, 0));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -61,7 +62,7 @@ public class ImageBrowserTest {
         // a weibo of lisi's with two uploaded pictures
         server.store.insert("uploads", upload("pic/a.png"));
         server.store.insert("uploads", upload("pic/b.png"));
-        JsonObject weibo = JsonParser.parseString("{\"uid\": 3, \"company_id\": 1, \"content\": \"两张照片\", "
+        JsonObject weibo = JsonParser.parseString("{\"uid\": 2, \"company_id\": 1, \"content\": \"两张照片\", "
                 + "\"ctime\": 1693700000, \"from\": \"\", \"is_top\": 0, \"forward_of\": 0, \"transpond_id\": 0, "
                 + "\"type_data\": [{\"type\": \"image\", \"attach_id\": \"a\", \"picurl\": \"pic/a.png\", \"thumbmiddleurl\": \"pic/a.png\"},"
                 + "{\"type\": \"image\", \"attach_id\": \"b\", \"picurl\": \"pic/b.png\", \"thumbmiddleurl\": \"pic/b.png\"}]}")
@@ -100,8 +101,10 @@ public class ImageBrowserTest {
         until(() -> photo.getTag(R.string.convertview_clicklistener_tag) != null);
         long t = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, options.getListView().getAdapter().getCount());
+        shadowOf(options).clickOnItem(0);
         until(() -> browser.getString(R.string.save_image_succeeded).equals(ShadowToast.getTextOfLatestToast()));
         ContentValues saved = shadowOf(browser.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/jpeg", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));

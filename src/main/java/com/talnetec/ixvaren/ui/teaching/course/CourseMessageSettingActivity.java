@@ -33,6 +33,7 @@ import com.talnetec.ixvaren.ui.teaching.event.OnClearedTCourseMessageEvent;
 import com.talnetec.ixvaren.ui.teaching.event.OnUpdatedOneTeachingMessageGroupNotifyState;
 import com.talnetec.ixvaren.ui.teaching.event.RemoveSpaceEvent;
 import com.talnetec.ixvaren.ui.teaching.model.TCourse;
+import com.talnetec.ixvaren.ui.teaching.model.TCourse1;
 import com.talnetec.ixvaren.ui.teaching.model.TCourseMember;
 import com.talnetec.ixvaren.ui.teaching.model.TSpace;
 import com.talnetec.ixvaren.ui.teaching.pref.TeachingPreference;
@@ -118,8 +119,12 @@ public class CourseMessageSettingActivity extends BaseHeaderActivity {
 			exit();
 			break;
 		case R.id.tv_join_lesson:
-			Intent intent = new Intent(this, CourseDetailActivity.class);
-			intent.putExtra("tcourse", new GsonBuilder().create().toJson(course));
+			// 课程详情在 CourseDetailActivity1（CourseDetailActivity 没有可显示的标签页）
+			TCourse1 tCourse1 = new TCourse1();
+			tCourse1.setId(String.valueOf(course.getId()));
+			tCourse1.setName(course.getTitle());
+			Intent intent = new Intent(this, CourseDetailActivity1.class);
+			intent.putExtra("tcourse", tCourse1);
 			startActivity(intent);
 		default:
 			break;

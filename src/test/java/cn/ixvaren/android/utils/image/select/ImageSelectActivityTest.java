@@ -1,13 +1,16 @@
 package cn.ixvaren.android.utils.image.select;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,5 +186,32 @@ public class ImageSelectActivityTest {
         assertEquals(9L, event.getRequesterId());
         assertEquals(cropped.getAbsolutePath(), event.getImage().getRealPath());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraCellTakesAPhotoOnceTheCameraIsAllowed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity.class)
+                .putExtra("requester_id", 5L)
+                .putExtra("select_image_mode", ImageSelectActivity.SELECT_MODE_SINGLE);
+        ImageSelectActivity activity = start(intent);
+
+        // the camera prompt refused: no camera opens
+        tap(activity, 0);
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        Shadows.shadowOf(activity).getNextStartedActivityForResult(); // the system's prompt
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivityForResult());
+
+        // allowed: the camera writes into the file it was given, which is handed on
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent capture = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Shadows.shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        OnSelectImageSingleEvent event = (OnSelectImageSingleEvent) events.get(0);
+        assertEquals(5L, event.getRequesterId());
+        assertEquals(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), event.getImage().getRealPath());
     }
 }

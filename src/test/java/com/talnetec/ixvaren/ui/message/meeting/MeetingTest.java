@@ -82,6 +82,11 @@ public class MeetingTest {
         assertEquals(1, state(1).get("is_join_in").getAsInt());
         // the list shows the new state
         assertEquals(list.getString(R.string.already_join), row(1, R.id.tv_state));
+        // the "参加的" category lists only that meeting
+        list.findViewById(R.id.header_center).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(4).performClick();
+        TestSupport.waitFor(() -> adapter().getCount() == 1 && !((MeetingListView) lv).isRefreshOrLoading());
+        assertEquals("期末教学工作会议", row(0, R.id.tv_name));
     }
 
     @Test

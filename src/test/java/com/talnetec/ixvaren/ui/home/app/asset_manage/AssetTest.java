@@ -87,21 +87,24 @@ public class AssetTest {
         return file;
     }
 
-    private AssetListActivity searchAll() throws Exception {
+    /** Opens the app and searches by model (all assets when empty); the list with its total */
+    private AssetListActivity search(String model) throws Exception {
         server.store.byId("apps", 22).addProperty("is_default", 1);
         AssetSearchActivity search = Robolectric.buildActivity(AssetSearchActivity.class,
                 AppTabTest.openHomeApp(server, "资产管理")).setup().get();
         TestSupport.waitFor(() -> AssetSearchActivity.authority != null);
+        ((TextView) search.findViewById(R.id.edt_model)).setText(model);
         search.findViewById(R.id.tv_search).performClick();
-        return next(search, AssetListActivity.class);
+        AssetListActivity list = next(search, AssetListActivity.class);
+        TextView total = (TextView) list.findViewById(R.id.tv_total_count);
+        TestSupport.waitFor(() -> total.getText().length() > 0);
+        return list;
     }
 
     @Test
     public void searchScanCreateWithPictureAndVideoThenEdit() throws Exception {
-        AssetListActivity list = searchAll();
-        TextView total = (TextView) list.findViewById(R.id.tv_total_count);
-        TestSupport.waitFor(() -> total.getText().length() > 0);
-        assertEquals("共3条记录", total.getText().toString());
+        AssetListActivity list = search("");
+        assertEquals("共3条记录", ((TextView) list.findViewById(R.id.tv_total_count)).getText().toString());
 
         // scan a serial number nobody registered: offered to register it
         list.findViewById(R.id.header_right).performClick();
@@ -153,7 +156,8 @@ public class AssetTest {
 
     @Test
     public void formWithoutModelOrSerialNumberIsRefused() throws Exception {
-        AssetListActivity list = searchAll();
+        AssetListActivity list = search("HP");
+        assertEquals("共1条记录", ((TextView) list.findViewById(R.id.tv_total_count)).getText().toString());
         Intent intent = new Intent(list, AssetCreateActivity.class).putExtra("key_string", "");
         AssetCreateActivity create = Robolectric.buildActivity(AssetCreateActivity.class, intent).setup().get();
         ((TextView) create.findViewById(R.id.edt_remark)).setText("显示器");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -188,13 +187,12 @@ public class CloudDiskTest {
         assertEquals(2, selected.get(0).getSelectedCloudFileList().size());
         assertTrue(disk.isFinishing());
 
-        // the cloud sign-in is revoked: opening a file reports it
-        server.store.reset();
-        TestSupport.signIn("zhangsan");
+        // the cloud sign-in has expired: opening a file says so
         CloudFileActivity.startForShare(weibo);
         open(shadowOf(weibo).getNextStartedActivity());
         server.store.revokeTokens(1);
         row("课程安排.docx").performClick();
-        TestSupport.waitFor(() -> "登录凭证过期".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> disk.getString(R.string.auth_expire).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(disk).getNextStartedActivity());
     }
 }

@@ -39,7 +39,7 @@ import stubserver.StubServer;
 
 /**
  * Elective courses (job P2) against the stand-in server: the notice, the outline, its terms, the
- * courses of a term, choosing one; a full course is refused.
+ * courses of a term sorted by credits, choosing one; a full course is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElectiveTest {
@@ -108,8 +108,13 @@ public class ElectiveTest {
         ListView lv = (ListView) choose.findViewById(R.id.lv_choose_course);
         TestSupport.waitFor(() -> lv.getAdapter() != null && rows(lv).getCount() > 0);
         assertEquals("[音乐欣赏, 电影与文学, 创新创业基础]", courses(lv).toString());
+        // by credits, high to low, then low to high
+        choose.findViewById(R.id.ll_order_credit).performClick();
+        assertEquals("[创新创业基础, 音乐欣赏, 电影与文学]", courses(lv).toString());
+        choose.findViewById(R.id.ll_order_credit).performClick();
+        assertEquals("[电影与文学, 音乐欣赏, 创新创业基础]", courses(lv).toString());
 
-        choose(lv, 0);
+        choose(lv, courses(lv).indexOf("音乐欣赏"));
         TestSupport.waitFor(() -> courses(lv).size() == 2);
         assertEquals("选课成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(server.store.find("edu_choices", "user_id", 2));
