@@ -127,7 +127,7 @@ public class IMService extends Service implements MqttCallbackExtended {
     }
 
     @Override
-    public void connectComplete(boolean reconnect, String serverURI) {
+    public synchronized void connectComplete(boolean reconnect, String serverURI) {
         if (teachingTopic != null) {
             subscribeTeaching();
         }
@@ -193,7 +193,7 @@ public class IMService extends Service implements MqttCallbackExtended {
      * 教学页载入了空间：开始接收课程消息
      */
     @Subscribe
-    public void onStartManageTeachingMqttEvent(OnStartManageTeachingMqttEvent event) {
+    public synchronized void onStartManageTeachingMqttEvent(OnStartManageTeachingMqttEvent event) {
         User user = App.getCurrentUser();
         if (user == null) {
             return;

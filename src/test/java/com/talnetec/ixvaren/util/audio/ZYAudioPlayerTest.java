@@ -88,6 +88,7 @@ public class ZYAudioPlayerTest {
         File recorded = new File(dir, temp[temp.length - 1]);
         byte[] clip = "#!AMR\n voice clip".getBytes("UTF-8");
         Files.write(recorded.toPath(), clip);
+        // held well past the shortest clip (0.4 s, counted by the recorder's 0.2 s timer thread)
         long end = System.currentTimeMillis() + 1200;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

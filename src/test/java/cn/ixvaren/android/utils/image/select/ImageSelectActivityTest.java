@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,7 +167,7 @@ public class ImageSelectActivityTest {
     }
 
     @Test
-    public void singleSelectionWithCropWaitsForItsOwnCrop() {
+    public void singleSelectionWithCropWaitsForItsOwnCrop() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity.class)
                 .putExtra("requester_id", 9L)
                 .putExtra("select_image_mode", ImageSelectActivity.SELECT_MODE_SINGLE)
@@ -177,14 +179,20 @@ public class ImageSelectActivityTest {
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/Camera/c1.jpg", crop.getStringExtra("image_path"));
 
-        File cropped = new File("/tmp/cropped.jpg");
-        EventBus.getDefault().post(new OnCropImageOkEvent(crop.getLongExtra("requester_id", 0) + 1, cropped));
+        EventBus.getDefault().post(new OnCropImageOkEvent(crop.getLongExtra("requester_id", 0) + 1, new File("/tmp/x.jpg")));
         assertTrue(events.isEmpty());
 
-        EventBus.getDefault().post(new OnCropImageOkEvent(crop.getLongExtra("requester_id", 0), cropped));
+        // the crop screen on the picture (here a copy the test can write): its square is handed on
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "c1.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        crop.putExtra("image_path", picture.getAbsolutePath());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.tv_header_right).performClick();
         OnSelectImageSingleEvent event = (OnSelectImageSingleEvent) events.get(0);
         assertEquals(9L, event.getRequesterId());
-        assertEquals(cropped.getAbsolutePath(), event.getImage().getRealPath());
+        assertTrue(new File(event.getImage().getRealPath()).length() > 0);
         assertTrue(activity.isFinishing());
     }
 

@@ -24,14 +24,17 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ixvaren.android.utils.StorageUtil;
 
 import com.squareup.picasso.PicassoProvider;
 import com.talnetec.ixvaren.App;
+import com.talnetec.ixvaren.AppConfig;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
+import com.talnetec.ixvaren.ui.home.CreateWeiboActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -91,7 +95,16 @@ public class VideoRecordAndSelectTest {
 
     @Test
     public void recordVideo_askPermissionThenRecordToMediaDir() throws Exception {
-        ActivityController<VideoRecordActivity> controller = Robolectric.buildActivity(VideoRecordActivity.class).setup();
+        // the weibo composer's picture button, "record a video"
+        TestSupport.signIn("zhangsan");
+        Intent compose = new Intent(app, CreateWeiboActivity.class)
+                .putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.CREATE_NEW_WEIBO)
+                .putExtra("organization_id", App.getCurrentUser().getDefaultOrgId());
+        CreateWeiboActivity create = Robolectric.buildActivity(CreateWeiboActivity.class, compose).setup().get();
+        create.findViewById(R.id.ll_add_pic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent record = shadowOf(create).getNextStartedActivityForResult().intent;
+        ActivityController<VideoRecordActivity> controller = Robolectric.buildActivity(VideoRecordActivity.class, record).setup();
         VideoRecordActivity activity = controller.get();
         // the device creates the preview surface
         SurfaceView surface = activity.findViewById(R.id.video_view);
@@ -142,6 +155,11 @@ public class VideoRecordAndSelectTest {
         VideoInFolder result = (VideoInFolder) shadowOf(activity).getResultIntent().getSerializableExtra("video_in_folder");
         assertEquals(video.getAbsolutePath(), result.getPath());
         assertTrue(new File(result.getThumbImagePathForDisplay().replace("file://", "")).length() > 0);
+
+        // back in the composer, the clip is uploaded and shown
+        shadowOf(create).receiveResult(record, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        LinearLayout added = (LinearLayout) create.findViewById(R.id.ll_added_pic_container);
+        TestSupport.waitFor(() -> added.getChildCount() == 1);
     }
 
     @Test
