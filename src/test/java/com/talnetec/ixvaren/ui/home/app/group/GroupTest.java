@@ -176,9 +176,12 @@ public class GroupTest {
         menu.clickOnItem(1);
         TestSupport.waitFor(() -> server.store.byId("organizations", 2).getAsJsonArray("admin_ids").size() == 2);
 
-        longClick(lv, position(lv, 2));
+        // the app takes the member as admin once the server's answer is back
+        TestSupport.waitFor(() -> {
+            longClick(lv, position(lv, 2));
+            return "取消管理员".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
+        });
         menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("取消管理员", menu.getItems()[1].toString());
         menu.clickOnItem(0);
         confirm();
         TestSupport.waitFor(() -> position(lv, 2) == -1);
