@@ -89,6 +89,30 @@ public abstract class BaseSQLiteStorageDao {
         return getDatabase().delete(tableName, where, args);
     }
 
+    /**
+     * 键列为 key 的行的计数列加一，返回新的计数（没有该行时为 1）
+     */
+    protected int increaseCount(String countColumn, String keyColumn, Object key) {
+        Cursor cursor = query(new String[]{countColumn}, genWhere(keyColumn), buildArgs(key), null);
+        int count;
+        try {
+            count = (cursor.moveToNext() ? cursor.getInt(0) : 0) + 1;
+        } finally {
+            cursor.close();
+        }
+        setCount(countColumn, count, keyColumn, key);
+        return count;
+    }
+
+    /**
+     * 设置键列为 key 的行的计数列
+     */
+    protected void setCount(String countColumn, int count, String keyColumn, Object key) {
+        ContentValues cv = new ContentValues();
+        cv.put(countColumn, count);
+        update(cv, genWhere(keyColumn), buildArgs(key));
+    }
+
     protected void beginTransaction() {
         getDatabase().beginTransaction();
     }

@@ -60,17 +60,7 @@ public class OneStepRelationDao extends BaseSQLiteStorageDao {
      * 未读数加一，返回新的未读数
      */
     public synchronized int increaseUnreadCount(String id) {
-        Cursor cursor = query(new String[]{Struct.UNREAD_COUNT}, genWhere(Struct.RELATION_ID), buildArgs(id), null);
-        int count;
-        try {
-            count = (cursor.moveToNext() ? cursor.getInt(0) : 0) + 1;
-        } finally {
-            cursor.close();
-        }
-        ContentValues cv = new ContentValues();
-        cv.put(Struct.UNREAD_COUNT, count);
-        update(cv, genWhere(Struct.RELATION_ID), buildArgs(id));
-        return count;
+        return increaseCount(Struct.UNREAD_COUNT, Struct.RELATION_ID, id);
     }
 
     /**
@@ -93,8 +83,6 @@ public class OneStepRelationDao extends BaseSQLiteStorageDao {
     }
 
     public synchronized void resetUnreadCount(String relationId) {
-        ContentValues cv = new ContentValues();
-        cv.put(Struct.UNREAD_COUNT, 0);
-        update(cv, genWhere(Struct.RELATION_ID), buildArgs(relationId));
+        setCount(Struct.UNREAD_COUNT, 0, Struct.RELATION_ID, relationId);
     }
 }

@@ -115,9 +115,7 @@ public class PLMsgGroupDao extends BaseSQLiteStorageDao {
     }
 
     public synchronized void resetUnreadCount(int listId) {
-        ContentValues cv = new ContentValues();
-        cv.put(Struct.UNREAD_COUNT, 0);
-        update(cv, genWhere(Struct.LIST_ID), buildArgs(listId));
+        setCount(Struct.UNREAD_COUNT, 0, Struct.LIST_ID, listId);
     }
 
     /**

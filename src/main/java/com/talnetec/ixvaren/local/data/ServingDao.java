@@ -77,17 +77,7 @@ public class ServingDao extends BaseSQLiteStorageDao {
      * 未读数加一，返回新的未读数
      */
     public synchronized int increaseUnreadCount(int id) {
-        Cursor cursor = query(new String[]{Struct.UNREAD_COUNT}, genWhere(Struct.SERVING_ID), buildArgs(id), null);
-        int count;
-        try {
-            count = (cursor.moveToNext() ? cursor.getInt(0) : 0) + 1;
-        } finally {
-            cursor.close();
-        }
-        ContentValues cv = new ContentValues();
-        cv.put(Struct.UNREAD_COUNT, count);
-        update(cv, genWhere(Struct.SERVING_ID), buildArgs(id));
-        return count;
+        return increaseCount(Struct.UNREAD_COUNT, Struct.SERVING_ID, id);
     }
 
     /**
@@ -110,9 +100,7 @@ public class ServingDao extends BaseSQLiteStorageDao {
     }
 
     public synchronized void resetUnreadCount(int servingId) {
-        ContentValues cv = new ContentValues();
-        cv.put(Struct.UNREAD_COUNT, 0);
-        update(cv, genWhere(Struct.SERVING_ID), buildArgs(servingId));
+        setCount(Struct.UNREAD_COUNT, 0, Struct.SERVING_ID, servingId);
     }
 
     public synchronized void deleteServing(int servingId) {
