@@ -45,6 +45,7 @@ public class WelcomeActivity extends BaseActivity {
     private Intent startIntent;
     private boolean isStartFromSortcut;
     private boolean isForcibleUpdateApp;
+    private boolean updatePromptShown;
 
     FileSystemPermissionChecker fileSystemPermissionChecker;
 
@@ -66,14 +67,21 @@ public class WelcomeActivity extends BaseActivity {
         } catch (Throwable e) {
         }
 
-        // When a version-check transaction starts, the rest of startup is skipped entirely.
-        // isForcibleUpdateApp records that this happened.
+        // When a version-check transaction starts, the rest of startup waits for it: onResume goes
+        // on once the prompt closes without closing the app. isForcibleUpdateApp records this.
         boolean isStartCheckVersion = LatestVersionHelper.startCheckVersionTransaction(this);
         if (isStartCheckVersion) {
             isForcibleUpdateApp = true;
             return;
         }
 
+        checkDisclaimer();
+    }
+
+    /**
+     * The disclaimer step of the start; it goes on to the permission step.
+     */
+    private void checkDisclaimer() {
         if (AppLocalCache.needDisclaimer()) {
             // The timestamp query makes every agreement URL unique, so a cached copy is not
             // reused. Disagreeing closes the app before any permission request.
@@ -234,6 +242,13 @@ public class WelcomeActivity extends BaseActivity {
         super.onResume();
 
         if (isForcibleUpdateApp) {
+            // Resumed again once the update prompt closed without closing the app ("later"): the
+            // start goes on.
+            if (updatePromptShown) {
+                isForcibleUpdateApp = false;
+                checkDisclaimer();
+            }
+            updatePromptShown = true;
         }
     }
 

@@ -128,7 +128,8 @@ public class StartTest {
     public void newerVersionPromptsAndBelowMinimumForcesClose() throws Exception {
         JsonObject version = server.store.table("version").get(0).getAsJsonObject();
         version.addProperty("version_code", 3);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = controller.get();
         Intent prompt = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LatestVersionActivity.class.getName(), prompt.getComponent().getClassName());
         Robolectric.buildActivity(LatestVersionActivity.class, prompt).setup().get();
@@ -136,6 +137,10 @@ public class StartTest {
         assertEquals(welcome.getString(R.string.remind_me_later),
                 later.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertFalse(welcome.isFinishing());
+        // "later": the prompt closes and the start goes on with the disclaimer
+        later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        controller.pause().resume();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.cb_agreement) != null);
 
         version.addProperty("support_min_version", 2);
         WelcomeActivity forced = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
