@@ -10,6 +10,7 @@ import cn.ixvaren.centerplatform.utils.OPCacheUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.talnetec.ixvaren.api.biz.UserBiz;
+import com.talnetec.ixvaren.im.service.IMService;
 import com.talnetec.ixvaren.local.AppLocalCache;
 import com.talnetec.ixvaren.model.Auth;
 import com.talnetec.ixvaren.model.Token;
@@ -19,6 +20,9 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.ImBroker;
 import stubserver.StubServer;
@@ -71,6 +75,14 @@ public final class TestSupport {
         App.cacheAuthInfo(new Auth(token.getAccessToken(), user), true);
         AppLocalCache.setLogin();
         return user;
+    }
+
+    /** Starts the push service the app asked for (startService) as the system would; waits till it is connected. */
+    public static ServiceController<IMService> startPushService() throws InterruptedException {
+        ServiceController<IMService> im = Robolectric.buildService(IMService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> im.get().isConnected());
+        return im;
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

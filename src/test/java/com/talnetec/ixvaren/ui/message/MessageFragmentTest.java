@@ -45,9 +45,7 @@ public class MessageFragmentTest {
     @Test
     public void letterPushedByAnotherUserShowsWithUnreadCount() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        im = Robolectric.buildService(IMService.class, started).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> im.get().isConnected());
+        im = TestSupport.startPushService();
 
         OtherUser lisi = new OtherUser(2);
         lisi.call("create", "to_uids", "1", "company_id", "1", "content", "你好");

@@ -513,9 +513,7 @@ public class TeachingTest {
     public void courseChatSendsReceivesThroughThePushAndIsMutedAndLeft() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         // the system's part: the push service MainActivity asked for
-        IMService im = Robolectric.buildService(IMService.class, shadowOf(main.get()).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        TestSupport.waitFor(im::isConnected);
+        TestSupport.startPushService();
         main.get().getTabManager().getItemAt(3).performClick();
         TestSupport.waitFor(() -> teaching() != null && teaching().getView() != null && spaceTabs().getTabCount() > 0);
 

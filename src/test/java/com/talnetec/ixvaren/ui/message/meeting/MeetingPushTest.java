@@ -42,9 +42,7 @@ public class MeetingPushTest {
     @Test
     public void pushedMeetingMessageIsUnreadUntilTheChatIsOpen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        im = Robolectric.buildService(IMService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> im.get().isConnected());
+        im = TestSupport.startPushService();
         OtherUser lisi = new OtherUser(2);
         lisi.callApi("Meeting", "send", "serviceid", "2", "content", "会议改到三楼");
 

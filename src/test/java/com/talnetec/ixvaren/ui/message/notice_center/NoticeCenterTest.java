@@ -39,9 +39,7 @@ public class NoticeCenterTest {
         TestSupport.reset();
         TestSupport.signIn("zhangsan");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        im = Robolectric.buildService(IMService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> im.get().isConnected());
+        im = TestSupport.startPushService();
     }
 
     @After

@@ -42,9 +42,7 @@ public class OneStepRelationPushTest {
     @Test
     public void consultationReachesTheStaff() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        im = Robolectric.buildService(IMService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> im.get().isConnected());
+        im = TestSupport.startPushService();
         // lisi staffs the repair desk; zhangsan consults it from a web page
         new OtherUser(1).callApi("OneStepRelation", "send", "one_step_relation_id", "repair_desk",
                 "one_step_relation_name", "报修服务台", "content", "宿舍空调坏了");

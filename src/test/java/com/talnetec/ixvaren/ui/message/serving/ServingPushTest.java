@@ -42,9 +42,7 @@ public class ServingPushTest {
     @Test
     public void publishedMessageReachesTheFollower() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        im = Robolectric.buildService(IMService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> im.get().isConnected());
+        im = TestSupport.startPushService();
         // zhangsan runs 账单服务, which lisi follows
         new OtherUser(1).callApi("Serving", "publish", "serviceid", "1", "content", "本月账单已出");
 
