@@ -9,9 +9,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /**
  * The stand-in server's data: named tables of JSON objects, seeded from the files in
@@ -54,6 +57,17 @@ public class Store {
             tables.put(name, t);
         }
         return t;
+    }
+
+    /** The rows of the table that the filter accepts. */
+    public synchronized List<JsonObject> rows(String table, Predicate<JsonObject> filter) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonElement e : table(table)) {
+            if (filter.test(e.getAsJsonObject())) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
     }
 
     /** The first row whose field equals value (compared as strings), or null. */

@@ -77,7 +77,7 @@ public final class CampusModule {
             int parent = req.getInt("nodeId", 0);
             String listType = req.get("listType") == null ? "all" : req.get("listType");
             String fileClass = req.get("class") == null ? "allFiles" : req.get("class");
-            List<JsonObject> nodes = rows(req.store, "cd_nodes", n -> {
+            List<JsonObject> nodes = req.store.rows("cd_nodes", n -> {
                 if (n.get("owner_id").getAsInt() != me) {
                     return false;
                 }
@@ -208,7 +208,7 @@ public final class CampusModule {
         s.api("EduNotice", "detail", req -> {
             req.user();
             int id = req.getInt("id", -1);
-            List<JsonObject> notices = rows(req.store, "edu_notices", n -> true);
+            List<JsonObject> notices = req.store.rows("edu_notices", n -> true);
             notices.sort(Comparator.comparing((JsonObject n) -> -n.get("id").getAsInt()));
             for (JsonObject n : notices) {
                 if (id < 0 || n.get("id").getAsInt() == id) {
@@ -226,7 +226,7 @@ public final class CampusModule {
         s.api("EduElective", "term_list", req -> {
             req.user();
             String category = req.require("category_code");
-            List<JsonObject> terms = rows(req.store, "edu_periods", p -> str(p, "category_code").equals(category));
+            List<JsonObject> terms = req.store.rows("edu_periods", p -> str(p, "category_code").equals(category));
             terms.sort(Comparator.comparing((JsonObject p) -> -p.get("period_id").getAsLong()));
             return terms;
         });
@@ -236,7 +236,7 @@ public final class CampusModule {
             String category = req.require("category_code");
             long period = Long.parseLong(req.require("period_id"));
             JsonArray list = new JsonArray();
-            for (JsonObject c : rows(req.store, "edu_courses", c -> str(c, "category_code").equals(category)
+            for (JsonObject c : req.store.rows("edu_courses", c -> str(c, "category_code").equals(category)
                     && c.get("period_id").getAsLong() == period)) {
                 JsonObject course = c.deepCopy();
                 course.addProperty("reg_stu_count", String.valueOf(choices(req.store, c.get("id").getAsInt()).size()));
@@ -268,11 +268,11 @@ public final class CampusModule {
     }
 
     private static List<JsonObject> choices(Store store, int courseId) {
-        return rows(store, "edu_choices", c -> c.get("course_id").getAsInt() == courseId);
+        return store.rows("edu_choices", c -> c.get("course_id").getAsInt() == courseId);
     }
 
     private static JsonObject findChoice(Store store, int courseId, int userId) {
-        List<JsonObject> list = rows(store, "edu_choices",
+        List<JsonObject> list = store.rows("edu_choices",
                 c -> c.get("course_id").getAsInt() == courseId && c.get("user_id").getAsInt() == userId);
         return list.isEmpty() ? null : list.get(0);
     }
@@ -305,7 +305,7 @@ public final class CampusModule {
 
     private static JsonArray courses(Store store, String yearTerm, String staffCode, String studentCode) {
         JsonArray list = new JsonArray();
-        for (JsonObject c : rows(store, "tt_courses", c -> str(c, "year_term").equals(yearTerm)
+        for (JsonObject c : store.rows("tt_courses", c -> str(c, "year_term").equals(yearTerm)
                 && (contains(c.getAsJsonArray("staff_codes"), staffCode)
                 || contains(c.getAsJsonArray("student_codes"), studentCode)))) {
             JsonObject course = c.deepCopy();
@@ -352,7 +352,7 @@ public final class CampusModule {
         s.api("AssetApi", "search", req -> {
             req.user();
             long now = System.currentTimeMillis() / 1000;
-            List<JsonObject> found = rows(req.store, "assets", a -> same(a, "dept", req.get("dept"))
+            List<JsonObject> found = req.store.rows("assets", a -> same(a, "dept", req.get("dept"))
                     && same(a, "integrator", req.get("integrator")) && same(a, "area", req.get("area"))
                     && same(a, "building", req.get("building")) && holds(a, "location", req.get("location"))
                     && holds(a, "model", req.get("model")) && holds(a, "sn", req.get("sn"))
@@ -522,7 +522,7 @@ public final class CampusModule {
             int status = nodeStatus(req.store, node, me);
             JsonObject info = nodeInfo(node, status);
             if (status == 0) {
-                for (JsonObject old : rows(req.store, "freshman_qr_codes", c -> c.get("user_id").getAsInt() == me
+                for (JsonObject old : req.store.rows("freshman_qr_codes", c -> c.get("user_id").getAsInt() == me
                         && c.get("node_id").getAsInt() == node.get("id").getAsInt())) {
                     req.store.remove("freshman_qr_codes", old.get("id").getAsInt());
                 }
@@ -626,7 +626,7 @@ public final class CampusModule {
     }
 
     private static JsonObject statusRow(Store store, JsonObject node, int userId) {
-        List<JsonObject> list = rows(store, "freshman_node_status", r -> r.get("user_id").getAsInt() == userId
+        List<JsonObject> list = store.rows("freshman_node_status", r -> r.get("user_id").getAsInt() == userId
                 && r.get("node_id").getAsInt() == node.get("id").getAsInt());
         return list.isEmpty() ? null : list.get(0);
     }
@@ -661,16 +661,6 @@ public final class CampusModule {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static List<JsonObject> rows(Store store, String table, Predicate<JsonObject> filter) {
-        List<JsonObject> list = new ArrayList<JsonObject>();
-        for (JsonElement e : store.table(table)) {
-            if (filter.test(e.getAsJsonObject())) {
-                list.add(e.getAsJsonObject());
-            }
-        }
-        return list;
-    }
 
     private static boolean contains(JsonArray array, String value) {
         for (JsonElement e : array) {

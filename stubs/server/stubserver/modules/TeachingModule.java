@@ -125,7 +125,7 @@ public final class TeachingModule {
             me(req);
             String keyword = req.require("keyword");
             List<JsonObject> teachers = new ArrayList<JsonObject>();
-            for (JsonObject profile : rows(req.store, "t_users", r -> true)) {
+            for (JsonObject profile : req.store.rows("t_users", r -> true)) {
                 JsonObject teacher = tUser(req.store, profile.get("id").getAsInt());
                 if ("teacher".equals(str(teacher, "type")) && str(teacher, "name").contains(keyword)) {
                     teachers.add(teacher);
@@ -138,7 +138,7 @@ public final class TeachingModule {
             me(req);
             int teacherId = req.getInt("teacher_id", 0);
             List<JsonObject> files = new ArrayList<JsonObject>();
-            for (JsonObject row : rows(req.store, "t_files", r -> r.get("teacher_id").getAsInt() == teacherId)) {
+            for (JsonObject row : req.store.rows("t_files", r -> r.get("teacher_id").getAsInt() == teacherId)) {
                 JsonObject file = row.deepCopy();
                 file.addProperty("mediaUri", s.base() + DOWNLOAD.substring(1) + "?sk=" + str(row, "key"));
                 files.add(file);
@@ -151,10 +151,10 @@ public final class TeachingModule {
             int me = me(req);
             JsonArray spaces = new JsonArray();
             int sort = 0;
-            for (JsonObject course : rows(req.store, "t_courses", c -> isMember(req.store, c, me))) {
+            for (JsonObject course : req.store.rows("t_courses", c -> isMember(req.store, c, me))) {
                 spaces.add(space(course.get("id").getAsString(), str(course, "name"), "course", 1, sort++));
             }
-            for (JsonObject follow : rows(req.store, "t_follows", f -> f.get("user_id").getAsInt() == me)) {
+            for (JsonObject follow : req.store.rows("t_follows", f -> f.get("user_id").getAsInt() == me)) {
                 int teacherId = follow.get("teacher_id").getAsInt();
                 spaces.add(space(String.valueOf(teacherId), str(tUser(req.store, teacherId), "name"), "teacher", 0, sort++));
             }
@@ -165,7 +165,7 @@ public final class TeachingModule {
             me(req);
             int teacherId = req.getInt("teacher_id", 0);
             List<JsonObject> talks = new ArrayList<JsonObject>();
-            for (JsonObject talk : newestFirst(rows(req.store, "t_talks", t -> t.get("target_id").getAsInt() == teacherId))) {
+            for (JsonObject talk : newestFirst(req.store.rows("t_talks", t -> t.get("target_id").getAsInt() == teacherId))) {
                 talks.add(talkToApi(req.store, talk));
             }
             return page(req, talks);
@@ -204,7 +204,7 @@ public final class TeachingModule {
     }
 
     private static JsonObject followOf(Store store, int userId, int teacherId) {
-        List<JsonObject> follows = rows(store, "t_follows",
+        List<JsonObject> follows = store.rows("t_follows",
                 f -> f.get("user_id").getAsInt() == userId && f.get("teacher_id").getAsInt() == teacherId);
         return follows.isEmpty() ? null : follows.get(0);
     }
@@ -243,7 +243,7 @@ public final class TeachingModule {
             me(req);
             int teacherId = req.getInt("teacher_id", 0);
             JsonArray courses = new JsonArray();
-            for (JsonObject course : rows(req.store, "t_courses", c -> c.get("teacher_id").getAsInt() == teacherId)) {
+            for (JsonObject course : req.store.rows("t_courses", c -> c.get("teacher_id").getAsInt() == teacherId)) {
                 courses.add(courseToApi(req.store, course));
             }
             return courses;
@@ -253,7 +253,7 @@ public final class TeachingModule {
         s.api("TCourse", "joined", req -> {
             int me = me(req);
             JsonArray courses = new JsonArray();
-            for (JsonObject course : rows(req.store, "t_courses", c -> isMember(req.store, c, me))) {
+            for (JsonObject course : req.store.rows("t_courses", c -> isMember(req.store, c, me))) {
                 courses.add(courseToApi(req.store, course));
             }
             return courses;
@@ -342,7 +342,7 @@ public final class TeachingModule {
 
     private static JsonArray lessonTree(StubServer s, Store store, int courseId, int parentId) {
         JsonArray nodes = new JsonArray();
-        for (JsonObject row : rows(store, "t_lessons",
+        for (JsonObject row : store.rows("t_lessons",
                 l -> l.get("course_id").getAsInt() == courseId && l.get("parent_id").getAsInt() == parentId)) {
             JsonObject node = row.deepCopy();
             node.addProperty("id", row.get("id").getAsString());
@@ -360,7 +360,7 @@ public final class TeachingModule {
 
     private static List<JsonObject> courses1(Store store, int me, Predicate<JsonObject> filter) {
         List<JsonObject> result = new ArrayList<JsonObject>();
-        for (JsonObject course : rows(store, "t_courses", filter)) {
+        for (JsonObject course : store.rows("t_courses", filter)) {
             result.add(course1ToApi(store, course, me));
         }
         return result;
@@ -395,7 +395,7 @@ public final class TeachingModule {
         o.addProperty("id", courseId);
         o.addProperty("title", str(course, "name"));
         o.addProperty("subtitle", str(course, "subtitle"));
-        List<JsonObject> messages = newestFirst(rows(store, "t_course_messages", m -> m.get("course_id").getAsInt() == courseId));
+        List<JsonObject> messages = newestFirst(store.rows("t_course_messages", m -> m.get("course_id").getAsInt() == courseId));
         if (!messages.isEmpty()) {
             JsonObject latest = messageToApi(store, messages.get(0));
             o.add("lastestMessage", latest);
@@ -455,7 +455,7 @@ public final class TeachingModule {
     }
 
     private static List<JsonObject> students(Store store, int courseId) {
-        return rows(store, "t_students", r -> r.get("course_id").getAsInt() == courseId);
+        return store.rows("t_students", r -> r.get("course_id").getAsInt() == courseId);
     }
 
     private static JsonObject studentOf(Store store, int courseId, int userId) {
@@ -479,7 +479,7 @@ public final class TeachingModule {
             me(req);
             int courseId = requireCourse(req).get("id").getAsInt();
             List<JsonObject> comments = new ArrayList<JsonObject>();
-            for (JsonObject c : newestFirst(rows(req.store, "t_comments", r -> r.get("course_id").getAsInt() == courseId))) {
+            for (JsonObject c : newestFirst(req.store.rows("t_comments", r -> r.get("course_id").getAsInt() == courseId))) {
                 comments.add(withUser1(req.store, c));
             }
             return page(req, comments);
@@ -500,7 +500,7 @@ public final class TeachingModule {
             int courseId = requireCourse(req).get("id").getAsInt();
             String lessonId = req.get("mapping_id");
             List<JsonObject> notes = new ArrayList<JsonObject>();
-            for (JsonObject note : newestFirst(rows(req.store, "t_notes", n -> n.get("course_id").getAsInt() == courseId
+            for (JsonObject note : newestFirst(req.store.rows("t_notes", n -> n.get("course_id").getAsInt() == courseId
                     && n.get("user_id").getAsInt() == me && (lessonId == null || lessonId.equals(str(n, "mapping_id")))))) {
                 notes.add(stringId(note));
             }
@@ -530,7 +530,7 @@ public final class TeachingModule {
             me(req);
             int courseId = requireCourse(req).get("id").getAsInt();
             List<JsonObject> problems = new ArrayList<JsonObject>();
-            for (JsonObject p : newestFirst(rows(req.store, "t_problems", r -> r.get("course_id").getAsInt() == courseId))) {
+            for (JsonObject p : newestFirst(req.store.rows("t_problems", r -> r.get("course_id").getAsInt() == courseId))) {
                 problems.add(problemToApi(req.store, p, false));
             }
             return page(req, problems);
@@ -589,7 +589,7 @@ public final class TeachingModule {
         JsonObject o = withUser1(store, problem);
         o.addProperty("course_id", problem.get("course_id").getAsString());
         JsonArray answers = new JsonArray();
-        for (JsonObject a : rows(store, "t_answers", r -> r.get("problem_id").getAsInt() == problem.get("id").getAsInt())) {
+        for (JsonObject a : store.rows("t_answers", r -> r.get("problem_id").getAsInt() == problem.get("id").getAsInt())) {
             answers.add(answerToApi(store, a));
         }
         o.addProperty("answer_count", String.valueOf(answers.size()));
@@ -602,7 +602,7 @@ public final class TeachingModule {
     private static JsonObject answerToApi(Store store, JsonObject answer) {
         JsonObject o = withUser1(store, answer);
         JsonArray replies = new JsonArray();
-        for (JsonObject r : rows(store, "t_replies", r -> r.get("answer_id").getAsInt() == answer.get("id").getAsInt())) {
+        for (JsonObject r : store.rows("t_replies", r -> r.get("answer_id").getAsInt() == answer.get("id").getAsInt())) {
             replies.add(replyToApi(store, r));
         }
         o.add("replies", replies);
@@ -671,18 +671,6 @@ public final class TeachingModule {
         JsonObject o = row.deepCopy();
         o.addProperty("id", row.get("id").getAsString());
         return o;
-    }
-
-    private static List<JsonObject> rows(Store store, String table, Predicate<JsonObject> filter) {
-        List<JsonObject> result = new ArrayList<JsonObject>();
-        synchronized (store) {
-            for (JsonElement e : store.table(table)) {
-                if (filter.test(e.getAsJsonObject())) {
-                    result.add(e.getAsJsonObject());
-                }
-            }
-        }
-        return result;
     }
 
     private static List<JsonObject> newestFirst(List<JsonObject> rows) {

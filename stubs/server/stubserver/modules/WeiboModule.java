@@ -100,7 +100,7 @@ public final class WeiboModule {
         s.api("WeiboApi", "org_weibos", req -> {
             int me = req.userId();
             int orgId = requireMember(req, req.getInt("company_id", 0));
-            List<JsonObject> rows = rows(req.store, "weibos", w -> w.get("company_id").getAsInt() == orgId);
+            List<JsonObject> rows = req.store.rows("weibos", w -> w.get("company_id").getAsInt() == orgId);
             rows.sort(Comparator.comparing((JsonObject w) -> -w.get("is_top").getAsInt())
                     .thenComparing(w -> -w.get("id").getAsInt()));
             return page(req, rows, me);
@@ -154,7 +154,7 @@ public final class WeiboModule {
             int weiboId = requireWeibo(req).get("id").getAsInt();
             int maxId = req.getInt("max_id", 0);
             JsonArray list = new JsonArray();
-            for (JsonObject c : rows(req.store, "weibo_comments", c -> c.get("weibo_id").getAsInt() == weiboId
+            for (JsonObject c : req.store.rows("weibo_comments", c -> c.get("weibo_id").getAsInt() == weiboId
                     && (maxId <= 0 || c.get("id").getAsInt() < maxId))) {
                 list.add(commentToApi(req.store, c));
             }
@@ -165,7 +165,7 @@ public final class WeiboModule {
             req.userId();
             int weiboId = requireWeibo(req).get("id").getAsInt();
             int page = Math.max(1, req.getInt("page", 1));
-            List<JsonObject> likes = rows(req.store, "weibo_likes", l -> l.get("weibo_id").getAsInt() == weiboId);
+            List<JsonObject> likes = req.store.rows("weibo_likes", l -> l.get("weibo_id").getAsInt() == weiboId);
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * PAGE; i < Math.min(likes.size(), page * PAGE); i++) {
                 JsonObject user = req.store.byId("users", likes.get(i).get("uid").getAsInt());
@@ -211,10 +211,10 @@ public final class WeiboModule {
             }
             int weiboId = weibo.get("id").getAsInt();
             req.store.remove("weibos", weiboId);
-            for (JsonObject c : rows(req.store, "weibo_comments", c -> c.get("weibo_id").getAsInt() == weiboId)) {
+            for (JsonObject c : req.store.rows("weibo_comments", c -> c.get("weibo_id").getAsInt() == weiboId)) {
                 req.store.remove("weibo_comments", c.get("id").getAsInt());
             }
-            for (JsonObject l : rows(req.store, "weibo_likes", l -> l.get("weibo_id").getAsInt() == weiboId)) {
+            for (JsonObject l : req.store.rows("weibo_likes", l -> l.get("weibo_id").getAsInt() == weiboId)) {
                 req.store.remove("weibo_likes", l.get("id").getAsInt());
             }
             return null;
@@ -509,9 +509,9 @@ public final class WeiboModule {
         w.addProperty("content", str(row, "content"));
         w.addProperty("timestamp", row.get("ctime").getAsLong());
         w.addProperty("from", str(row, "from"));
-        w.addProperty("comment", rows(store, "weibo_comments", c -> c.get("weibo_id").getAsInt() == id).size());
-        w.addProperty("transpond_count", rows(store, "weibos", f -> f.get("forward_of").getAsInt() == id).size());
-        w.addProperty("likes", rows(store, "weibo_likes", l -> l.get("weibo_id").getAsInt() == id).size());
+        w.addProperty("comment", store.rows("weibo_comments", c -> c.get("weibo_id").getAsInt() == id).size());
+        w.addProperty("transpond_count", store.rows("weibos", f -> f.get("forward_of").getAsInt() == id).size());
+        w.addProperty("likes", store.rows("weibo_likes", l -> l.get("weibo_id").getAsInt() == id).size());
         w.addProperty("has_like", findLike(store, id, me) == null ? 0 : 1);
         w.addProperty("company_id", row.get("company_id").getAsInt());
         w.addProperty("org_name", org == null ? "" : str(org, "name"));
@@ -604,18 +604,8 @@ public final class WeiboModule {
     }
 
     private static List<JsonObject> newest(Store store, Predicate<JsonObject> filter) {
-        List<JsonObject> list = rows(store, "weibos", filter);
+        List<JsonObject> list = store.rows("weibos", filter);
         list.sort(Comparator.comparing((JsonObject w) -> -w.get("id").getAsInt()));
-        return list;
-    }
-
-    private static List<JsonObject> rows(Store store, String table, Predicate<JsonObject> filter) {
-        List<JsonObject> list = new ArrayList<JsonObject>();
-        for (JsonElement e : store.table(table)) {
-            if (filter.test(e.getAsJsonObject())) {
-                list.add(e.getAsJsonObject());
-            }
-        }
         return list;
     }
 
@@ -656,7 +646,7 @@ public final class WeiboModule {
     }
 
     private static JsonObject findLike(Store store, int weiboId, int uid) {
-        List<JsonObject> likes = rows(store, "weibo_likes",
+        List<JsonObject> likes = store.rows("weibo_likes",
                 l -> l.get("weibo_id").getAsInt() == weiboId && l.get("uid").getAsInt() == uid);
         return likes.isEmpty() ? null : likes.get(0);
     }
