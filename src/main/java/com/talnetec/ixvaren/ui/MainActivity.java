@@ -15,6 +15,8 @@ import com.talnetec.ixvaren.service.version.ForcibleCloseAppEvent;
 import com.talnetec.ixvaren.ui.main.UpdateOneMainTabViewEvent;
 import com.talnetec.ixvaren.ui.main.manager.MainTabManager;
 import com.talnetec.ixvaren.ui.main.model.MainTabItem;
+import com.talnetec.ixvaren.ui.my.wallet.PayCodeActivity;
+import com.talnetec.ixvaren.util.ShakeHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -26,6 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BaseActivity {
 
     private MainTabManager tabManager;
+    private ShakeHelper shakeHelper;
 
     @Override
     protected boolean needRegisterEventBus() {
@@ -44,6 +47,27 @@ public class MainActivity extends BaseActivity {
         tabManager.setupTabs();
         MainTabItem first = (MainTabItem) tabManager.getItemAt(0).getTag();
         tabManager.switchTab(first.getTag());
+
+        // 摇一摇打开付款码
+        shakeHelper = new ShakeHelper(this);
+        shakeHelper.setOnShakeListener(new ShakeHelper.OnShakeLinstener() {
+            @Override
+            public void onShake() {
+                startActivity(new Intent(MainActivity.this, PayCodeActivity.class));
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        shakeHelper.register();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        shakeHelper.unregister();
     }
 
     public MainTabManager getTabManager() {

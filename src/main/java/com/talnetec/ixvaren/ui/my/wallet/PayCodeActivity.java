@@ -1,5 +1,6 @@
 package com.talnetec.ixvaren.ui.my.wallet;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.api.biz.WalletBiz;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
 import com.talnetec.ixvaren.ui.BaseActivity;
+import com.talnetec.ixvaren.ui.my.wallet.event.InitGesturePasswordEvent;
 import com.talnetec.ixvaren.util.PayCodeImageUtil;
 
 import java.io.File;
@@ -35,6 +38,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 支付码
@@ -58,6 +64,7 @@ public class PayCodeActivity extends BaseActivity {
     private ImageView ivRefresh;
     private ImageView ivAlreadyRefresh;
     private TextView tvPrompt;
+    private TextView tvGesturePwd;
 
     private Random random = new Random();
     private long curYearMS;
@@ -137,6 +144,10 @@ public class PayCodeActivity extends BaseActivity {
         ivQrCode.setOnClickListener(this);
         tvPrompt.setOnClickListener(this);
         findViewById(R.id.header_left).setOnClickListener(this);
+        findViewById(R.id.header_right).setOnClickListener(this);
+        tvGesturePwd = (TextView) findViewById(R.id.tv_gesture_pwd);
+        tvGesturePwd.setOnClickListener(this);
+        showGesturePwdEntry();
         // 初始化图片文件夹
         codeImageDir = StorageUtil.getChildDirOfHiddenCache("pay_code_qr");
         // 初始化条形码图片尺寸
@@ -418,6 +429,36 @@ public class PayCodeActivity extends BaseActivity {
             case R.id.tv_prompt:
                 genPayCodeImages(false);
                 break;
+            case R.id.header_right:
+                startActivity(new Intent(this, CollectCodeActivity.class));
+                break;
+            case R.id.tv_gesture_pwd:
+                startActivity(new Intent(this, LockSetupActivity.class).putExtra("action", isGesturePwdEmpty()
+                        ? LockSetupActivity.ACTION_SET : LockSetupActivity.ACTION_MODIFY));
+                break;
+        }
+    }
+
+    private boolean isGesturePwdEmpty() {
+        return TextUtils.isEmpty(App.getCurrentUser().getGesturePwd());
+    }
+
+    /**
+     * 未设置手势密码时显示“设置”，否则显示“修改”
+     */
+    private void showGesturePwdEntry() {
+        tvGesturePwd.setText(isGesturePwdEmpty() ? R.string.set_gesture_pwd : R.string.modify_gesture_pwd);
+    }
+
+    @Override
+    protected boolean needRegisterEventBus() {
+        return true;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInitGesturePasswordEvent(InitGesturePasswordEvent event) {
+        if (event.isSucceed()) {
+            showGesturePwdEntry();
         }
     }
 

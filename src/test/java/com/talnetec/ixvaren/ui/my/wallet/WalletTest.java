@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -43,7 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -60,22 +65,16 @@ public class WalletTest {
         server = TestSupport.reset();
     }
 
-    private Activity started(Activity from) {
+    private Activity started(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
-        Class<? extends Activity> cls = next.getComponent().getClassName().equals(PayActivity.class.getName())
-                ? PayActivity.class : PayCodeActivity.class;
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
     }
 
-    private static void clickOk() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    @Test
-    public void payCodeFromMyTabRefreshes() throws Exception {
-        TestSupport.signIn("lisi");
-        // the wallet item of the My tab
+    /** 我的 → 钱包 on the main screen, as the user taps it. */
+    private PayCodeActivity openWallet(String user) throws Exception {
+        TestSupport.signIn(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getTabManager().getItemAt(5).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -91,7 +90,16 @@ public class WalletTest {
                 items.getChildAt(i).performClick();
             }
         }
-        PayCodeActivity act = (PayCodeActivity) started(main);
+        return (PayCodeActivity) started(main);
+    }
+
+    private static void clickOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void payCodeFromMyTabRefreshes() throws Exception {
+        PayCodeActivity act = openWallet("lisi");
         TestSupport.waitFor(() -> server.store.find("pay_codes", "user_id", 2) != null
                 && act.getSimpleLoadingView().getVisibility() == android.view.View.GONE);
         String first = server.store.find("pay_codes", "user_id", 2).get("code").getAsString();
@@ -106,9 +114,10 @@ public class WalletTest {
 
     @Test
     public void paysTheAmountOfAScannedCollectCode() throws Exception {
-        // lisi shows the collect code
-        TestSupport.signIn("lisi");
-        CollectCodeActivity collect = Robolectric.buildActivity(CollectCodeActivity.class).setup().get();
+        // lisi opens the collect code from the wallet
+        PayCodeActivity wallet = openWallet("lisi");
+        wallet.findViewById(R.id.header_right).performClick();
+        CollectCodeActivity collect = (CollectCodeActivity) started(wallet);
         ImageView iv = (ImageView) collect.findViewById(R.id.iv_qrcode);
         TestSupport.waitFor(() -> iv.getDrawable() instanceof BitmapDrawable);
         String qr = decode(((BitmapDrawable) iv.getDrawable()).getBitmap());
@@ -143,8 +152,11 @@ public class WalletTest {
 
     @Test
     public void setsAndChangesTheGestureLock() throws Exception {
-        TestSupport.signIn("lisi");
-        LockSetupActivity set = Robolectric.buildActivity(LockSetupActivity.class).setup().get();
+        PayCodeActivity wallet = openWallet("lisi");
+        TextView entry = (TextView) wallet.findViewById(R.id.tv_gesture_pwd);
+        assertEquals(wallet.getString(R.string.set_gesture_pwd), entry.getText().toString());
+        entry.performClick();
+        LockSetupActivity set = (LockSetupActivity) started(wallet);
         // too short: a prompt, nothing stored
         draw(set, (LockPatternView) set.findViewById(R.id.lock_pattern), 0, 1, 2);
         assertEquals(set.getString(R.string.gesture_too_sort), ((TextView) set.findViewById(R.id.tv_prompt)).getText().toString());
@@ -154,11 +166,30 @@ public class WalletTest {
         assertEquals(stored, App.getCurrentUser().getGesturePwd());
         assertEquals("0125", WalletModule.des3Decode(stored));
 
-        LockSetupActivity modify = Robolectric.buildActivity(LockSetupActivity.class,
-                new Intent().putExtra("action", LockSetupActivity.ACTION_MODIFY)).setup().get();
+        // the wallet now offers to change it
+        assertEquals(wallet.getString(R.string.modify_gesture_pwd), entry.getText().toString());
+        entry.performClick();
+        LockSetupActivity modify = (LockSetupActivity) started(wallet);
+        assertEquals(LockSetupActivity.ACTION_MODIFY, modify.getIntent().getIntExtra("action", 0));
         setPattern(modify, 6, 3, 0, 4, 8);
         TestSupport.waitFor(modify::isFinishing);
         assertEquals("63048", WalletModule.des3Decode(server.store.byId("users", 2).get("wallet_password").getAsString()));
+    }
+
+    @Test
+    public void shakeOnTheMainScreenOpensThePayCode() throws Exception {
+        TestSupport.signIn("lisi");
+        SensorManager sensors = (SensorManager) App.getAppContext().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // at rest, then a jolt: ShakeHelper reads the wall clock, at least 50 ms apart
+        for (float v : new float[] {0, 200}) {
+            Thread.sleep(60);
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[] {v, v, v}).build());
+        }
+        assertEquals(PayCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Draws the pattern on step 1, then again on step 2's view. */
