@@ -114,6 +114,14 @@ public class DragGridView extends GridView {
         mStatusHeight = getStatusHeight(context); // 获取状态栏的高度
     }
 
+    /**
+     * 放在 ScrollView 中，按全部行的高度测量（同 XXListView），所有应用都显示出来
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+
 
     public void setOnChangeListener(OnChanageListener onChanageListener) {
         this.onChanageListener = onChanageListener;

@@ -2,6 +2,7 @@ package com.talnetec.ixvaren.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,12 +67,20 @@ public class AppTabTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** For the tests of the apps: the signed-in user opens the App tab and taps that home app; the intent it starts. */
+    /**
+     * For the tests of the apps: the signed-in user opens the App tab and taps that app, in the
+     * home grid or else in its category's grid; the intent it starts.
+     */
     public static Intent openHomeApp(StubServer server, String name) throws Exception {
         AppTabTest user = new AppTabTest();
         user.server = server;
         user.startMain();
-        clickApp(user.openAppTab(), name);
+        GridView grid = user.openAppTab();
+        LinearLayout sections = (LinearLayout) user.tab.findViewById(R.id.ll_app_container);
+        for (int i = 0; !homeAppNames(grid).contains(name) && i < sections.getChildCount(); i++) {
+            grid = (GridView) sections.getChildAt(i).findViewById(R.id.gv_app);
+        }
+        clickApp(grid, name);
         return shadowOf(user.main).getNextStartedActivity();
     }
 
@@ -109,11 +118,23 @@ public class AppTabTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Object app = grid.getAdapter().getItem(i);
             if (app != null && ((ZyApp) app).getName().equals(name)) {
-                grid.performItemClick(null, i, i);
+                tapCell(grid, i);
                 return;
             }
         }
         throw new AssertionError("no app " + name);
+    }
+
+    /** Taps the cell at that position, as shown on screen. */
+    private static void tapCell(GridView grid, int position) {
+        grid.performItemClick(shownCell(grid, position), position, position);
+    }
+
+    /** The cell at that position, which has to be on screen: laid out within the grid. */
+    private static View shownCell(GridView grid, int position) {
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        assertTrue("cell " + position + " not shown", cell != null && cell.getBottom() <= grid.getHeight());
+        return cell;
     }
 
     @Test
@@ -128,6 +149,12 @@ public class AppTabTest {
         assertEquals("校园服务", ((TextView) sections.getChildAt(0).findViewById(R.id.tv_category_name)).getText());
         assertEquals("[教务系统, 图书馆]", homeAppNames((GridView) sections.getChildAt(0).findViewById(R.id.gv_app)).toString());
         assertEquals("社区", ((TextView) sections.getChildAt(1).findViewById(R.id.tv_category_name)).getText());
+        // the grids in the scroll view show all their rows (校园生活: seven apps, two rows)
+        assertEquals(7, ((GridView) sections.getChildAt(2).findViewById(R.id.gv_app)).getCount());
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            GridView section = (GridView) sections.getChildAt(i).findViewById(R.id.gv_app);
+            shownCell(section, section.getCount() - 1);
+        }
         // the headlines, newest first
         TestSupport.waitFor(() -> ((LinearLayout) tab.findViewById(R.id.ll_headline_container)).getChildCount() == 2);
         assertEquals("图书馆开放时间调整通知",
@@ -143,8 +170,8 @@ public class AppTabTest {
     @Test
     public void editShortcutsAddsAndRemovesHomeApps() throws Exception {
         GridView grid = openAppTab();
-        // the last cell opens the editor
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        // the last cell, "+" on the second row, opens the editor
+        tapCell(grid, grid.getAdapter().getCount() - 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EditCommonAppActivity.class.getName(), intent.getComponent().getClassName());
 

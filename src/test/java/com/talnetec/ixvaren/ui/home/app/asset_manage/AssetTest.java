@@ -89,7 +89,6 @@ public class AssetTest {
 
     /** Opens the app and searches by model (all assets when empty); the list with its total */
     private AssetListActivity search(String model) throws Exception {
-        server.store.byId("apps", 22).addProperty("is_default", 1);
         AssetSearchActivity search = Robolectric.buildActivity(AssetSearchActivity.class,
                 AppTabTest.openHomeApp(server, "资产管理")).setup().get();
         TestSupport.waitFor(() -> AssetSearchActivity.authority != null);

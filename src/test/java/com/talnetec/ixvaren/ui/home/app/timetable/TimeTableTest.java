@@ -56,8 +56,7 @@ public class TimeTableTest {
 
     @Test
     public void myWeeksCellsAndATeachersTimetable() throws Exception {
-        // the user opens 课表 from the App tab's grid
-        server.store.byId("apps", 21).addProperty("is_default", 1);
+        // the user opens 课表 from its category's grid on the App tab
         TimeTableActivity mine = load(TimeTableActivity.class, AppTabTest.openHomeApp(server, "课表"));
 
         // the term is over, so its first week; on Monday 高等数学 (1-2) and 大学英语 (2-3) share a cell
