@@ -21,7 +21,8 @@ import stubserver.StubServer.Req;
  * (type "auto", course_id, end time, the ids of the students who signed in); a student signs in
  * to the open one of a course of theirs. Committed results, automatic and NFC, are "ctr_rolls"
  * rows with their "result" and one "ctr_records" row a student (roll_id, student code, status).
- * Students are answered as the app's Student: id = the user's code, name, face, status.
+ * Students are answered as the app's Student: id = the user's code, name, face, status; courses
+ * as the app's Course: course_id, name.
  */
 public final class CtrModule {
 
@@ -43,6 +44,19 @@ public final class CtrModule {
             roll.addProperty("end", now + second);
             roll.add("signed", new JsonArray());
             return req.store.insert("ctr_rolls", roll).get("id").getAsInt();
+        });
+
+        // the courses the signed-in user teaches, for the teacher to choose one to call the roll of
+        s.api("CtrApi", "teacher_courses", req -> {
+            int uid = req.userId();
+            JsonArray courses = new JsonArray();
+            for (JsonObject course : req.store.rows("ctr_courses", c -> c.get("teacher_id").getAsInt() == uid)) {
+                JsonObject o = new JsonObject();
+                o.add("course_id", course.get("course_id"));
+                o.add("name", course.get("name"));
+                courses.add(o);
+            }
+            return courses;
         });
 
         s.api("CtrApi", "sign", req -> {

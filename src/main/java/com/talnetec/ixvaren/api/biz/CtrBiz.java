@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.talnetec.ixvaren.model.BaseModel;
+import com.talnetec.ixvaren.model.Course;
 import com.talnetec.ixvaren.model.Student;
 
 import java.util.ArrayList;
@@ -45,6 +46,13 @@ public class CtrBiz extends BaseBiz {
      */
     public static void commitAutoCtrResult(String courseId, String result) throws BizFailure, ZYException {
         request(MODULE_CTR, "commit_auto_ctr", "course_id", courseId, "result", result);
+    }
+
+    /**
+     * 当前教师可以点名的课程
+     */
+    public static List<Course> retrieveCtrCourses() throws BizFailure, ZYException {
+        return new Gson().fromJson(request(MODULE_CTR, "teacher_courses"), new TypeToken<List<Course>>() {}.getType());
     }
 
     /**

@@ -13,6 +13,7 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,7 +21,8 @@ import com.squareup.picasso.PicassoProvider;
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
-import com.talnetec.ixvaren.model.Course;
+import com.talnetec.ixvaren.ui.MainActivity;
+import com.talnetec.ixvaren.widget.window.ActionItem;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,26 +33,56 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** P7: roll-call: automatic with a student signing in, and by campus card over NFC. */
+/**
+ * P7: roll-call, started from the main screen's quick actions on a course the teacher chooses:
+ * automatic with a student signing in, and by campus card over NFC.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CtrTest {
 
     private StubServer server;
-    private Intent withCourse;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.reset();
-        Course course = new Course();
-        course.setId("MATH101");
-        withCourse = new Intent().putExtra("course", course);
+        // the seed's roles as the app reads them (user_type): zhangsan teaches, lisi studies
+        server.store.byId("users", 1).addProperty("user_type", 1);
+        server.store.byId("users", 2).addProperty("user_type", 2);
+    }
+
+    /**
+     * From the main screen: the App tab's "+", then that quick action and, for a roll-call, the
+     * teacher's course from the list; the screen it starts.
+     */
+    private static Intent quickAction(int nameId, Class<?> screen) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabManager().getItemAt(1).performClick();
+        TestSupport.waitFor(() -> main.findViewById(R.id.tv_quick_action) != null);
+        main.findViewById(R.id.tv_quick_action).performClick();
+        GridView actions = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.gv_quick_action);
+        for (int i = 0; i < actions.getCount(); i++) {
+            if (((ActionItem) actions.getItemAtPosition(i)).getNameId() == nameId) {
+                actions.performItemClick(null, i, i);
+            }
+        }
+        if (nameId != R.string.sign_in) {
+            TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("高等数学", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private static void clickOk() {
@@ -65,7 +97,8 @@ public class CtrTest {
     @Test
     public void autoRollCallWithAStudentSigningIn() throws Exception {
         TestSupport.signIn("zhangsan");
-        AutoCtrActivity1 ctr = Robolectric.buildActivity(AutoCtrActivity1.class, withCourse).setup().get();
+        AutoCtrActivity1 ctr = Robolectric.buildActivity(AutoCtrActivity1.class,
+                quickAction(R.string.auto_ctr, AutoCtrActivity1.class)).setup().get();
         View start = ctr.findViewById(R.id.btn_start_or_cancel);
         // no countdown chosen yet
         start.performClick();
@@ -77,7 +110,8 @@ public class CtrTest {
 
         // lisi signs in while the countdown runs; a second time is no harm
         TestSupport.signIn("lisi");
-        SignActivity1 sign = Robolectric.buildActivity(SignActivity1.class).setup().get();
+        SignActivity1 sign = Robolectric.buildActivity(SignActivity1.class,
+                quickAction(R.string.sign_in, SignActivity1.class)).setup().get();
         sign.findViewById(R.id.iv_sign).performClick();
         TestSupport.waitFor(sign::isFinishing);
         assertEquals(sign.getString(R.string.sign_success), toast());
@@ -107,7 +141,8 @@ public class CtrTest {
         // the system creates the providers the app's libraries declare (Picasso's context)
         Robolectric.setupContentProvider(PicassoProvider.class);
         TestSupport.signIn("zhangsan");
-        ActivityController<NfcCtrActivity> c = Robolectric.buildActivity(NfcCtrActivity.class, withCourse).setup();
+        ActivityController<NfcCtrActivity> c = Robolectric.buildActivity(NfcCtrActivity.class,
+                quickAction(R.string.nfc_ctr, NfcCtrActivity.class)).setup();
         NfcCtrActivity act = c.get();
         assertSame(act, shadowOf(NfcAdapter.getDefaultAdapter(act)).getEnabledActivity());
         TextView count = (TextView) act.findViewById(R.id.tv_nfc_sign_count);
@@ -118,7 +153,7 @@ public class CtrTest {
         c.newIntent(card(0xD4, 0xC3, 0xB2, 0xA1));
         // (Picasso batches its answers on a delayed message: the clock has to move)
         long end = System.currentTimeMillis() + 10000;
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+        while (!ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
