@@ -381,6 +381,14 @@ public class App extends Application {
         organizations.remove(organization);
     }
 
+    /**
+     * 退出登录时清除内存中的登录用户和凭证
+     */
+    public synchronized static void clearAuthInfo() {
+        mCurrentUser = null;
+        mToken = null;
+    }
+
     public synchronized static String getToken() {
         // Loaded from local storage on first use; a null result is retried on the next call.
         if (mToken == null) {

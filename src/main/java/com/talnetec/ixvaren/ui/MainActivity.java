@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import cn.ixvaren.centerplatform.utils.OPCacheUtil;
+
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.event.OnPostLogoutEvent;
@@ -21,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 主界面：底部为 R.array.main_tab_array 中的各个标签，上面显示当前标签的页面。
- * 收到退出登录事件时清除登录用户，回到欢迎页重新登录。
+ * 收到退出登录事件时清除登录用户和OP授权，回到登录界面重新登录。
  */
 public class MainActivity extends BaseActivity {
 
@@ -63,8 +65,9 @@ public class MainActivity extends BaseActivity {
         stopService(new Intent(this, IMService.class));
         UserDao.getInstance().clearUser();
         AppLocalCache.clearLogin();
-        // Without a stored user the welcome screen goes to the sign-in page.
-        startActivity(new Intent(this, WelcomeActivity.class));
+        OPCacheUtil.clearAuthInfo();
+        App.clearAuthInfo();
+        startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
 

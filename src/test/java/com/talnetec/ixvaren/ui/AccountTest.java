@@ -104,6 +104,9 @@ public class AccountTest {
         ((CheckBox) agreement.findViewById(R.id.cb_agreement)).setChecked(true);
         agreement.findViewById(R.id.tv_agreement_continue).performClick();
 
+        TestSupport.waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
+        // the main screen as the only task, so a later sign-out shows one sign-in screen
+        assertTrue((shadowOf(bind).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         waitForActivity(bind, MainActivity.class);
         assertTrue(bind.isFinishing());
         assertTrue(login.isFinishing());
@@ -174,11 +177,10 @@ public class AccountTest {
         reset.findViewById(R.id.btn_ok).performClick();
         TestSupport.waitFor(reset::isFinishing);
         assertEquals("654321", server.store.byId("users", 2).get("password").getAsString());
-        // signed out: back to the start
-        waitForActivity(main, WelcomeActivity.class);
+        // signed out: to the sign-in screen
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        login = next(main, LoginActivity.class);
         assertNull(UserDao.getInstance().getLoginedUser());
-
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitForActivity(accountSignIn("13900000007", "654321"), MainActivity.class);
     }
 

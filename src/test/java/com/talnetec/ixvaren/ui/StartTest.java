@@ -14,18 +14,24 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.ixvaren.android.utils.version.LatestVersionActivity;
+import cn.ixvaren.centerplatform.utils.OPCacheUtil;
 import cn.ixvaren.centerplatform.web.OPWebActivity;
 
 import com.google.gson.JsonObject;
+import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.api.biz.UserBiz;
+import com.talnetec.ixvaren.facelogin.ui.BindingAccountActivity;
 import com.talnetec.ixvaren.local.AppLocalCache;
 import com.talnetec.ixvaren.local.data.UserDao;
+import com.talnetec.ixvaren.ui.my.setting.MySettingActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** The app's start (S1-S4): first launch with sign-in, returning user, forced logout, version update. */
+/** The app's start (S1-S4): first launch with sign-in, returning user, sign-out and forced logout, version update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -106,10 +112,8 @@ public class StartTest {
         controller.start().resume();
         TestSupport.waitFor(() -> controller.get().isFinishing());
         assertNull(UserDao.getInstance().getLoginedUser());
-        Intent welcome = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
-        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
-        assertEquals(OPWebActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
 
         // the app server refusing its token does the same
         TestSupport.signIn("wangwu");
@@ -122,6 +126,56 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
         assertNull(UserDao.getInstance().getLoginedUser());
+    }
+
+    @Test
+    public void signOutLandsOnLoginToSignInThroughOpOrAccount() throws Exception {
+        TestSupport.signIn("zhangsan");
+        AppLocalCache.setNoLongerDisclaimer();
+        LoginActivity login = signOut(Robolectric.buildActivity(MainActivity.class).setup());
+        assertNull(OPCacheUtil.getAuthInfo());
+        assertNull(App.getCurrentUser());
+        assertNull(App.getToken());
+
+        // through the OP page, as at the start
+        login.findViewById(R.id.btn_op_login).performClick();
+        Intent page = nextStarted(login);
+        OPWebActivity web = Robolectric.buildActivity(OPWebActivity.class, page).setup().get();
+        signInOnPage(web, "zhangsan", "123456");
+        TestSupport.waitFor(web::isFinishing);
+        shadowOf(login).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        Intent main = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("zhangsan", App.getCurrentUser().getUserName());
+
+        // signed out again, and in as another user through account login
+        login = signOut(Robolectric.buildActivity(MainActivity.class, main).setup());
+        login.findViewById(R.id.btn_account_login).performClick();
+        BindingAccountActivity bind = Robolectric.buildActivity(BindingAccountActivity.class, nextStarted(login)).setup().get();
+        ((TextView) bind.findViewById(R.id.edt_account)).setText("lisi");
+        ((TextView) bind.findViewById(R.id.edt_password)).setText("123456");
+        bind.findViewById(R.id.btn_binding_account_and_login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
+        assertEquals("lisi", App.getCurrentUser().getUserName());
+    }
+
+    /** 我 → 设置 → 退出登录 on the main screen; the sign-in screen it opens. */
+    private static LoginActivity signOut(ActivityController<MainActivity> controller) throws Exception {
+        MainActivity main = controller.get();
+        main.getTabManager().getItemAt(5).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View my = main.getTabManager().getCurrentFragment().getView();
+        String name = App.getCurrentUser().getUserName();
+        // the page has loaded the user before the sign-out
+        TestSupport.waitFor(() -> name.equals(((TextView) my.findViewById(R.id.tv_name)).getText().toString()));
+        my.findViewById(R.id.tv_settings).performClick();
+        Activity settings = Robolectric.buildActivity(MySettingActivity.class, nextStarted(main)).setup().get();
+        settings.findViewById(R.id.tv_logout).performClick();
+        Intent login = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        controller.destroy();
+        return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
     }
 
     @Test

@@ -57,7 +57,9 @@ public class IntoMainActivityInterceptor {
             }
             current++;
         }
-        activity.startActivity(new Intent(activity, MainActivity.class));
+        // the main screen as the only task: nothing of the sign-in stays under it
+        activity.startActivity(new Intent(activity, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();
     }
 }
