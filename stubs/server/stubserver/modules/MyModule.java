@@ -155,8 +155,20 @@ public final class MyModule {
             if (user == null) {
                 throw new ApiError(CODE_USER_NOT_EXIST, "用户名不存在");
             }
-            useVerifyCode(req.store, user.get("mobile").getAsString(), "password", req.require("verify"));
+            checkVerifyCode(req.store, user.get("mobile").getAsString(), "password", req.require("verify"));
             return true;
+        });
+
+        // the checked code spent on the new password of the account
+        s.api("TrustApp", "resetPassword", req -> {
+            JsonObject user = Users.byAccount(req.store, req.require("account"));
+            if (user == null) {
+                throw new ApiError(CODE_USER_NOT_EXIST, "用户名不存在");
+            }
+            String password = req.require("password");
+            useVerifyCode(req.store, user.get("mobile").getAsString(), "password", req.require("verify"));
+            user.addProperty("password", password);
+            return null;
         });
 
         // the profile items of the terminal config, with the user's values
@@ -209,11 +221,16 @@ public final class MyModule {
 
     /** Checks and spends the code sent to the mobile; ApiError 00013 if it is not that code. */
     static void useVerifyCode(Store store, String mobile, String type, String code) throws ApiError {
+        store.remove("verify_codes", checkVerifyCode(store, mobile, type, code).get("id").getAsInt());
+    }
+
+    /** The row of the code sent to the mobile; ApiError 00013 if it is not that code. */
+    private static JsonObject checkVerifyCode(Store store, String mobile, String type, String code) throws ApiError {
         JsonObject row = findCode(store, mobile, type);
         if (row == null || !row.get("code").getAsString().equals(code)) {
             throw new ApiError(CODE_ERROR_VERIFY, "验证码错误");
         }
-        store.remove("verify_codes", row.get("id").getAsInt());
+        return row;
     }
 
     private static JsonObject findCode(Store store, String mobile, String type) {

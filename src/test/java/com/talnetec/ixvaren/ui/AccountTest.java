@@ -136,7 +136,8 @@ public class AccountTest {
     }
 
     @Test
-    public void forgottenPasswordCodeOpensTheReset() throws Exception {
+    public void forgottenPasswordIsResetByMobileCode() throws Exception {
+        AppLocalCache.setNoLongerDisclaimer();
         login.findViewById(R.id.tv_forget_password).performClick();
         PasswordForgottenActivity forgotten = next(login, PasswordForgottenActivity.class);
         setText(forgotten, R.id.edt_account, "13800000002");
@@ -145,10 +146,32 @@ public class AccountTest {
 
         forgotten.findViewById(R.id.btn_ok).performClick();
         TestSupport.waitFor(() -> shadowOf(forgotten).peekNextStartedActivity() != null);
-        Intent reset = shadowOf(forgotten).getNextStartedActivity();
-        assertEquals(PasswordResetActivity.class.getName(), reset.getComponent().getClassName());
-        assertEquals("13800000002", reset.getStringExtra("account"));
+        Intent resetIntent = shadowOf(forgotten).peekNextStartedActivity();
+        PasswordResetActivity reset = next(forgotten, PasswordResetActivity.class);
+        // only the new password, twice
+        assertEquals(android.view.View.GONE, reset.findViewById(R.id.edt_old_password).getVisibility());
+        setText(reset, R.id.edt_password, "newpass1");
+        setText(reset, R.id.edt_password_repeat, "newpass1");
+        reset.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor(reset::isFinishing);
+        assertEquals("newpass1", server.store.byId("users", 2).get("password").getAsString());
         assertNull(sentCode("13800000002"));
+
+        // the code is spent: a second reset with it is refused
+        PasswordResetActivity again = Robolectric.buildActivity(PasswordResetActivity.class, resetIntent).setup().get();
+        setText(again, R.id.edt_password, "newpass2");
+        setText(again, R.id.edt_password_repeat, "newpass2");
+        again.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("newpass1", server.store.byId("users", 2).get("password").getAsString());
+
+        // the old password is refused, the new one signs in
+        BindingAccountActivity bind = accountSignIn("13800000002", "123456");
+        TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        setText(bind, R.id.edt_password, "newpass1");
+        bind.findViewById(R.id.btn_binding_account_and_login).performClick();
+        waitForActivity(bind, MainActivity.class);
+        assertEquals("lisi", App.getCurrentUser().getUserName());
     }
 
     @Test

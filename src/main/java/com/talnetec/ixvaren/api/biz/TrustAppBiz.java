@@ -64,4 +64,12 @@ public class TrustAppBiz extends BaseBiz {
         return doRequest(null, false, buildRequestUrl(MODULE_TRUST_APP, "checkVerifyForPwd"), null,
                 "account", account, "verify", verifyCode).getAsBoolean();
     }
+
+    /**
+     * 以找回密码的验证码重设账号的密码
+     */
+    public static void resetPassword(String account, String verifyCode, String password) throws BizFailure, ZYException {
+        doRequest(null, false, buildRequestUrl(MODULE_TRUST_APP, "resetPassword"), null,
+                "account", account, "verify", verifyCode, "password", password);
+    }
 }

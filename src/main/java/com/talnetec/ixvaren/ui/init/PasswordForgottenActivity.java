@@ -155,6 +155,7 @@ public class PasswordForgottenActivity extends BaseActivity {
             protected void onExecuteSucceeded(Boolean result) {
                 Intent intent = new Intent(PasswordForgottenActivity.this, PasswordResetActivity.class);
                 intent.putExtra("account", phoneNumber);
+                intent.putExtra("verify", verificationCode);
                 startActivity(intent);
                 finish();
             }

@@ -12,9 +12,11 @@ import cn.ixvaren.java.utils.StringUtil;
 
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
+import com.talnetec.ixvaren.api.biz.TrustAppBiz;
 import com.talnetec.ixvaren.api.biz.UserBiz;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
 import com.talnetec.ixvaren.event.OnPostLogoutEvent;
+import com.talnetec.ixvaren.event.OnPostModifyPasswordEvent;
 import com.talnetec.ixvaren.local.AppLocalCache;
 import com.talnetec.ixvaren.ui.BaseActivity;
 
@@ -26,6 +28,9 @@ public class PasswordResetActivity extends BaseActivity {
     private EditText edtOldPwd;
     private EditText edtPwd;
     private EditText edtPwdRepeat;
+    // 找回密码时为要重设密码的账号和它的验证码；修改登录用户的密码时为空
+    private String account;
+    private String verify;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +41,11 @@ public class PasswordResetActivity extends BaseActivity {
         edtOldPwd = (EditText) findViewById(R.id.edt_old_password);
         edtPwd = (EditText) findViewById(R.id.edt_password);
         edtPwdRepeat = (EditText) findViewById(R.id.edt_password_repeat);
+        account = getIntent().getStringExtra("account");
+        verify = getIntent().getStringExtra("verify");
+        if (account != null) {
+            edtOldPwd.setVisibility(View.GONE);
+        }
 
         findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
@@ -60,13 +70,13 @@ public class PasswordResetActivity extends BaseActivity {
         final String oldPwd = edtOldPwd.getText().toString().trim();
         final String newPwd = edtPwd.getText().toString().trim();
         String newPwdRepeat = edtPwdRepeat.getText().toString().trim();
-        if (StringUtil.isEmpty(oldPwd)) {
+        if (account == null && StringUtil.isEmpty(oldPwd)) {
             App.Logger.t(this, R.string.please_input_old_password);
             edtOldPwd.requestFocus();
             return;
         }
 
-        if (!oldPwd.equals(AppLocalCache.getPassword())) {
+        if (account == null && !oldPwd.equals(AppLocalCache.getPassword())) {
             App.Logger.t(this, R.string.old_password_error);
             edtOldPwd.requestFocus();
             return;
@@ -110,12 +120,16 @@ public class PasswordResetActivity extends BaseActivity {
             @Override
             protected void onExecuteSucceeded(Void result) {
                 App.Logger.t(PasswordResetActivity.this, R.string.reset_password_success);
-                EventBus.getDefault().post(new OnPostLogoutEvent());
+                EventBus.getDefault().post(account != null ? new OnPostModifyPasswordEvent(account) : new OnPostLogoutEvent());
                 finish();
             }
 
             @Override
             protected Void doExecute() throws ZYException, BizFailure {
+                if (account != null) {
+                    TrustAppBiz.resetPassword(account, verify, password);
+                    return null;
+                }
                 UserBiz.updatePassword(password);
                 return null;
             }
