@@ -255,6 +255,9 @@ public class TeachingTest {
         ViewGroup more = (ViewGroup) tab.findViewById(R.id.ll_more_spaces);
         assertEquals("[教师：王老师, 添加]", texts(more));
         more.getChildAt(0).findViewById(R.id.tv_space_action).performClick();
+        // a layout pass with the panel open (as when the keyboard resizes the screen) leaves the pager as it was
+        tab.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         tab.findViewById(R.id.tv_edit_space_done).performClick();
         assertEquals("[高等数学, 大学英语, 王老师]", spaceTitles());
 

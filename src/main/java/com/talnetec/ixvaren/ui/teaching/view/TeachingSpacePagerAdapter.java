@@ -9,17 +9,19 @@ import com.talnetec.ixvaren.ui.teaching.course.CourseSpaceFragment;
 import com.talnetec.ixvaren.ui.teaching.model.TSpace1;
 import com.talnetec.ixvaren.ui.teaching.teacher.TeacherSpaceFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 教学页的空间：教师空间显示 TeacherSpaceFragment，其余显示 CourseSpaceFragment
+ * 教学页的空间：教师空间显示 TeacherSpaceFragment，其余显示 CourseSpaceFragment。
+ * 持有列表的副本：编辑空间时改动的列表在换上新的 adapter 之后才显示
  */
 public class TeachingSpacePagerAdapter extends FragmentStatePagerAdapter {
     private List<TSpace1> spaceList;
 
     public TeachingSpacePagerAdapter(FragmentManager fm, List<TSpace1> spaceList) {
         super(fm);
-        this.spaceList = spaceList;
+        this.spaceList = new ArrayList<TSpace1>(spaceList);
     }
 
     @Override
