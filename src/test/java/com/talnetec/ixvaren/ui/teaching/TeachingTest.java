@@ -529,6 +529,9 @@ public class TeachingTest {
         row(groupList, "高等数学").performClick();
         Activity chat = next(groups, CourseMessageListActivity.class).get();
         ListView messages = (ListView) chat.findViewById(R.id.lv_course);
+        // an empty message is refused with a prompt
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         type(chat, R.id.edt_content, "老师好");
         chat.findViewById(R.id.btn_send).performClick();
         TestSupport.waitFor(() -> count("t_course_messages", m -> m.get("content").getAsString().equals("老师好")

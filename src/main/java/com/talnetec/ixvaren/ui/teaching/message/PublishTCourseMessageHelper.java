@@ -63,6 +63,11 @@ public class PublishTCourseMessageHelper {
 
     private void doPublish(TCourseMessage msg) {
         if (msg == null) {
+            String content = edtContent.getText().toString().trim();
+            if (content.length() == 0) {
+                App.Logger.t(context, R.string.please_input_content);
+                return;
+            }
             msg = new TCourseMessage();
             // 本地消息以负数的唯一值作缓存id
             msg.setCacheId(StringUtil.genMinusUniqueId());
@@ -71,7 +76,7 @@ public class PublishTCourseMessageHelper {
             msg.setSender(new TUser(currentUser.getId(), currentUser.getTrueName(), currentUser.getFace()));
             msg.setType(TCourseMessage.TYPE_COMMON);
             msg.setTimestamp(System.currentTimeMillis());
-            msg.setContent(edtContent.getText().toString().trim());
+            msg.setContent(content);
             edtContent.setText("");
         }
         // 发送中
