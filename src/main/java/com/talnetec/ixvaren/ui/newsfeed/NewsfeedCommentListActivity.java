@@ -11,12 +11,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ixvaren.android.utils.SoftInputUtil;
+import cn.ixvaren.exceptions.BizFailure;
+import cn.ixvaren.exceptions.ZYException;
 
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
+import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
 import com.talnetec.ixvaren.model.BaseModel;
 import com.talnetec.ixvaren.model.Comment;
+import com.talnetec.ixvaren.model.User;
 import com.talnetec.ixvaren.ui.BaseHeaderActivity;
+import com.talnetec.ixvaren.ui.newsfeed.biz.NewsfeedBiz1;
 import com.talnetec.ixvaren.ui.newsfeed.event.LoseFocusEvent;
 import com.talnetec.ixvaren.ui.newsfeed.event.ObtainFocusEvent;
 
@@ -158,9 +163,30 @@ public class NewsfeedCommentListActivity extends BaseHeaderActivity {
                 if("".equals(etWriteComment.getText().toString().trim())) {
                     return;
                 }
+                publishComment(etWriteComment.getText().toString().trim());
             }
         });
 
+    }
+
+    /**
+     * 发布评论，成功后清空输入框并刷新评论列表
+     */
+    private void publishComment(final String comment) {
+        new BizDataAsyncTask<String>() {
+            @Override
+            protected String doExecute() throws ZYException, BizFailure {
+                User user = App.getCurrentUser();
+                return NewsfeedBiz1.publishComment(user.getCode(), user.getUserName(), user.getFace(),
+                        getIntent().getLongExtra("newsfeed_id", -1), comment);
+            }
+
+            @Override
+            protected void onExecuteSucceeded(String commentResult) {
+                etWriteComment.setText("");
+                lvComments.refreshNew();
+            }
+        }.execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

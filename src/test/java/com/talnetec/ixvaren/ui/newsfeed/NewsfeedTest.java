@@ -200,6 +200,14 @@ public class NewsfeedTest {
         View row = commentView.getAdapter().getView(commentView.getHeaderViewsCount(), null, commentView);
         assertEquals("报名了！", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 
+        // a comment sent from the list is stored, the box cleared and the list refreshed
+        EditText box = (EditText) commentList.findViewById(R.id.et_write_comment);
+        box.setText("我也报名");
+        commentList.findViewById(R.id.tv_send_comment).performClick();
+        TestSupport.waitFor(() -> !lv.isRefreshOrLoading() && lv.getListData().size() == 2);
+        assertEquals("", box.getText().toString());
+        assertEquals(3, server.store.find("newsfeed_comments", "content", "我也报名").get("article_id").getAsInt());
+
         // the next page of a longer channel comes when the list reaches its end
         NewsfeedListView campus = articleList(2);
         assertEquals(20, campus.getListData().size());
