@@ -7,7 +7,7 @@ package com.talnetec.ixvaren.im.model;
 public class IMRelatedActivityStatus {
 
     public enum IMRelatedActivity {
-        PL, MEETING, NCM, T_COURSE
+        PL, MEETING, NCM, T_COURSE, SERVING, OSR
     }
 
     private IMRelatedActivity activity;

@@ -1,5 +1,6 @@
 package com.talnetec.ixvaren.im.processor.message;
 
+import com.talnetec.ixvaren.im.model.IMRelatedActivityStatus;
 import com.talnetec.ixvaren.im.processor.MessageProcessor;
 import com.talnetec.ixvaren.im.service.IMService;
 import com.talnetec.ixvaren.local.data.OneStepRelationDao;
@@ -13,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 推送来的一步关联消息：存入本地，未读数加一，然后发出更新事件。
+ * 推送来的一步关联消息：存入本地，正在看这个会话时不计未读，否则未读数加一，然后发出更新事件。
  * data: {"one_step_relation_id", "one_step_relation_name", "message": 消息}
  */
 public class OneStepRelationMessageProcessor implements MessageProcessor {
@@ -29,7 +30,9 @@ public class OneStepRelationMessageProcessor implements MessageProcessor {
         OneStepRelationMessageDao.getInstance().insertOrUpdateOneStepRelationMessage(msg);
         OneStepRelationDao relationDao = OneStepRelationDao.getInstance();
         relationDao.insertOrUpdateOneRelatioon(relation);
-        relation.setNewMessageCount(relationDao.increaseUnreadCount(relation.getId()));
+        if (!service.isShowing(IMRelatedActivityStatus.IMRelatedActivity.OSR, relation.getId())) {
+            relation.setNewMessageCount(relationDao.increaseUnreadCount(relation.getId()));
+        }
         EventBus.getDefault().post(new InsertOrUpdateOneStepRelationAndMessageEvent(relation, msg));
     }
 }

@@ -1,6 +1,7 @@
 package com.talnetec.ixvaren.im.processor.message;
 
 import com.google.gson.Gson;
+import com.talnetec.ixvaren.im.model.IMRelatedActivityStatus;
 import com.talnetec.ixvaren.im.processor.MessageProcessor;
 import com.talnetec.ixvaren.im.service.IMService;
 import com.talnetec.ixvaren.local.data.ServingDao;
@@ -14,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 推送来的服务号消息：存入本地，未读数加一，然后发出更新事件。
+ * 推送来的服务号消息：存入本地，正在看这个服务号时不计未读，否则未读数加一，然后发出更新事件。
  * data: {"serving": 服务号, "message": 服务号消息}
  */
 public class ServingMessageProcessor implements MessageProcessor {
@@ -29,7 +30,9 @@ public class ServingMessageProcessor implements MessageProcessor {
         ServingMessageDao.getInstance().insertOrUpdateServingMessage(msg, serving.getId());
         ServingDao servingDao = ServingDao.getInstance();
         servingDao.insertOrUpdateServing(serving);
-        serving.setNewMessageCount(servingDao.increaseUnreadCount(serving.getId()));
+        if (!service.isShowing(IMRelatedActivityStatus.IMRelatedActivity.SERVING, serving.getId())) {
+            serving.setNewMessageCount(servingDao.increaseUnreadCount(serving.getId()));
+        }
         EventBus.getDefault().post(new InsertOrUpdateServingAndServingMessageEvent(serving, msg));
     }
 }

@@ -18,6 +18,7 @@ import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.adapter.ZYAdapter;
 import com.talnetec.ixvaren.api.biz.OneStepRelationBiz;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
+import com.talnetec.ixvaren.im.model.IMRelatedActivityStatus;
 import com.talnetec.ixvaren.local.data.OneStepRelationDao;
 import com.talnetec.ixvaren.local.data.OneStepRelationMessageDao;
 import com.talnetec.ixvaren.model.BaseModel;
@@ -27,15 +28,18 @@ import com.talnetec.ixvaren.ui.BaseHeaderActivity;
 import com.talnetec.ixvaren.ui.message.event.ClearRelationMsgEvent;
 import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateOneStepRelationAndMessageEvent;
 import com.talnetec.ixvaren.ui.message.publlish.PublishOneStepRelationMessageHelper;
+import com.talnetec.ixvaren.ui.teaching.event.UpdateIMRelatedActivityStatusEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 一步关联的会话：本地没有消息时从服务器取；发文字消息（经发布任务）；右上角进入成员和设置。
+ * 在前台时告诉推送服务正在看这个会话。
  */
 public class OneStepRelationMessageListActivity extends BaseHeaderActivity {
     private OneStepRelation relation;
@@ -140,6 +144,26 @@ public class OneStepRelationMessageListActivity extends BaseHeaderActivity {
     public void onClearRelationMsgEvent(ClearRelationMsgEvent event) {
         msgList.clear();
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        reportShowing(true);
+    }
+
+    @Override
+    protected void onPause() {
+        reportShowing(false);
+        super.onPause();
+    }
+
+    /**
+     * 告诉推送服务本界面是否正在显示这个会话，显示时推送来的消息不计未读
+     */
+    private void reportShowing(boolean showing) {
+        EventBus.getDefault().post(new UpdateIMRelatedActivityStatusEvent(new IMRelatedActivityStatus(
+                IMRelatedActivityStatus.IMRelatedActivity.OSR, showing, showing, relation.getId())));
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.adapter.ZYAdapter;
 import com.talnetec.ixvaren.api.biz.ServingBiz;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
+import com.talnetec.ixvaren.im.model.IMRelatedActivityStatus;
 import com.talnetec.ixvaren.local.data.ServingDao;
 import com.talnetec.ixvaren.local.data.ServingMessageDao;
 import com.talnetec.ixvaren.model.BaseModel;
@@ -25,6 +26,7 @@ import com.talnetec.ixvaren.model.Serving;
 import com.talnetec.ixvaren.model.ServingMessage;
 import com.talnetec.ixvaren.ui.BaseHeaderActivity;
 import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateServingAndServingMessageEvent;
+import com.talnetec.ixvaren.ui.teaching.event.UpdateIMRelatedActivityStatusEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 服务号的消息：本地没有时从服务器取；可以给服务号发文字消息。右上角进入详情。
+ * 在前台时告诉推送服务正在看这个服务号。
  */
 public class ServingMessageActivity1 extends BaseHeaderActivity {
     private Serving serving;
@@ -142,6 +145,26 @@ public class ServingMessageActivity1 extends BaseHeaderActivity {
             adapter.notifyDataSetChanged();
             lvMessages.setSelection(msgList.size());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        reportShowing(true);
+    }
+
+    @Override
+    protected void onPause() {
+        reportShowing(false);
+        super.onPause();
+    }
+
+    /**
+     * 告诉推送服务本界面是否正在显示这个会话，显示时推送来的消息不计未读
+     */
+    private void reportShowing(boolean showing) {
+        EventBus.getDefault().post(new UpdateIMRelatedActivityStatusEvent(new IMRelatedActivityStatus(
+                IMRelatedActivityStatus.IMRelatedActivity.SERVING, showing, showing, serving.getId())));
     }
 
     @Override

@@ -58,6 +58,12 @@ public class OneStepRelationPushTest {
         assertEquals("宿舍空调坏了", text(lv, 0, R.id.tv_content));
         assertEquals("张三", text(lv, 0, R.id.tv_name));
         assertEquals(View.GONE, groups.getAdapter().getView(0, null, groups).findViewById(R.id.tv_new_count).getVisibility());
+
+        // a message that comes while its chat is open is read there, not counted
+        new OtherUser(1).callApi("OneStepRelation", "send", "one_step_relation_id", "repair_desk",
+                "one_step_relation_name", "报修服务台", "content", "还在等维修");
+        TestSupport.waitFor(() -> lv.getCount() == 2 && "还在等维修".equals(text(groups, 0, R.id.tv_content)));
+        assertEquals(View.GONE, groups.getAdapter().getView(0, null, groups).findViewById(R.id.tv_new_count).getVisibility());
     }
 
     private static String text(ListView lv, int position, int id) {

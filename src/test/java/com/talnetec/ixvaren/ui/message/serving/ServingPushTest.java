@@ -56,6 +56,11 @@ public class ServingPushTest {
         TestSupport.waitFor(() -> lv.getCount() == 1);
         assertEquals("本月账单已出", text(lv, 0, R.id.tv_content));
         assertEquals(View.GONE, groups.getAdapter().getView(0, null, groups).findViewById(R.id.tv_new_count).getVisibility());
+
+        // a message that comes while its chat is open is read there, not counted
+        new OtherUser(1).callApi("Serving", "publish", "serviceid", "1", "content", "请按时缴费");
+        TestSupport.waitFor(() -> lv.getCount() == 2 && "请按时缴费".equals(text(groups, 0, R.id.tv_content)));
+        assertEquals(View.GONE, groups.getAdapter().getView(0, null, groups).findViewById(R.id.tv_new_count).getVisibility());
     }
 
     private static String text(ListView lv, int position, int id) {
