@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +27,15 @@ import com.talnetec.ixvaren.local.data.PLMsgGroupDao;
 import com.talnetec.ixvaren.model.PLMessage;
 import com.talnetec.ixvaren.model.PersonalLetterStruct;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** C6: a group letter's settings: remove and add a member, rename, mute, clear, leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,8 @@ public class PlMessageMembersActivityTest {
 
     @Test
     public void managesTheGroupItCreated() throws Exception {
+        // pictures are decoded as on a device: data that is no image gives none
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         PersonalLetterStruct struct = PersonalLetterBiz.createForPush("2,3", 1, "", "[]", "[]", null);
         PLMessage group = struct.getPLMessage();
         PLMsgDao.getInstance().insertOrUpdatePersonlLetter(struct.getPersonalLetter());
@@ -52,6 +62,12 @@ public class PlMessageMembersActivityTest {
         PlMessageMembersActivity act = Robolectric.buildActivity(PlMessageMembersActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         GridView gv = (GridView) act.findViewById(R.id.gv_members);
+
+        // after the three members, the add and remove cells show their own pictures
+        ImageView addCell = avatar(gv, 3);
+        ImageView removeCell = avatar(gv, 4);
+        TestSupport.waitFor(() -> drawnFrom(addCell) == R.drawable.pl_add_member
+                && drawnFrom(removeCell) == R.drawable.pl_delete_member);
 
         // remove wangwu: the cell after the add cell opens the remove screen
         gv.performItemClick(null, 4, 4);
@@ -98,6 +114,17 @@ public class PlMessageMembersActivityTest {
         TestSupport.waitFor(() -> act.isFinishing() && chat.isFinishing());
         assertEquals("[2,3]", list().get("members").toString());
         assertTrue(PLMsgGroupDao.getInstance().getAllPlGroups().isEmpty());
+    }
+
+    private static ImageView avatar(GridView gv, int position) {
+        return (ImageView) ((ViewGroup) ((ViewGroup) gv.getAdapter().getView(position, null, gv)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** The drawable resource the cell's picture was decoded from (the image loader batches its results). */
+    private static int drawnFrom(ImageView image) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Drawable d = image.getDrawable();
+        return d instanceof BitmapDrawable ? shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromResId() : 0;
     }
 
     private static void ok() {
