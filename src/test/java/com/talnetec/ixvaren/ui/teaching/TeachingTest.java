@@ -255,6 +255,9 @@ public class TeachingTest {
         ViewGroup more = (ViewGroup) tab.findViewById(R.id.ll_more_spaces);
         assertEquals("[教师：王老师, 添加]", texts(more));
         more.getChildAt(0).findViewById(R.id.tv_space_action).performClick();
+        // a layout pass with the panel open (as when the keyboard resizes the screen) leaves the pager as it was
+        tab.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         tab.findViewById(R.id.tv_edit_space_done).performClick();
         assertEquals("[高等数学, 大学英语, 王老师]", spaceTitles());
 
@@ -526,6 +529,9 @@ public class TeachingTest {
         row(groupList, "高等数学").performClick();
         Activity chat = next(groups, CourseMessageListActivity.class).get();
         ListView messages = (ListView) chat.findViewById(R.id.lv_course);
+        // an empty message is refused with a prompt
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         type(chat, R.id.edt_content, "老师好");
         chat.findViewById(R.id.btn_send).performClick();
         TestSupport.waitFor(() -> count("t_course_messages", m -> m.get("content").getAsString().equals("老师好")
