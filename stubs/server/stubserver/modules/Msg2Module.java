@@ -27,7 +27,8 @@ import stubserver.Users;
  * serviceid, uid}, serving_messages {id, serviceid, receiver (0 = every follower), ...as meeting
  * messages}; one_step_relations {id, rid, name, member_ids[] (its staff)}, osr_messages {id, one_step_relation_id, one_step_relation_name, from_uid, content,
  * ctime, type, type_data}. A member's answer to a meeting reaches its maker's notice centre
- * ("notice_center", table notices {id, uid, from, title, logo, ctime, card}); a changed sign-in
+ * ("notice_center", table notice_center {id, uid, from, title, logo, ctime, card}; MyModule's
+ * "notices" are the group notices of 我的 → 通知); a changed sign-in
  * reaches the member as a pop-up ("remind"). Module "Search": users, accounts and apps by name.
  * PersonalLetter "mass_send" sends the letter to each user through ImModule and keeps table
  * mass_sends {id, uid, ctime, content, group (the units), to_uids, typeDataJson}.
@@ -85,7 +86,7 @@ public final class Msg2Module {
         card.add("message", display(message));
         card.addProperty("style", 1);
         n.add("card", card);
-        push(uid, "notice_center", store.insert("notices", n));
+        push(uid, "notice_center", store.insert("notice_center", n));
     }
 
     private static JsonArray display(String content) {

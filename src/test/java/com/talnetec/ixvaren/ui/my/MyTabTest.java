@@ -325,6 +325,8 @@ public class MyTabTest {
 
     @Test
     public void notificationsAgreeOneApplicationAndDeclineAnother() throws Exception {
+        // a meeting answer's receipt goes to the maker's notice centre, not among these notices
+        com.talnetec.ixvaren.api.biz.MeetingBiz.join(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout items = (LinearLayout) openMyTab(main).getView().findViewById(R.id.ll_container);
         for (int i = 0; i < items.getChildCount(); i++) {
