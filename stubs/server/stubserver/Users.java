@@ -19,6 +19,7 @@ public final class Users {
         if (!user.has("code")) {
             user.addProperty("code", row.get("id").getAsString());
         }
+        user.addProperty("admin_level", adminLevel(store, row));
         JsonArray orgs = new JsonArray();
         if (row.has("orgs")) {
             for (JsonElement id : row.getAsJsonArray("orgs")) {
@@ -30,6 +31,22 @@ public final class Users {
         }
         user.add("org_list", orgs);
         return user;
+    }
+
+    /**
+     * The user's "admin_level" as model User.isAdmin() reads it: 1 when he is among the admins of
+     * his current organisation (default_org), else 0.
+     */
+    public static int adminLevel(Store store, JsonObject row) {
+        JsonObject org = row.has("default_org") ? store.byId("organizations", row.get("default_org").getAsInt()) : null;
+        if (org != null && org.has("admin_ids")) {
+            for (JsonElement id : org.getAsJsonArray("admin_ids")) {
+                if (id.getAsInt() == row.get("id").getAsInt()) {
+                    return 1;
+                }
+            }
+        }
+        return 0;
     }
 
     /** An organisation as the app reads it (model Organization), with the user's state in it. */

@@ -312,7 +312,7 @@ public final class AppTabModule {
             if (row == null) {
                 throw new ApiError("内容已被删除");
             }
-            if (row.get("creator").getAsInt() != user.get("id").getAsInt() && !isSiteAdmin(user)) {
+            if (row.get("creator").getAsInt() != user.get("id").getAsInt() && !isSiteAdmin(req.store, user)) {
                 throw new ApiError("没有权限删除");
             }
             for (JsonObject c : sorted(req.store, "app_comments", c -> isCommentOf(c, row), false)) {
@@ -359,7 +359,7 @@ public final class AppTabModule {
             if (c == null) {
                 throw new ApiError("评论已被删除");
             }
-            if (c.get("uid").getAsInt() != user.get("id").getAsInt() && !isSiteAdmin(user)) {
+            if (c.get("uid").getAsInt() != user.get("id").getAsInt() && !isSiteAdmin(req.store, user)) {
                 throw new ApiError("没有权限删除");
             }
             req.store.remove("app_comments", c.get("id").getAsInt());
@@ -367,8 +367,8 @@ public final class AppTabModule {
         });
     }
 
-    private static boolean isSiteAdmin(JsonObject user) {
-        return user.has("admin_level") && user.get("admin_level").getAsInt() == 1;
+    private static boolean isSiteAdmin(Store store, JsonObject user) {
+        return Users.adminLevel(store, user) == 1;
     }
 
     /** The record of that id whose type fits appType (2 supply, 3 demand), or null. */

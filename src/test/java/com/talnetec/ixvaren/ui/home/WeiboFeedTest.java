@@ -175,6 +175,25 @@ public class WeiboFeedTest {
     }
 
     @Test
+    public void anAdminOfTheOrganisationDeletesAnothersWeiboAMemberMayNot() throws Exception {
+        // zhangsan administers 官方组织: lisi's weibo
+        WeiboDetailActivity1 detail = WeiboTestSupport.openDetail(WeiboTestSupport.openFeed(), 1);
+        detail.findViewById(R.id.header_right).performClick();
+        ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        assertEquals("删除", items.getItem(items.getCount() - 1).toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items.getCount() - 1);
+        confirm();
+        TestSupport.waitFor(detail::isFinishing);
+        assertNull(server.store.byId("weibos", 1));
+
+        // lisi is a member only: zhangsan's weibo offers her neither transfer nor delete
+        TestSupport.signIn("lisi");
+        WeiboDetailActivity1 other = WeiboTestSupport.openDetail(WeiboTestSupport.openFeed(), 2);
+        other.findViewById(R.id.header_right).performClick();
+        assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void hotTopicsAndATopicsWeibos() throws Exception {
         TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
         GridView hot = (GridView) topics.findViewById(R.id.gv_hot_topic);

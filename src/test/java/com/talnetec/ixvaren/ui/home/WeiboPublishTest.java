@@ -250,14 +250,14 @@ public class WeiboPublishTest {
         shareToSecondOrg(text);
         TestSupport.waitFor(() -> weibosWith("开学典礼直播 http://127.0.0.1:18080/talnetec/webapp/opening").size() == 1);
 
-        // transfer my own weibo to the other organisation
-        WeiboDetailActivity1 mine = WeiboTestSupport.openDetail(home, 2);
-        mine.findViewById(R.id.header_right).performClick();
+        // transfer lisi's weibo to the other organisation, as an admin of 官方组织
+        WeiboDetailActivity1 lisis = WeiboTestSupport.openDetail(home, 1);
+        lisis.findViewById(R.id.header_right).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        OrganizationSelectActivity transfer = openOrgSelect(shadowOf(mine).getNextStartedActivity());
+        OrganizationSelectActivity transfer = openOrgSelect(shadowOf(lisis).getNextStartedActivity());
         clickFirstOrg(transfer);
         confirm();
-        TestSupport.waitFor(() -> server.store.byId("weibos", 2).get("company_id").getAsInt() == 2);
+        TestSupport.waitFor(() -> server.store.byId("weibos", 1).get("company_id").getAsInt() == 2);
 
         // switch the current organisation from the feed's title
         home.findViewById(R.id.header_center).performClick();
