@@ -405,7 +405,7 @@ public final class ImModule {
             req.user();
             JsonArray found = new JsonArray();
             for (String code : req.require("code").split(",")) {
-                JsonObject u = req.store.find("users", "username", code);
+                JsonObject u = MyModule.userByCode(req.store, code);
                 if (u == null) {
                     throw new StubServer.ApiError("用户不存在");
                 }
@@ -423,12 +423,12 @@ public final class ImModule {
             if (me != null) {
                 for (JsonElement e : req.store.table("users")) {
                     JsonObject u = e.getAsJsonObject();
-                    if (u.get("id").getAsInt() == me.get("id").getAsInt() || !sharesOrg(me, u)) {
+                    if (!sharesOrg(me, u)) {
                         continue;
                     }
                     html.append("<li>").append(name(u))
                             .append(" <a href=\"javascript:nativePageListener.createPLMessage('")
-                            .append(u.get("username").getAsString()).append("')\">发私信</a>")
+                            .append(MyModule.codeOf(u)).append("')\">发私信</a>")
                             .append(" <a href=\"javascript:nativePageListener.profile('")
                             .append(u.get("id").getAsInt()).append("')\">资料</a></li>");
                 }
@@ -469,7 +469,7 @@ public final class ImModule {
         o.addProperty("uid", u.get("id").getAsInt());
         o.addProperty("uname", name(u));
         o.addProperty("face", face(u));
-        o.addProperty("code", u.get("username").getAsString());
+        o.addProperty("code", MyModule.codeOf(u));
         // "initials|full pinyin|initials": the account names are pinyin already
         String py = u.get("username").getAsString();
         o.addProperty("py", py.substring(0, 1) + "|" + py + "|" + py.substring(0, 1));

@@ -102,7 +102,7 @@ public class NewWebActivityTest {
         assertTrue(beacons, beacons.startsWith("javascript:onBeacons(") && beacons.contains("00:11:22:33:44:55"));
         call(js, "stopScanBluetooth");
 
-        call(js, "createPLMessage", "lisi");
+        call(js, "createPLMessage", "2");
         TestSupport.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals(PersonalLetterListActivity.class.getName(),
                 shadowOf(act).getNextStartedActivity().getComponent().getClassName());
