@@ -43,6 +43,8 @@ public final class Msg2Module {
         registerServings(s);
         registerOneStepRelations(s);
         registerSearch(s);
+        // a mass send's picture (PersonalLetterBiz.uploadPicture), kept like the weibos' pictures
+        s.api("PersonalLetter", "upload_pic", req -> WeiboModule.uploadPic(req, "pl"));
         // mass send (PersonalLetterBiz.massSend): one letter to each user, kept as a history row
         s.api("PersonalLetter", "mass_send", req -> {
             int me = req.userId();

@@ -55,17 +55,7 @@ public final class WeiboModule {
             return list;
         });
 
-        s.api("WeiboApi", "upload_pic", req -> {
-            String name = saveUpload(req, "pic");
-            JsonObject pic = new JsonObject();
-            pic.addProperty("type", "image");
-            pic.addProperty("attach_id", name);
-            pic.addProperty("file_name", req.files.values().iterator().next().fileName);
-            pic.addProperty("picurl", name);
-            pic.addProperty("thumbmiddleurl", name);
-            pic.addProperty("thumburl", name);
-            return pic;
-        });
+        s.api("WeiboApi", "upload_pic", req -> uploadPic(req, "pic"));
         s.api("WeiboApi", "upload_video", req -> {
             String name = saveUpload(req, "video");
             JsonObject video = new JsonObject();
@@ -649,6 +639,19 @@ public final class WeiboModule {
         List<JsonObject> likes = store.rows("weibo_likes",
                 l -> l.get("weibo_id").getAsInt() == weiboId && l.get("uid").getAsInt() == uid);
         return likes.isEmpty() ? null : likes.get(0);
+    }
+
+    /** An uploaded picture, kept and served under /talnetec/upload/{kind}/..., as model AttachPic reads it */
+    static JsonObject uploadPic(Req req, String kind) throws ApiError {
+        String name = saveUpload(req, kind);
+        JsonObject pic = new JsonObject();
+        pic.addProperty("type", "image");
+        pic.addProperty("attach_id", name);
+        pic.addProperty("file_name", req.files.values().iterator().next().fileName);
+        pic.addProperty("picurl", name);
+        pic.addProperty("thumbmiddleurl", name);
+        pic.addProperty("thumburl", name);
+        return pic;
     }
 
     private static String saveUpload(Req req, String kind) throws ApiError {

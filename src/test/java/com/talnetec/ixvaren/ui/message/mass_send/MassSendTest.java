@@ -10,10 +10,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ixvaren.android.utils.image.select.event.OnSelectImageSingleEvent;
+import cn.ixvaren.android.utils.image.select.impl.LocalImage;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
+import com.talnetec.ixvaren.model.AttachPic;
 import com.talnetec.ixvaren.ui.message.osr.OrgStructListView;
 
 import org.junit.Before;
@@ -24,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
 
-/** C9: pick two units, mass-send a text to their members, see it in the history and send it again. */
+/** C9: pick two units, mass-send a text to their members, see it in the history, send it again
+ * and a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class MassSendTest {
 
@@ -76,6 +82,25 @@ public class MassSendTest {
         send(shadowOf(history).getNextStartedActivity(), "补充：地点301");
         TestSupport.waitFor(() -> store.table("mass_sends").size() == 2 && historyList.getCount() == 2);
         assertEquals("1,3", store.byId("mass_sends", 2).get("to_uids").getAsString());
+
+        // a picture from the composer's "+": uploaded, sent with the letters, served from its address
+        row.findViewById(R.id.tv_send_again).performClick();
+        CreateMassSendActivity create = Robolectric.buildActivity(CreateMassSendActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        create.findViewById(R.id.btn_send_plus).performClick();
+        java.io.File picture = new java.io.File(create.getCacheDir(), "p.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.greenrobot.eventbus.EventBus.getDefault().post(new OnSelectImageSingleEvent(shadowOf(create)
+                .getNextStartedActivity().getLongExtra("requester_id", 0), new LocalImage(picture.getAbsolutePath())));
+        TestSupport.waitFor(() -> store.table("mass_sends").size() == 3);
+        assertEquals(2, letters("[图片]"));
+        JsonObject pic = JsonParser.parseString(store.byId("mass_sends", 3).get("typeDataJson").getAsString())
+                .getAsJsonArray().get(0).getAsJsonObject();
+        String url = new AttachPic(new org.json.JSONObject(pic.toString())).getThumbMiddleUrl();
+        assertEquals(picture.length(), new java.net.URL(url).openStream().readAllBytes().length);
     }
 
     private static void send(Intent intent, String text) {
