@@ -297,6 +297,21 @@ public final class Msg2Module {
                     name(req.user()) + " 不参加：" + req.get("reason"));
             return null;
         });
+        // the meeting chat's 签到统计 page (NewWebActivity, "#/conference_statistics?service_id=" after
+        // the path): its links call the sign-in actions the screen offers pages (nativePageListener)
+        s.route("/frontend/sc_apps/app/index.html", (req, ex) -> {
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>签到统计</title>"
+                    + "<script>function show(r){document.getElementById('out').innerText=JSON.stringify(r);}</script>"
+                    + "</head><body><h3>签到统计</h3>");
+            String[][] links = {{"定位签到", "nativePageListener.getLocation('show')"},
+                    {"蓝牙签到", "nativePageListener.startScanBluetooth('show','')"},
+                    {"人脸签到", "nativePageListener.openFaceDetect('show')"}};
+            for (String[] a : links) {
+                html.append("<p><a href=\"javascript:").append(a[1]).append("\">").append(a[0]).append("</a></p>");
+            }
+            html.append("<pre id=\"out\"></pre></body></html>");
+            StubServer.send(ex, 200, "text/html; charset=utf-8", html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         s.api("Meeting", "no_sign_in_reasons", req -> req.store.table("no_sign_in_reasons"));
         s.api("Meeting", "members", req -> {
             JsonObject meeting = meeting(req);

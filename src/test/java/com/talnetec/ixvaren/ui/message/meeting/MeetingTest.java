@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.model.ZyApp;
+import com.talnetec.ixvaren.ui.web.NewWebActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +113,23 @@ public class MeetingTest {
     @Test
     public void makerSignsAMemberInAndMutesTheMeeting() throws Exception {
         MeetingMessageActivity1 chat = open(1);
+        // 签到统计: a page whose links call the web screen's sign-in actions
+        chat.findViewById(R.id.ll_sign_statics).performClick();
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        NewWebActivity web = Robolectric.buildActivity(NewWebActivity.class, page).setup().get();
+        Object js = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getJavascriptInterface("nativePageListener");
+        String html = new String(new java.net.URL(page.getStringExtra("url")).openStream().readAllBytes(), "UTF-8");
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("javascript:nativePageListener\\.(\\w+)\\(").matcher(html);
+        java.util.List<String> calls = new java.util.ArrayList<>();
+        while (link.find()) {
+            for (java.lang.reflect.Method m : js.getClass().getMethods()) {
+                if (m.getName().equals(link.group(1)) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                    calls.add(m.getName());
+                }
+            }
+        }
+        assertEquals("[getLocation, startScanBluetooth, openFaceDetect]", calls.toString());
+
         // the maker's detail: new-message switch off
         chat.findViewById(R.id.header_right).performClick();
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class,
