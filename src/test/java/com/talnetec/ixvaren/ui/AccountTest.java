@@ -108,6 +108,7 @@ public class AccountTest {
         assertTrue(bind.isFinishing());
         assertTrue(login.isFinishing());
         assertEquals("lisi", App.getCurrentUser().getUserName());
+        assertTrue(App.getCurrentUser().isStudent());
         assertEquals("123456", AppLocalCache.getPassword());
         assertEquals(2, TerminalConfigUtil.getTerminalConfig().getProfileInfoConfigItems().size());
     }
@@ -157,6 +158,14 @@ public class AccountTest {
 
         settings.findViewById(R.id.tv_bind_mobile).performClick();
         BindMobileActivity bindMobile = next(settings, BindMobileActivity.class);
+        // lisi is a student: a number outside the school's partner segments is questioned first
+        setText(bindMobile, R.id.edt_mobile, "13700000007");
+        bindMobile.findViewById(R.id.btn_fecth_verify_code).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("", text(bindMobile, R.id.edt_mobile));
+        assertNull(sentCode("13700000007"));
         setText(bindMobile, R.id.edt_mobile, "13900000007");
         bindMobile.findViewById(R.id.btn_fecth_verify_code).performClick();
         TestSupport.waitFor(() -> sentCode("13900000007") != null);
