@@ -27,7 +27,8 @@ import stubserver.Users;
  * serviceid, uid}, serving_messages {id, serviceid, receiver (0 = every follower), ...as meeting
  * messages}; one_step_relations {id, rid, name, member_ids[] (its staff)}, osr_messages {id, one_step_relation_id, one_step_relation_name, from_uid, content,
  * ctime, type, type_data}. A member's answer to a meeting reaches its maker's notice centre
- * ("notice_center", table notices {id, uid, from, title, logo, ctime, card}); a changed sign-in
+ * ("notice_center", table notice_center {id, uid, from, title, logo, ctime, card}; MyModule's
+ * "notices" are the group notices of 我的 → 通知); a changed sign-in
  * reaches the member as a pop-up ("remind"). Module "Search": users, accounts and apps by name.
  * PersonalLetter "mass_send" sends the letter to each user through ImModule and keeps table
  * mass_sends {id, uid, ctime, content, group (the units), to_uids, typeDataJson}.
@@ -42,6 +43,8 @@ public final class Msg2Module {
         registerServings(s);
         registerOneStepRelations(s);
         registerSearch(s);
+        // a mass send's picture (PersonalLetterBiz.uploadPicture), kept like the weibos' pictures
+        s.api("PersonalLetter", "upload_pic", req -> WeiboModule.uploadPic(req, "pl"));
         // mass send (PersonalLetterBiz.massSend): one letter to each user, kept as a history row
         s.api("PersonalLetter", "mass_send", req -> {
             int me = req.userId();
@@ -85,7 +88,7 @@ public final class Msg2Module {
         card.add("message", display(message));
         card.addProperty("style", 1);
         n.add("card", card);
-        push(uid, "notice_center", store.insert("notices", n));
+        push(uid, "notice_center", store.insert("notice_center", n));
     }
 
     private static JsonArray display(String content) {
@@ -293,6 +296,21 @@ public final class Msg2Module {
             pushNotice(req.store, meeting.get("maker").getAsInt(), "会议", "会议回执", meeting.get("name").getAsString(),
                     name(req.user()) + " 不参加：" + req.get("reason"));
             return null;
+        });
+        // the meeting chat's 签到统计 page (NewWebActivity, "#/conference_statistics?service_id=" after
+        // the path): its links call the sign-in actions the screen offers pages (nativePageListener)
+        s.route("/frontend/sc_apps/app/index.html", (req, ex) -> {
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>签到统计</title>"
+                    + "<script>function show(r){document.getElementById('out').innerText=JSON.stringify(r);}</script>"
+                    + "</head><body><h3>签到统计</h3>");
+            String[][] links = {{"定位签到", "nativePageListener.getLocation('show')"},
+                    {"蓝牙签到", "nativePageListener.startScanBluetooth('show','')"},
+                    {"人脸签到", "nativePageListener.openFaceDetect('show')"}};
+            for (String[] a : links) {
+                html.append("<p><a href=\"javascript:").append(a[1]).append("\">").append(a[0]).append("</a></p>");
+            }
+            html.append("<pre id=\"out\"></pre></body></html>");
+            StubServer.send(ex, 200, "text/html; charset=utf-8", html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
         s.api("Meeting", "no_sign_in_reasons", req -> req.store.table("no_sign_in_reasons"));
         s.api("Meeting", "members", req -> {
