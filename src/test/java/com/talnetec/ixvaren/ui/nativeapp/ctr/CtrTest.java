@@ -54,9 +54,6 @@ public class CtrTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.reset();
-        // the seed's roles as the app reads them (user_type): zhangsan teaches, lisi studies
-        server.store.byId("users", 1).addProperty("user_type", 1);
-        server.store.byId("users", 2).addProperty("user_type", 2);
     }
 
     /**
