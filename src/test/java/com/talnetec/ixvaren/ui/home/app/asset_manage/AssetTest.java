@@ -116,13 +116,18 @@ public class AssetTest {
         ((TextView) create.findViewById(R.id.edt_model)).setText("DELL-P2419");
         ((TextView) create.findViewById(R.id.edt_remark)).setText("显示器");
 
-        // a picture from the gallery, a video from the video picker
+        // four pictures from the gallery (the shown "+" cell), a video from the video picker
         GridView grid = (GridView) create.findViewById(R.id.gv_image);
-        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.iv_pic).performClick();
+        TestSupport.waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.iv_pic).performClick();
         long requesterId = shadowOf(create).getNextStartedActivity().getLongExtra("requester_id", 0);
         ArrayList<IImage> images = new ArrayList<>();
-        images.add(new LocalImage(file("a.png").getAbsolutePath()));
+        for (String name : new String[]{"a.png", "b.png", "c.png", "d.png"}) {
+            images.add(new LocalImage(file(name).getAbsolutePath()));
+        }
         EventBus.getDefault().post(new OnSelectImageMultipleEvent(requesterId, images));
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == 5);
+        assertEquals("the second row with the \"+\" cell shows", 5, grid.getChildCount());
         create.findViewById(R.id.iv_video).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(create).getNextStartedActivity();
@@ -134,7 +139,7 @@ public class AssetTest {
         TestSupport.waitFor(create::isFinishing);
         JsonObject row = server.store.find("assets", "sn", "SN3001");
         assertEquals("显示器", row.get("remark").getAsString());
-        assertEquals(1, row.getAsJsonArray("attach_pics").size());
+        assertEquals(4, row.getAsJsonArray("attach_pics").size());
         assertEquals(1, row.getAsJsonArray("attach_videos").size());
 
         // the new asset opens from the list and is edited
@@ -144,13 +149,16 @@ public class AssetTest {
         rows(lv).getView(0, null, lv).performClick();
         AssetDetailActivity detail = next(relisted, AssetDetailActivity.class);
         assertEquals("SN3001", ((TextView) detail.findViewById(R.id.tv_sn)).getText().toString());
+        GridView pics = (GridView) detail.findViewById(R.id.gv_image);
+        TestSupport.waitFor(() -> pics.getChildCount() > 0);
+        assertEquals(4, pics.getChildCount());
         detail.findViewById(R.id.header_right).performClick();
         AssetCreateActivity edit = next(detail, AssetCreateActivity.class);
         ((TextView) edit.findViewById(R.id.edt_alias_remark)).setText("会议室显示器");
         edit.findViewById(R.id.header_right).performClick();
         TestSupport.waitFor(edit::isFinishing);
         assertEquals("会议室显示器", server.store.find("assets", "sn", "SN3001").get("alias_remark").getAsString());
-        assertEquals(1, server.store.find("assets", "sn", "SN3001").getAsJsonArray("attach_pics").size());
+        assertEquals(4, server.store.find("assets", "sn", "SN3001").getAsJsonArray("attach_pics").size());
     }
 
     @Test
