@@ -3,6 +3,7 @@ package com.talnetec.ixvaren.ui.message.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.ui.MainActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +60,12 @@ public class SearchActivityTest {
                 shadowOf(act).getNextStartedActivity()).setup().get();
         ListView all = (ListView) more.findViewById(R.id.lv);
         TestSupport.waitFor(() -> all.getCount() == 1);
+
+        // all users found show in the scroll view, not only the first row
+        search(act, "an");
+        TestSupport.waitFor(() -> users.getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, users.getChildCount());
     }
 
     @Test
