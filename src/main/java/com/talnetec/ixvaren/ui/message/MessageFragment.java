@@ -176,14 +176,23 @@ public class MessageFragment extends BaseMainTabFragment implements View.OnClick
      * 拖动标签上的未读数清除：全部会话标为已读
      */
     public void clearNewMessage() {
-        for (BaseModel bm : groupList) {
+        final List<BaseModel> groups = new ArrayList<BaseModel>(groupList);
+        for (BaseModel bm : groups) {
             ((MessageGroup) bm).resetNewMessageCount();
         }
         new EasyLocalTask<Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                PLMsgGroupDao.getInstance().resetAllUnreadCount();
+                // 每类会话的未读数各存在自己的表里（通知中心直接读库）
+                for (BaseModel bm : groups) {
+                    ((MessageGroup) bm).resetNewMessageCache();
+                }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                updateViews();
             }
         }.execute();
         updateViews();

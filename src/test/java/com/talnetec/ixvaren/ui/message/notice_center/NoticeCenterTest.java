@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -77,6 +78,18 @@ public class NoticeCenterTest {
         search.findViewById(R.id.tv_search).performClick();
         TestSupport.waitFor(() -> results.getCount() == 0
                 && search.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void draggingTheTabBadgeAwayReadsTheNotices() throws Exception {
+        new OtherUser(2).callApi("Meeting", "unjoin", "serviceid", "1", "reason", "出差");
+        TextView badge = (TextView) main.getTabManager().getItemAt(0).findViewById(R.id.tv_tab_new_count);
+        TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+        badge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        badge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 500, 500, 0));
+        badge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 500, 0));
+        TestSupport.waitFor(() -> NoticeCenterMessageDao.getInstance().getUnreadCount() == 0
+                && badge.getVisibility() == View.INVISIBLE);
     }
 
     private static String text(View row, int id) {
