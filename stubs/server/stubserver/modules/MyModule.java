@@ -205,7 +205,7 @@ public final class MyModule {
     }
 
     /** A new code for the mobile (replacing an earlier one of the same type); answered to the app. */
-    private static String sendVerifyCode(Store store, String mobile, String type) {
+    static String sendVerifyCode(Store store, String mobile, String type) {
         JsonObject old = findCode(store, mobile, type);
         if (old != null) {
             store.remove("verify_codes", old.get("id").getAsInt());

@@ -19,7 +19,8 @@ import java.util.UUID;
  * authorisation-code login. The login page checks account (username or mobile) and password
  * against the store's "users" and redirects to redirect_uri?code=ONE_TIME_CODE; the code is
  * exchanged once for an access token (the store's tokens, which the app's API also accepts);
- * check_token and app/list answer 10005 for a token the store does not know.
+ * check_token and app/list answer 10005 for a token the store does not know. Its 修改手机号 page
+ * changes the signed-in user's mobile with a code sent to the new one.
  * Replies are the wrapper {"code","msg","data"}.
  */
 public final class OpModule {
@@ -123,6 +124,54 @@ public final class OpModule {
             String name = escape(app.get("name").getAsString());
             sendHtml(ex, "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h3>" + name
                     + "</h3><p>" + (user == null ? "未登录" : escape(user.get("truename").getAsString())) + "</p></body></html>");
+        });
+
+        // 修改手机号 (MyDetailInfoActivity: op_server_host + "/auth/user/bind_mobile"), opened with the
+        // header access-token; its form keeps the token and posts back here: action "send" sends a
+        // code to the mobile as TrustApp/sendMobileVerify (type bind) does, action "bind" checks it and
+        // stores the mobile on the user, as UserApi/bind_mobile does
+        s.route("/op//auth/user/bind_mobile", (req, ex) -> {
+            String token = req.get("access_token") != null ? req.get("access_token") : req.headers.get("access-token");
+            String mobile = req.get("mobile") == null ? "" : req.get("mobile").trim();
+            String note = "";
+            synchronized (s.store) {
+                JsonObject user = token == null ? null : s.store.userByToken(token);
+                if (user == null) {
+                    sendHtml(ex, "<html><head><meta charset=\"utf-8\"><title>修改手机号</title></head><body><p>未登录</p></body></html>");
+                    return;
+                }
+                if ("send".equals(req.get("action"))) {
+                    if (mobile.isEmpty()) {
+                        note = "请输入手机号";
+                    } else {
+                        MyModule.sendVerifyCode(s.store, mobile, "bind");
+                        note = "验证码已发送";
+                    }
+                } else if ("bind".equals(req.get("action"))) {
+                    JsonObject owner = s.store.find("users", "mobile", mobile);
+                    try {
+                        MyModule.useVerifyCode(s.store, mobile, "bind", String.valueOf(req.get("verify")));
+                        if (owner != null && owner != user) {
+                            note = "手机号已存在";
+                        } else {
+                            user.addProperty("mobile", mobile);
+                            note = "手机号已修改";
+                        }
+                    } catch (StubServer.ApiError e) {
+                        note = e.getMessage();
+                    }
+                }
+                if (mobile.isEmpty() && user.has("mobile")) {
+                    mobile = user.get("mobile").getAsString();
+                }
+            }
+            sendHtml(ex, "<html><head><meta charset=\"utf-8\"><title>修改手机号</title></head><body>"
+                    + "<form method=\"post\"><input type=\"hidden\" name=\"access_token\" value=\"" + escape(token) + "\">"
+                    + "<p>手机号 <input type=\"text\" name=\"mobile\" value=\"" + escape(mobile) + "\"> "
+                    + "<button type=\"submit\" name=\"action\" value=\"send\">获取验证码</button></p>"
+                    + "<p>验证码 <input type=\"text\" name=\"verify\"></p>"
+                    + (note.isEmpty() ? "" : "<p class=\"note\">" + escape(note) + "</p>")
+                    + "<p><button type=\"submit\" name=\"action\" value=\"bind\">确定</button></p></form></body></html>");
         });
     }
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -39,11 +40,20 @@ import com.talnetec.ixvaren.ui.my.setting.FeedBackActivity;
 import com.talnetec.ixvaren.ui.my.setting.ManageBlacklistActivity;
 import com.talnetec.ixvaren.ui.my.setting.MySettingActivity;
 import com.talnetec.ixvaren.util.TerminalConfigUtil;
+import com.talnetec.ixvaren.util.ui.WebActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -213,6 +223,58 @@ public class MyTabTest {
         assertEquals("学而不厌", user.getMood());
         assertEquals("zhang@school.edu", user.getEmail());
         assertEquals(row.get("face").getAsString(), user.getFace());
+    }
+
+    @Test
+    public void mobileRowChangesTheMobileOnTheOpPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openMyTab(main).getView().findViewById(R.id.ll_header).performClick();
+        MyDetailInfoActivity detail = next(main, MyDetailInfoActivity.class);
+        detail.findViewById(R.id.ll_info_item_container).findViewById(R.id.id3).performClick();
+        WebActivity web = next(detail, WebActivity.class);
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertEquals(server.base() + "op//auth/user/bind_mobile", url);
+
+        // the browser: the page with the headers the app sent, then its form posted back
+        String page = http(url, shadowOf(view).getLastAdditionalHttpHeaders(), null);
+        Matcher token = Pattern.compile("name=\"access_token\" value=\"([^\"]*)\"").matcher(page);
+        assertTrue(page, token.find());
+        String form = "access_token=" + URLEncoder.encode(token.group(1), "UTF-8") + "&mobile=13900000001";
+        assertTrue(http(url, null, form + "&action=send").contains("验证码已发送"));
+        String code = null;
+        for (JsonElement e : server.store.table("verify_codes")) {
+            if (e.getAsJsonObject().get("mobile").getAsString().equals("13900000001")) {
+                code = e.getAsJsonObject().get("code").getAsString();
+            }
+        }
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        assertTrue(http(url, null, form + "&verify=" + wrong + "&action=bind").contains("验证码错误"));
+        assertEquals("13800000001", server.store.byId("users", 1).get("mobile").getAsString());
+        assertTrue(http(url, null, form + "&verify=" + code + "&action=bind").contains("手机号已修改"));
+        assertEquals("13900000001", server.store.byId("users", 1).get("mobile").getAsString());
+    }
+
+    /** The page's answer to a GET with these headers, or to a POST of this form. */
+    private static String http(String url, Map<String, String> headers, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (headers != null) {
+            for (Map.Entry<String, String> h : headers.entrySet()) {
+                c.setRequestProperty(h.getKey(), h.getValue());
+            }
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try {
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
     }
 
     @Test
