@@ -178,8 +178,10 @@ public final class ImModule {
             if (orig == null) {
                 throw new StubServer.ApiError("消息不存在");
             }
-            JsonArray td = orig.has("type_data") ? JsonParser.parseString(orig.get("type_data").getAsString()).getAsJsonArray()
-                    : new JsonArray();
+            // a letter keeps type_data as a JSON string, a relation message (Msg2Module) as an array
+            JsonElement t = orig.get("type_data");
+            JsonArray td = t == null ? new JsonArray()
+                    : t.isJsonArray() ? t.getAsJsonArray() : JsonParser.parseString(t.getAsString()).getAsJsonArray();
             for (JsonElement e : ids(req.require("to_uids"))) {
                 JsonObject list = dualList(req.store, me, e.getAsInt(), 1);
                 JsonObject msg = addMessage(req.store, list, me, 1, orig.get("content").getAsString(), td);

@@ -14,6 +14,7 @@ import cn.ixvaren.exceptions.BizFailure;
 import cn.ixvaren.exceptions.ZYException;
 
 import com.talnetec.ixvaren.App;
+import com.talnetec.ixvaren.AppConfig;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.adapter.ZYAdapter;
 import com.talnetec.ixvaren.api.biz.OneStepRelationBiz;
@@ -27,6 +28,7 @@ import com.talnetec.ixvaren.model.OneStepRelationMessage;
 import com.talnetec.ixvaren.ui.BaseHeaderActivity;
 import com.talnetec.ixvaren.ui.message.event.ClearRelationMsgEvent;
 import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateOneStepRelationAndMessageEvent;
+import com.talnetec.ixvaren.ui.message.pl.CreateMessageActivity;
 import com.talnetec.ixvaren.ui.message.publlish.PublishOneStepRelationMessageHelper;
 import com.talnetec.ixvaren.ui.teaching.event.UpdateIMRelatedActivityStatusEvent;
 
@@ -38,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 一步关联的会话：本地没有消息时从服务器取；发文字消息（经发布任务）；右上角进入成员和设置。
+ * 一步关联的会话：本地没有消息时从服务器取；发文字消息（经发布任务）；长按消息转发；右上角进入成员和设置。
  * 在前台时告诉推送服务正在看这个会话。
  */
 public class OneStepRelationMessageListActivity extends BaseHeaderActivity {
@@ -207,6 +209,22 @@ public class OneStepRelationMessageListActivity extends BaseHeaderActivity {
             } else {
                 tvStatus.setVisibility(View.GONE);
             }
+
+            // 长按转发给其他人
+            convertView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (msg.getMessageId() <= 0) {
+                        return false;
+                    }
+                    Intent intent = new Intent(context, CreateMessageActivity.class);
+                    intent.putExtra(AppConfig.ActionCode.ACTION_KEY,
+                            AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_TRANSPOND_ONESTEPRELATION);
+                    intent.putExtra("one_step_relation", msg);
+                    startActivity(intent);
+                    return true;
+                }
+            });
             return convertView;
         }
     }

@@ -10,10 +10,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.model.OneStepRelation;
+import com.talnetec.ixvaren.ui.message.OtherUser;
+import com.talnetec.ixvaren.ui.message.pl.CreateMessageActivity;
+import com.talnetec.ixvaren.ui.message.pl.CreateMessageActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** C10: a web page's "consult" opens a one-step-relation chat; a message is sent; its members are listed. */
+/**
+ * C10: a web page's "consult" opens a one-step-relation chat; a message is sent; its members are listed;
+ * a message is forwarded as a letter.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OneStepRelationTest {
 
@@ -64,5 +71,30 @@ public class OneStepRelationTest {
         // the desk's staff, then the user who wrote
         assertEquals("李四", ((TextView) gv.getAdapter().getView(0, null, gv).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("张三", ((TextView) gv.getAdapter().getView(1, null, gv).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void forwardsAMessageAsALetter() throws Exception {
+        new OtherUser(2).callApi("OneStepRelation", "send", "one_step_relation_id", "repair_desk",
+                "one_step_relation_name", "报修服务台", "content", "空调已修好");
+        OneStepRelation osr = new OneStepRelation();
+        osr.setId("repair_desk");
+        osr.setName("报修服务台");
+        OneStepRelationMessageListActivity chat = Robolectric.buildActivity(OneStepRelationMessageListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OneStepRelationMessageListActivity.class)
+                        .putExtra("one_step_relation", osr)).setup().get();
+        ListView lv = (ListView) chat.findViewById(R.id.lv_messages);
+        TestSupport.waitFor(() -> lv.getCount() == 1);
+
+        lv.getAdapter().getView(0, null, lv).performLongClick();
+        CreateMessageActivity act = Robolectric.buildActivity(CreateMessageActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        CreateMessageActivityTest.pick(act, "王五");
+        act.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor(act::isFinishing);
+        JsonArray letters = store.table("pl_messages");
+        JsonObject copy = letters.get(letters.size() - 1).getAsJsonObject();
+        assertEquals("空调已修好", copy.get("content").getAsString());
+        assertEquals("1_3", store.byId("pl_lists", copy.get("list_id").getAsInt()).get("min_max").getAsString());
     }
 }

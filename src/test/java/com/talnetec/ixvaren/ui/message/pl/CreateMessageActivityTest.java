@@ -88,7 +88,7 @@ public class CreateMessageActivityTest {
     }
 
     /** Follow and groups, then the official organisation, then the member with this name. */
-    static void pick(CreateMessageActivity act, String name) throws Exception {
+    public static void pick(CreateMessageActivity act, String name) throws Exception {
         act.findViewById(R.id.item_find_from_follow_and_group).performClick();
         TestSupport.waitFor(() -> level(act, 1) != null && row(level(act, 1), "官方组织") != null);
         row(level(act, 1), "官方组织").performClick();
