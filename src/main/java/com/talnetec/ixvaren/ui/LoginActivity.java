@@ -87,7 +87,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             protected void onExecuteSucceeded(Auth auth) {
                 AppLocalCache.setLogin();
-                startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                startActivity(new Intent(LoginActivity.this, MainActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
             }
         }.execute();

@@ -91,7 +91,9 @@ public class MainActivity extends BaseActivity {
         AppLocalCache.clearLogin();
         OPCacheUtil.clearAuthInfo();
         App.clearAuthInfo();
-        startActivity(new Intent(this, LoginActivity.class));
+        // the sign-in screen as the only task: no screen of the signed-out user stays under it
+        startActivity(new Intent(this, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 

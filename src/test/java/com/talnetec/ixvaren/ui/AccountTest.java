@@ -130,6 +130,8 @@ public class AccountTest {
         setText(register, R.id.edt_password_repeat, "abc123");
         register.findViewById(R.id.btn_apply_register).performClick();
         waitForActivity(register, MainActivity.class);
+        // signed in: the sign-in screen under it closes, as after account login
+        assertTrue(login.isFinishing());
         JsonObject user = server.store.find("users", "mobile", "13900000001");
         assertEquals("赵六", user.get("username").getAsString());
         assertEquals("赵六", App.getCurrentUser().getUserName());

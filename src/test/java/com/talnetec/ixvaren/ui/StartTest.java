@@ -112,7 +112,10 @@ public class StartTest {
         controller.start().resume();
         TestSupport.waitFor(() -> controller.get().isFinishing());
         assertNull(UserDao.getInstance().getLoginedUser());
-        assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // as the only task: no screen of the signed-out user (我的 → 关注, say) stays under it
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         controller.destroy();
 
         // the app server refusing its token does the same
@@ -146,6 +149,7 @@ public class StartTest {
         shadowOf(login).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         Intent main = nextStarted(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("zhangsan", App.getCurrentUser().getUserName());
 
         // signed out again, and in as another user through account login

@@ -20,11 +20,14 @@ import com.talnetec.ixvaren.api.biz.Oauth2Biz;
 import com.talnetec.ixvaren.api.biz.TrustAppBiz;
 import com.talnetec.ixvaren.api.biz.UserBiz;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
+import com.talnetec.ixvaren.facelogin.event.CloseLoginEvent;
 import com.talnetec.ixvaren.model.Auth;
 import com.talnetec.ixvaren.model.Token;
 import com.talnetec.ixvaren.model.User;
 import com.talnetec.ixvaren.ui.BaseActivity;
 import com.talnetec.ixvaren.ui.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Registration screen. It validates the form, then registers the account, gets a token for the
@@ -255,6 +258,7 @@ public class RegisterActivity extends BaseActivity {
 				// The flag and finish() together remove this screen from the back stack.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				EventBus.getDefault().post(new CloseLoginEvent());
 				finish();
 			}			
 		};
