@@ -51,6 +51,7 @@ import com.talnetec.ixvaren.widget.WeiboAttachFilesView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -546,6 +547,8 @@ public class WeiboDetailActivity1 extends BaseSensorHeaderActivity
         weiboDao.updateOneWeibo(weibo);
         ivLike.setSelected(weibo.hasLike());
         updateWeiboActionCountViews();
+        // the feeds that show this weibo take the new count too
+        EventBus.getDefault().post(new InsertOrUpdateWeiboEvent(weibo));
 
         likeTask = new BizDataAsyncTask<Void>() {
 

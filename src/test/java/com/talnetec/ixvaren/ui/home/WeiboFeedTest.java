@@ -142,10 +142,14 @@ public class WeiboFeedTest {
 
     @Test
     public void likeAndUnlike() throws Exception {
-        WeiboDetailActivity1 detail = WeiboTestSupport.openDetail(WeiboTestSupport.openFeed(), 2);
+        HomeActivity home = WeiboTestSupport.openFeed();
+        WeiboDetailActivity1 detail = WeiboTestSupport.openDetail(home, 2);
         detail.findViewById(R.id.ll_wb_action_like).performClick();
         assertEquals("赞 2", text(detail, R.id.tv_like_tab));
         TestSupport.waitFor(() -> likesOf(2) == 2);
+        // the feed's row under the detail counts it too
+        List<BaseModel> feed = ((HomeListView) home.findViewById(R.id.lv_org_weibo)).getListData();
+        assertEquals(2, ((Weibo) feed.get(feed.indexOf(detail.getIntent().getSerializableExtra("weibo")))).getLikes());
 
         detail.findViewById(R.id.ll_wb_action_like).performClick();
         assertEquals("赞 1", text(detail, R.id.tv_like_tab));

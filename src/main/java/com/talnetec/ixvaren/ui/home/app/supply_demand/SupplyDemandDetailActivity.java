@@ -255,9 +255,8 @@ public class SupplyDemandDetailActivity extends BaseHeaderActivity {
 	protected void onPreFinish() {
 		super.onPreFinish();
 
-		// A result is set only when supplyDemandId kept its initial -1, which happens when neither
-		// the instance extra nor the "id" extra was present.
-		if (supplyDemandId == -1) {
+		// The record as shown (its comment count included) goes back to the list that opened it.
+		if (supplyDemandId != -1) {
 			Intent intent = new Intent();
 			intent.putExtra(SupplyDemandActivity.KEY_SUPPLY_DEMAND_INSTANCE,
 					supplyDemand);

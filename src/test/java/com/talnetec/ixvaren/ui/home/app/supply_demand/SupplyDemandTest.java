@@ -181,6 +181,22 @@ public class SupplyDemandTest {
         TestSupport.waitFor(detail::isFinishing);
         assertNull(server.store.byId("supply_demands", 2));
         assertEquals("出售二手教材《高等数学》上下册，九成新;", contents());
+
+        // a comment from another post's detail: back in the list, its row counts it
+        ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, null, lv).performClick();
+        intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        SupplyDemandDetailActivity other = Robolectric.buildActivity(SupplyDemandDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> ((TextView) other.findViewById(R.id.tv_supply_demand_detail_content)).length() > 0);
+        other.findViewById(R.id.ll_action_comment).performClick();
+        commentIntent = shadowOf(other).getNextStartedActivityForResult().intent;
+        comment = Robolectric.buildActivity(SupplyDemandCommentActivity.class, commentIntent).setup().get();
+        ((TextView) comment.findViewById(R.id.edt_comment_content)).setText("还在卖吗");
+        comment.findViewById(R.id.header_right).performClick();
+        TestSupport.waitFor(comment::isFinishing);
+        shadowOf(other).receiveResult(commentIntent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+        other.findViewById(R.id.header_left).performClick();
+        shadowOf(list).receiveResult(intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        assertEquals(2, ((SupplyDemand) lv.getListData().get(0)).getCommentCount());
     }
 
     private CreateSupplyDemandActivity openCreate() {
