@@ -362,7 +362,7 @@ public class PLMessage extends MessageGroup {
     public String getLatestMessageContent() {
         // 获取草稿
         String draft = AppLocalCache.getMessageCache(
-                MessageGroup.MessageGroupDraftCategory.ONE_STEP_RELATION
+                MessageGroup.MessageGroupDraftCategory.PL_GROUP
                         .getValue(), listId);
         // A saved draft takes precedence over the last message and is shown after the draft label.
         if (!TextUtils.isEmpty(draft)) {

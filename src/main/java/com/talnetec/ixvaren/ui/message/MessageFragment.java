@@ -38,6 +38,7 @@ import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateNoticeCenterMessageEv
 import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateOneStepRelationAndMessageEvent;
 import com.talnetec.ixvaren.ui.message.event.InsertOrUpdatePlMsgGroupAndPlMsgEvent;
 import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateServingAndServingMessageEvent;
+import com.talnetec.ixvaren.ui.message.event.OnCachedMessageDraftEvent;
 import com.talnetec.ixvaren.ui.message.meeting.MeetingMessageActivity1;
 import com.talnetec.ixvaren.ui.message.notice_center.NoticeCenterMessageListActivity;
 import com.talnetec.ixvaren.ui.message.osr.OneStepRelationMessageListActivity;
@@ -240,6 +241,12 @@ public class MessageFragment extends BaseMainTabFragment implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInsertOrUpdateNoticeCenterMessageEvent(InsertOrUpdateNoticeCenterMessageEvent event) {
         loadGroups();
+    }
+
+    /** 会话草稿或提醒开关变了：重画列表 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCachedMessageDraftEvent(OnCachedMessageDraftEvent event) {
+        updateViews();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

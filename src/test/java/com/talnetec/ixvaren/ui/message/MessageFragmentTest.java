@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** C3: the message tab lists pushed letters with their unread counts. */
@@ -63,13 +65,20 @@ public class MessageFragmentTest {
         TestSupport.waitFor(() -> lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_new_count).getVisibility() == View.GONE);
 
         // while its chat is shown, a pushed letter goes there and is not counted as unread
-        PersonalLetterListActivity chat = Robolectric.buildActivity(PersonalLetterListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<PersonalLetterListActivity> chatController = Robolectric.buildActivity(
+                PersonalLetterListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PersonalLetterListActivity chat = chatController.get();
         ListView letters = (ListView) chat.findViewById(R.id.lv_pl);
         TestSupport.waitFor(() -> letters.getCount() == 2);
         lisi.call("reply", "list_id", "1", "content", "收到请回复");
         TestSupport.waitFor(() -> letters.getCount() == 3 && "李四：收到请回复".equals(text(lv, R.id.tv_content)));
         assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_new_count).getVisibility());
+
+        // a draft left in the chat shows in the row on the list
+        ((EditText) chat.findViewById(R.id.edt_content)).setText("稍后回复");
+        chatController.pause().stop().destroy();
+        TestSupport.waitFor(() -> "[草稿]稍后回复".equals(((TextView) lv.getChildAt(0).findViewById(R.id.tv_content))
+                .getText().toString()));
     }
 
     private static String text(ListView lv, int id) {

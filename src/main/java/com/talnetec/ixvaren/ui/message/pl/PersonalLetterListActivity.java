@@ -36,6 +36,7 @@ import com.talnetec.ixvaren.ui.home.app.cloud_disk.model.CloudNode;
 import com.talnetec.ixvaren.ui.message.event.ClearPlMsgEvent;
 import com.talnetec.ixvaren.ui.message.event.CloseAboutPersonalLetterActivityEvent;
 import com.talnetec.ixvaren.ui.message.event.ExtraAction;
+import com.talnetec.ixvaren.ui.message.event.OnCachedMessageDraftEvent;
 import com.talnetec.ixvaren.ui.message.event.InsertOrUpdatePlMsgGroupAndPlMsgEvent;
 import com.talnetec.ixvaren.ui.message.publlish.PublishPersonalLetterHelper;
 import com.talnetec.ixvaren.ui.teaching.event.UpdateIMRelatedActivityStatusEvent;
@@ -276,6 +277,7 @@ public class PersonalLetterListActivity extends BaseHeaderActivity {
         AppLocalCache.saveMessageCache(
                 PLMessage.MessageGroupDraftCategory.PL_GROUP.getValue(), plGroup.getGroupId(),
                 edtContent.getText().toString().trim());
+        EventBus.getDefault().post(new OnCachedMessageDraftEvent());
         super.onDestroy();
     }
 
