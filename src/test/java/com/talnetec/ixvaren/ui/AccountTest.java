@@ -136,6 +136,15 @@ public class AccountTest {
         assertEquals("赵六", user.get("username").getAsString());
         assertEquals("赵六", App.getCurrentUser().getUserName());
         assertNull(sentCode("13900000001"));
+
+        // 设置 → 修改密码 takes the password just registered as the old one
+        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
+        setText(reset, R.id.edt_old_password, "abc123");
+        setText(reset, R.id.edt_password, "abc456");
+        setText(reset, R.id.edt_password_repeat, "abc456");
+        reset.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor(reset::isFinishing);
+        assertEquals("abc456", user.get("password").getAsString());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.talnetec.ixvaren.api.biz.TrustAppBiz;
 import com.talnetec.ixvaren.api.biz.UserBiz;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
 import com.talnetec.ixvaren.facelogin.event.CloseLoginEvent;
+import com.talnetec.ixvaren.local.AppLocalCache;
 import com.talnetec.ixvaren.model.Auth;
 import com.talnetec.ixvaren.model.Token;
 import com.talnetec.ixvaren.model.User;
@@ -254,6 +255,9 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			protected void onExecuteSucceeded(Auth data) {
 				cacheAuthInfo(data);
+				// as after account login: the password for 修改密码's check, and signed in
+				AppLocalCache.savePassword(edtPwd.getText().toString().trim());
+				AppLocalCache.setLogin();
 				Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
 				// The flag and finish() together remove this screen from the back stack.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
