@@ -410,7 +410,9 @@ public class MyTabTest {
         assertEquals("李四申请加入计算机学院学生会", text(row(lv, 1), R.id.tv_title));
         row(lv, 1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        TestSupport.waitFor(() -> rows(lv) == 1);
+        // none left: no heading, the empty text instead
+        TestSupport.waitFor(() -> rows(lv) == 0);
+        assertEquals(View.VISIBLE, notices.findViewById(R.id.tv_empty).getVisibility());
         assertFalse(hasInt(server.store.byId("groups", 1), "member_ids", 2));
         assertEquals(0, server.store.table("notices").size());
     }

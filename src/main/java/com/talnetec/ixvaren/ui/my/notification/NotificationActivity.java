@@ -11,6 +11,7 @@ import cn.ixvaren.exceptions.ZYException;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.api.biz.GroupBiz;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
+import com.talnetec.ixvaren.jobs.event.UpdateNewMessageCountEvent;
 import com.talnetec.ixvaren.model.BaseModel;
 import com.talnetec.ixvaren.model.FreshmanNotice;
 import com.talnetec.ixvaren.model.SysNotice;
@@ -19,6 +20,9 @@ import com.talnetec.ixvaren.ui.model.NoticeItem;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 通知：系统通知和新生验证请求，各组前有一个分组标题；点击一条通知由 NotificationAdapter 处理
@@ -72,5 +76,18 @@ public class NotificationActivity extends BaseHeaderActivity {
                 tvEmpty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }.execute();
+    }
+
+    @Override
+    protected boolean needRegisterEventBus() {
+        return true;
+    }
+
+    /**
+     * A notice handled in the adapter: the list again, so a group left empty loses its heading.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateNewMessageCountEvent(UpdateNewMessageCountEvent event) {
+        retrieveNotices();
     }
 }
