@@ -150,6 +150,12 @@ public class AccountTest {
     @Test
     public void forgottenPasswordIsResetByMobileCode() throws Exception {
         AppLocalCache.setNoLongerDisclaimer();
+        // signed in through OP, no password kept: 修改密码 goes by the mobile code as well
+        TestSupport.signIn("lisi");
+        MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+        settings.findViewById(R.id.tv_modify_password).performClick();
+        next(settings, PasswordForgottenActivity.class);
+
         login.findViewById(R.id.tv_forget_password).performClick();
         PasswordForgottenActivity forgotten = next(login, PasswordForgottenActivity.class);
         setText(forgotten, R.id.edt_account, "13800000002");

@@ -2,12 +2,15 @@ package com.talnetec.ixvaren.ui.my.setting;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.event.OnPostLogoutEvent;
+import com.talnetec.ixvaren.local.AppLocalCache;
 import com.talnetec.ixvaren.ui.BaseHeaderActivity;
 import com.talnetec.ixvaren.ui.init.BindMobileActivity;
+import com.talnetec.ixvaren.ui.init.PasswordForgottenActivity;
 import com.talnetec.ixvaren.ui.init.PasswordResetActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,7 +39,10 @@ public class MySettingActivity extends BaseHeaderActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_modify_password:
-                startActivity(new Intent(this, PasswordResetActivity.class));
+                // the old password is checked against the one account sign-in keeps; an OP sign-in
+                // keeps none, so there the new one is set by a code sent to the mobile
+                startActivity(new Intent(this, TextUtils.isEmpty(AppLocalCache.getPassword())
+                        ? PasswordForgottenActivity.class : PasswordResetActivity.class));
                 break;
             case R.id.tv_bind_mobile:
                 startActivity(new Intent(this, BindMobileActivity.class));
