@@ -70,9 +70,11 @@ public final class CampusModule {
             return true;
         });
 
-        // one page (20) of a folder, or of all files whose name holds the search word
+        // one page (20) of a folder, or of all files whose name holds the search word; a teacher's
+        // (teacherId) for the courseware of their user page
         s.api("file", "list", req -> {
-            int me = cloudUser(req);
+            int viewer = cloudUser(req);
+            int me = req.get("teacherId") == null ? viewer : req.getInt("teacherId", viewer);
             String search = req.get("search");
             int parent = req.getInt("nodeId", 0);
             String listType = req.get("listType") == null ? "all" : req.get("listType");

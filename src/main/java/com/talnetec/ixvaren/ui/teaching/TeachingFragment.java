@@ -258,6 +258,12 @@ public class TeachingFragment extends BaseMainTabFragment implements
 	private TeachingSpaceEditView editSpaceView;
 
 	@Override
+	public int getNewMessageCount() {
+		// 主页“教学”标签上的新消息数
+		return newMsgCount;
+	}
+
+	@Override
 	public void onClick(View v) {
 		// The edit panel opens only once setup has been called with the lists.
 		if (v.getId() == R.id.iv_edit_space && editSpaceView.hasSetuped()) {

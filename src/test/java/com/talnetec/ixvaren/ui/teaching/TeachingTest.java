@@ -520,11 +520,16 @@ public class TeachingTest {
         main.get().getTabManager().getItemAt(3).performClick();
         TestSupport.waitFor(() -> teaching() != null && teaching().getView() != null && spaceTabs().getTabCount() > 0);
 
+        // the teacher writes before the chat is open: the Teaching tab of the main screen counts it
+        publishAsTeacher("同学们好");
+        TextView tabCount = (TextView) main.get().getTabManager().getItemAt(3).findViewById(R.id.tv_tab_new_count);
+        TestSupport.waitFor(() -> tabCount.getVisibility() == View.VISIBLE && "1".equals(tabCount.getText().toString()));
+
         teaching().getView().findViewById(R.id.header_right).performClick();
         Activity groups = next(main.get(), TeachingMessageGroupActivity.class).get();
         ListView groupList = (ListView) groups.findViewById(R.id.lv_teaching_msg_group);
         TestSupport.waitFor(() -> rows(groupList) > 0 && hasRow(groupList, "高等数学"));
-        assertTrue(texts(row(groupList, "高等数学")).contains("张三：同学们好，欢迎选课。"));
+        assertTrue(texts(row(groupList, "高等数学")).contains("张三：同学们好"));
 
         row(groupList, "高等数学").performClick();
         Activity chat = next(groups, CourseMessageListActivity.class).get();
@@ -538,12 +543,7 @@ public class TeachingTest {
                 && m.get("user_id").getAsInt() == 2) == 1 && hasRow(messages, "老师好"));
 
         // the teacher writes; the message comes through the teaching push
-        String token = server.store.issueToken(1);
-        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(server.base() + "teaching/index.php/Api/TMessage/publish")
-                .post(new okhttp3.FormBody.Builder().add("token", token).add("course_id", "1")
-                        .add("content", "上课了").build()).build()).execute();
-        response.close();
+        publishAsTeacher("上课了");
         TestSupport.waitFor(() -> hasRow(messages, "上课了"));
 
         chat.findViewById(R.id.header_right).performClick();
@@ -569,6 +569,15 @@ public class TeachingTest {
         TestSupport.waitFor(settings::isFinishing);
         assertEquals(0, count("t_students", st -> st.get("course_id").getAsInt() == 1 && st.get("user_id").getAsInt() == 2));
         assertTrue(chat.isFinishing());
+    }
+
+    private void publishAsTeacher(String content) throws Exception {
+        String token = server.store.issueToken(1);
+        okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.base() + "teaching/index.php/Api/TMessage/publish")
+                .post(new okhttp3.FormBody.Builder().add("token", token).add("course_id", "1")
+                        .add("content", content).build()).build()).execute();
+        response.close();
     }
 
     private static String memberNames(android.widget.GridView grid) {

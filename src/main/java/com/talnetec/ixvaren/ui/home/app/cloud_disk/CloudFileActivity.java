@@ -39,6 +39,7 @@ import com.talnetec.ixvaren.ui.home.app.cloud_disk.model.CDSearchCondition.CDLis
 import com.talnetec.ixvaren.ui.home.app.cloud_disk.model.CloudNode;
 import com.talnetec.ixvaren.ui.message.pl.CreateMessageActivity;
 import com.talnetec.ixvaren.ui.teaching.biz.TeachingBiz1;
+import com.talnetec.ixvaren.ui.teaching.pref.TeachingPreference;
 import com.talnetec.ixvaren.ui.web.SCWebUtil;
 import com.talnetec.ixvaren.util.CommonOperation;
 
@@ -524,6 +525,10 @@ public class CloudFileActivity extends BaseHeaderActivity {
 				// here; otherwise the cloud disk token is used and the preview URL is filled as
 				// well.
 				if (condition.getTeacherId() != null) {
+					// 没有教学平台的token（没进过教学页），则先登录
+					if (StringUtil.isEmpty(TeachingPreference.getToken())) {
+						TeachingPreference.saveToken(TeachingBiz1.login().getToken());
+					}
 					String key = TeachingBiz1.getDownloadKey("[" + node.getId() + "]",
 							condition.getTeacherId());
 					node.setUrl(AppConfig.CLOUD_DISK_DOWNLOAD_SERVER_ROOT_URL

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.talnetec.ixvaren.ui.home.OrganizationSelectActivity;
 import com.talnetec.ixvaren.ui.home.app.cloud_disk.event.OnSelectedCloudFileOkEvent;
 import com.talnetec.ixvaren.ui.home.app.cloud_disk.model.CloudNode;
 import com.talnetec.ixvaren.ui.message.pl.CreateMessageActivity;
+import com.talnetec.ixvaren.ui.my.UserInfoActivity;
 import com.talnetec.ixvaren.util.ui.WebActivity;
 
 import java.io.InputStream;
@@ -159,6 +161,25 @@ public class CloudDiskTest {
         Intent feed = shadowOf(disk).getNextStartedActivity();
         assertEquals(OrganizationSelectActivity.class.getName(), feed.getComponent().getClassName());
         assertEquals(14, feed.getIntExtra("share_action_key", 0));
+
+        // a student opens the teacher's courseware from the teacher's page: the teacher's files, not the student's
+        TestSupport.signIn("lisi");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra(UserInfoActivity.KEY_USER_ID, 1)).setup().get();
+        ViewGroup details = (ViewGroup) info.findViewById(R.id.ll_detail_info_container);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            return details.getChildCount() > 0;
+        });
+        details.getChildAt(0).performClick();
+        open(shadowOf(info).getNextStartedActivity());
+        assertEquals("[照片, 教学资料, 课程安排.docx]", names().toString());
+        // its files open (the teaching platform signed in first) after asking to download
+        row("课程安排.docx").performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> shadowOf(disk).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(disk).getNextStartedActivity().getAction());
     }
 
     private final List<OnSelectedCloudFileOkEvent> selected = new ArrayList<>();

@@ -36,7 +36,8 @@ public class FileBiz extends BaseCloudDiskBiz {
                 condition.getOrderKey(), "order",
                 condition.getOrderValue(), "search",
                 condition.getSearchWord(), "listType",
-                condition.getCdListType().toString(), "page",
+                condition.getCdListType().toString(), "teacherId",
+                condition.getTeacherId(), "page",
                 page);
 
         Gson gson = new GsonBuilder().create();
