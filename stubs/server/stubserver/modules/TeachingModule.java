@@ -642,7 +642,9 @@ public final class TeachingModule {
         JsonObject o = new JsonObject();
         o.addProperty("id", userId);
         o.addProperty("name", profile != null && profile.has("name") ? str(profile, "name") : core == null ? "" : str(core, "truename"));
-        o.addProperty("type", profile != null && profile.has("type") ? str(profile, "type") : core == null ? "" : str(core, "type"));
+        // the platform's role; the core user's "type" is the identity shown to users (教师, 学生)
+        o.addProperty("type", profile != null && profile.has("type") ? str(profile, "type")
+                : core == null ? "" : core.has("user_type") && core.get("user_type").getAsInt() == 1 ? "teacher" : "student");
         o.addProperty("code", profile == null ? "" : str(profile, "code"));
         o.addProperty("college", profile == null ? "" : str(profile, "college"));
         String face = core == null ? "" : str(core, "face");
