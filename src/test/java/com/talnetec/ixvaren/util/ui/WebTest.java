@@ -105,6 +105,11 @@ public class WebTest {
         WebActivity act = Robolectric.buildActivity(WebActivity.class,
                 new Intent().putExtra("url", page).putExtra("title", "测试")).setup().get();
         WebActivity.WebAppInterface js = nativePage(act);
+        // the page has loaded: the app's script makes its pictures open in the image browser
+        shadowOf(webView(act)).getWebViewClient().onPageFinished(webView(act), page);
+        String script = shadowOf(webView(act)).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:(function(){var host=\"" + server.base())
+                && script.contains("onPageEventListener.displayImage("));
 
         js.messageTo("1", "张三");
         assertEquals(act.getString(R.string.can_not_send_msg_to_yourself), ShadowToast.getTextOfLatestToast());
