@@ -567,6 +567,11 @@ public final class CampusModule {
             setNodeStatus(req.store, node, student, status);
 
             JsonObject info = nodeInfo(node, status);
+            // the freshman's node screen follows the new status (FreshmanProcessor)
+            JsonObject pushed = new JsonObject();
+            pushed.addProperty("node_status", status);
+            pushed.addProperty("message", str(info, "node_status_description"));
+            Msg2Module.push(student, "freshman", pushed);
             JsonObject profile = req.store.find("freshman_students", "user_id", student);
             JsonObject user = req.store.byId("users", student);
             JsonObject newStudent = new JsonObject();

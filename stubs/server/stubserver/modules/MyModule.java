@@ -25,7 +25,8 @@ import stubserver.Users;
  * groups of an organisation, table "groups"; the notices sent to a user, table "notices"; freshman
  * verification requests, table "freshman_notices") and OrganizationApi's freshman actions. Favourite
  * weibos are table "weibo_favorites" (WeiboModule lists them). A user's code is the "code" of the
- * user row, else its id.
+ * user row, else its id; the staff or student code of a teaching profile ("t_users", as the
+ * timetable names teachers) finds its user too.
  */
 public final class MyModule {
 
@@ -362,6 +363,10 @@ public final class MyModule {
 
     static JsonObject userByCode(Store store, String code) {
         JsonObject user = store.find("users", "code", code);
+        JsonObject profile = store.find("t_users", "code", code);
+        if (user == null && profile != null) {
+            user = store.byId("users", profile.get("id").getAsInt());
+        }
         return user != null ? user : store.find("users", "id", code);
     }
 

@@ -77,9 +77,10 @@ public class PayActivity extends BaseHeaderActivity {
 
                     String currentContent = s.toString().trim();
 
-                    // An empty field counts as "0" and is accepted. lastContent then becomes "0"
-                    // while the field shows nothing, so the next rejected entry restores "0".
-                    if (currentContent.equals("")) {
+                    // An empty field, or a lone decimal point typed first, counts as "0" and is
+                    // accepted. lastContent then becomes "0" while the field shows nothing (or
+                    // "."), so the next rejected entry restores "0".
+                    if (currentContent.equals("") || currentContent.equals(".")) {
                         currentContent = "0";
                     }
 

@@ -130,6 +130,7 @@ public class WalletTest {
         PayActivity pay = (PayActivity) started(scan);
         assertEquals("转账", ((TextView) pay.findViewById(R.id.tv_consumption_name)).getText().toString());
         EditText money = (EditText) pay.findViewById(R.id.edt_money);
+        money.setText(".");
         money.setText("12.5");
         money.setText("12.555");
         assertEquals("12.5", money.getText().toString());

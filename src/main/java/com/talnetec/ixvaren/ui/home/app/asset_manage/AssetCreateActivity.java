@@ -143,6 +143,10 @@ public class AssetCreateActivity extends BaseHeaderActivity {
         tvServiceStartTime.setOnClickListener(this);
         tvServiceEndTime.setOnClickListener(this);
         findViewById(R.id.tv_choose_integrator).setOnClickListener(this);
+        // as on the search screen, a user without a college chooses the department
+        if (StringUtil.isEmpty(App.getCurrentUser().getCollege())) {
+            tvDept.setOnClickListener(this);
+        }
         findViewById(R.id.tv_area_click).setOnClickListener(this);
         findViewById(R.id.tv_building_click).setOnClickListener(this);
         edtSn.setText(sn);

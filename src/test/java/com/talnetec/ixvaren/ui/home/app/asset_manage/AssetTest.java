@@ -44,7 +44,7 @@ import stubserver.StubServer;
 
 /**
  * Asset management (job P4) against the stand-in server: search and list, scan an unknown serial
- * number and register the asset with a picture and a video, edit it; a form without a model and an
+ * number and register the asset with its department, pictures and a video, edit it; a form without a model and an
  * asset without a serial number are refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +115,13 @@ public class AssetTest {
         assertEquals("SN3001", ((TextView) create.findViewById(R.id.edt_sn)).getText().toString());
         ((TextView) create.findViewById(R.id.edt_model)).setText("DELL-P2419");
         ((TextView) create.findViewById(R.id.edt_remark)).setText("显示器");
+        // zhangsan has no college: he chooses the department, then its integrator
+        create.findViewById(R.id.tv_ssbm).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        create.findViewById(R.id.tv_choose_integrator).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
         // four pictures from the gallery (the shown "+" cell), a video from the video picker
         GridView grid = (GridView) create.findViewById(R.id.gv_image);
@@ -139,6 +146,7 @@ public class AssetTest {
         TestSupport.waitFor(create::isFinishing);
         JsonObject row = server.store.find("assets", "sn", "SN3001");
         assertEquals("显示器", row.get("remark").getAsString());
+        assertEquals("信息中心 天元网络", row.get("dept").getAsString() + " " + row.get("integrator").getAsString());
         assertEquals(4, row.getAsJsonArray("attach_pics").size());
         assertEquals(1, row.getAsJsonArray("attach_videos").size());
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
+import com.talnetec.ixvaren.im.service.IMService;
+import com.talnetec.ixvaren.ui.MainActivity;
 import com.talnetec.ixvaren.ui.home.app.CampusWebApps;
 import com.talnetec.ixvaren.ui.scan.ZXingScanActivity;
 import com.talnetec.ixvaren.util.ui.WebAppActivity;
@@ -23,13 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
  * Freshman check-in (job P5) against the stand-in server: a freshman opens a node of the check-in
- * page and shows its QR code, the staff scan it (self-help), the freshman confirms the goods.
+ * page and shows its QR code, the staff scan it (self-help), the freshman's screen follows the pushed
+ * status and the freshman confirms the goods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreshmanTest {
@@ -70,6 +74,8 @@ public class FreshmanTest {
 
     @Test
     public void nodeWithQrCodeSelfHelpScanAndConfirmGoods() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceController<IMService> im = TestSupport.startPushService();
         WebAppActivity page = CampusWebApps.open(server, 23, "新生报到");
         String[] args = CampusWebApps.link(page, "领取生活用品");
         CampusWebApps.bridge(page).showStepInfo(args[0], args[1]);
@@ -96,6 +102,11 @@ public class FreshmanTest {
         assertEquals("李四", name.getText().toString());
         assertEquals("物品已发放，请核对后确认领取",
                 ((TextView) staff.findViewById(R.id.tv_node_status_desc)).getText().toString());
+
+        // the freshman's screen follows the push: no QR code any more, the status shown
+        TestSupport.waitFor(() -> node.findViewById(R.id.tv_node_status_desc).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, node.findViewById(R.id.iv_freshman_qr).getVisibility());
+        im.destroy();
 
         // the freshman refreshes and confirms the goods
         TestSupport.signIn("lisi");

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +27,7 @@ import stubserver.StubServer;
 
 /**
  * The timetable (job P3) against the stand-in server: my week with a conflicting cell, paging to the
- * next week, a cell's courses, and a teacher's timetable.
+ * next week, a cell's courses and their teacher's page, and a teacher's timetable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTableTest {
@@ -72,7 +74,12 @@ public class TimeTableTest {
         assertEquals(2, pager.getAdapter().getCount());
         View first = (View) pager.getAdapter().instantiateItem(pager, 0);
         assertEquals("高等数学", ((TextView) first.findViewById(R.id.tv_course_cell_name)).getText().toString());
-        assertEquals("张三 >", ((TextView) first.findViewById(R.id.tv_teacher_name)).getText().toString());
+        TextView teacher = (TextView) first.findViewById(R.id.tv_teacher_name);
+        assertEquals("张三 >", teacher.getText().toString());
+        // the teacher's name opens his user page, the server knowing him by the timetable's code
+        ((Spanned) teacher.getText()).getSpans(0, teacher.length(), ClickableSpan.class)[0].onClick(teacher);
+        TestSupport.waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        assertEquals("张三", shadowOf(mine).getNextStartedActivity().getStringExtra("title"));
         mine.onBackPressed();
         assertEquals(View.GONE, ((View) detail.getParent()).getVisibility());
 
