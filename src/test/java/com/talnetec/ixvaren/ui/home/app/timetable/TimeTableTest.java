@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.ui.home.AppTabTest;
+import com.talnetec.ixvaren.ui.teaching.SearchTeachingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +81,12 @@ public class TimeTableTest {
         ((Spanned) teacher.getText()).getSpans(0, teacher.length(), ClickableSpan.class)[0].onClick(teacher);
         TestSupport.waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
         assertEquals("张三", shadowOf(mine).getNextStartedActivity().getStringExtra("title"));
+        // the course card opens the teaching search for it, signed in to the teaching platform first
+        first.findViewById(R.id.ll_course).performClick();
+        TestSupport.waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        Intent search = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SearchTeachingActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("高等数学", search.getStringExtra("key_string"));
         mine.onBackPressed();
         assertEquals(View.GONE, ((View) detail.getParent()).getVisibility());
 
