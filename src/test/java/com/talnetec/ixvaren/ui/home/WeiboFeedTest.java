@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -214,6 +215,17 @@ public class WeiboFeedTest {
         BaseListView weibos = (BaseListView) WeiboTestSupport.findList(topicWeibos.findViewById(R.id.fl_weibo_list));
         waitLoaded(weibos);
         assertEquals("[1]", ids(weibos.getListData()));
+
+        // published from the topic page, with its topic filled in: first on it
+        topicWeibos.findViewById(R.id.header_right).performClick();
+        CreateWeiboActivity create = Robolectric.buildActivity(CreateWeiboActivity.class,
+                shadowOf(topicWeibos).getNextStartedActivity()).setup().get();
+        EditText content = (EditText) create.findViewById(R.id.edt_weibo_content);
+        content.append("我也来了");
+        create.findViewById(R.id.header_right).performClick();
+        TestSupport.waitFor(() -> ((Weibo) weibos.getListData().get(0)).getWeiboId() > 1);
+        assertEquals("#开学季# 我也来了", ((Weibo) weibos.getListData().get(0)).getContent());
+        assertEquals(2, weibos.getListData().size());
     }
 
     private int likesOf(int weiboId) {

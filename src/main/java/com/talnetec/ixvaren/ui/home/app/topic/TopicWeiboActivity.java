@@ -18,16 +18,22 @@ import com.talnetec.ixvaren.model.Weibo;
 import com.talnetec.ixvaren.ui.BaseHeaderActivity;
 import com.talnetec.ixvaren.ui.home.CreateWeiboActivity;
 import com.talnetec.ixvaren.ui.home.HomeAdapter1;
+import com.talnetec.ixvaren.ui.home.event.InsertOrUpdateWeiboEvent;
 import com.talnetec.ixvaren.ui.listview.BaseListView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 一个话题（"topic" 为 "#话题#"）的微博；右上角发布带这个话题的微博
  */
 public class TopicWeiboActivity extends BaseHeaderActivity {
     private String topic;
+    private TopicWeiboListView lvWeibo;
+    private HomeAdapter1 adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,10 +43,37 @@ public class TopicWeiboActivity extends BaseHeaderActivity {
         setHeaderCenterTextStr(topic);
         setHeaderRightTextRes(R.string.publish);
 
-        TopicWeiboListView lvWeibo = new TopicWeiboListView(this, null);
+        lvWeibo = new TopicWeiboListView(this, null);
         lvWeibo.topic = topic;
         ((FrameLayout) findViewById(R.id.fl_weibo_list)).addView(lvWeibo);
-        lvWeibo.setAdapter(new HomeAdapter1(new ArrayList<BaseModel>(), this));
+        adapter = new HomeAdapter1(new ArrayList<BaseModel>(), this);
+        lvWeibo.setAdapter(adapter);
+    }
+
+    @Override
+    protected boolean needRegisterEventBus() {
+        return true;
+    }
+
+    /**
+     * As the feed: a deleted weibo leaves, a shown one is replaced, a newly published one with this
+     * topic goes first
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInsertOrUpdateWeiboEvent(InsertOrUpdateWeiboEvent event) {
+        Weibo weibo = event.getWeibo();
+        List<BaseModel> list = lvWeibo.getListData();
+        int index = list.indexOf(weibo);
+        if (weibo.isDel()) {
+            if (index != -1) {
+                list.remove(index);
+            }
+        } else if (index != -1) {
+            list.set(index, weibo);
+        } else if (event.isPublishNewWeiboOperate() && weibo.getContent() != null && weibo.getContent().contains(topic)) {
+            list.add(0, weibo);
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
