@@ -427,6 +427,8 @@ public class TeachingTest {
         clickOk();
         TestSupport.waitFor(() -> rows(replyList) == 0);
         assertEquals(0, server.store.table("t_replies").size());
+        // the header counts the replies left, as after adding one
+        assertEquals("全部回复(0)", ((TextView) replies.findViewById(R.id.header_center)).getText().toString());
     }
 
     @Test

@@ -316,6 +316,7 @@ public class AllReplyActivity extends BaseHeaderActivity implements TReplyAdapte
                 answer.getReplies().remove(tReply);
                 replyList.remove(tReply);
                 replyAdapter.notifyDataSetChanged();
+                setHeaderCenterTextStr(getString(R.string.all_reply_title, replyList.size()));
                 EventBus.getDefault().post(new ReplyActionEvent(CommonAction.ADD, course.getId(), answer));
             }
         }.execute();
