@@ -1,6 +1,7 @@
 package cn.ixvaren.android.data;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -77,5 +78,21 @@ public class SQLiteStorageManager {
         sql.append(')');
         getDatabase().execSQL(sql.toString());
         createdTables.add(tableName);
+    }
+
+    /**
+     * 清空所有表的数据（退出登录时：下一个登录的用户不见上一个用户的会话、草稿等）
+     */
+    public synchronized void clearAllTables() {
+        SQLiteDatabase db = getDatabase();
+        Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'"
+                + " AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
+        try {
+            while (cursor.moveToNext()) {
+                db.delete(cursor.getString(0), null, null);
+            }
+        } finally {
+            cursor.close();
+        }
     }
 }

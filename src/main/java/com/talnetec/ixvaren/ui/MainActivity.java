@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import cn.ixvaren.android.data.SQLiteStorageManager;
 import cn.ixvaren.centerplatform.utils.OPCacheUtil;
 
 import com.talnetec.ixvaren.App;
@@ -12,12 +13,12 @@ import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.event.OnPostLogoutEvent;
 import com.talnetec.ixvaren.im.service.IMService;
 import com.talnetec.ixvaren.local.AppLocalCache;
-import com.talnetec.ixvaren.local.data.UserDao;
 import com.talnetec.ixvaren.service.version.ForcibleCloseAppEvent;
 import com.talnetec.ixvaren.ui.main.UpdateOneMainTabViewEvent;
 import com.talnetec.ixvaren.ui.main.manager.MainTabManager;
 import com.talnetec.ixvaren.ui.main.model.MainTabItem;
 import com.talnetec.ixvaren.ui.my.wallet.PayCodeActivity;
+import com.talnetec.ixvaren.ui.teaching.pref.TeachingPreference;
 import com.talnetec.ixvaren.util.ShakeHelper;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -87,9 +88,11 @@ public class MainActivity extends BaseActivity {
             Toast.makeText(App.getAppContext(), event.getMsg(), Toast.LENGTH_SHORT).show();
         }
         stopService(new Intent(this, IMService.class));
-        UserDao.getInstance().clearUser();
+        // the user with his local stores (message groups, letters, drafts, spaces ...): none is the next user's
+        SQLiteStorageManager.getInstance(this).clearAllTables();
         AppLocalCache.clearLogin();
         OPCacheUtil.clearAuthInfo();
+        TeachingPreference.saveToken(null);
         App.clearAuthInfo();
         // the sign-in screen as the only task: no screen of the signed-out user stays under it
         startActivity(new Intent(this, LoginActivity.class)

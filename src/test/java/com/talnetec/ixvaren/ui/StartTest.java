@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixvaren.android.utils.version.LatestVersionActivity;
@@ -29,9 +30,12 @@ import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.api.biz.UserBiz;
 import com.talnetec.ixvaren.facelogin.ui.BindingAccountActivity;
+import com.talnetec.ixvaren.im.service.IMService;
 import com.talnetec.ixvaren.local.AppLocalCache;
 import com.talnetec.ixvaren.local.data.UserDao;
+import com.talnetec.ixvaren.ui.message.OtherUser;
 import com.talnetec.ixvaren.ui.my.setting.MySettingActivity;
+import com.talnetec.ixvaren.ui.teaching.pref.TeachingPreference;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -135,7 +140,16 @@ public class StartTest {
     public void signOutLandsOnLoginToSignInThroughOpOrAccount() throws Exception {
         TestSupport.signIn("zhangsan");
         AppLocalCache.setNoLongerDisclaimer();
-        LoginActivity login = signOut(Robolectric.buildActivity(MainActivity.class).setup());
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        // a letter from wangwu on zhangsan's message tab; zhangsan's teaching tab signed in
+        ServiceController<IMService> im = TestSupport.startPushService();
+        new OtherUser(3).call("create", "to_uids", "1", "company_id", "1", "content", "你好");
+        TestSupport.waitFor(() -> ((ListView) first.get().findViewById(R.id.lv_message_group)).getCount() == 1);
+        first.get().getTabManager().getItemAt(3).performClick();
+        TestSupport.waitFor(() -> TeachingPreference.getToken() != null);
+        LoginActivity login = signOut(first);
+        im.destroy();
+        assertNull(TeachingPreference.getToken());
         assertNull(OPCacheUtil.getAuthInfo());
         assertNull(App.getCurrentUser());
         assertNull(App.getToken());
@@ -159,8 +173,16 @@ public class StartTest {
         ((TextView) bind.findViewById(R.id.edt_account)).setText("lisi");
         ((TextView) bind.findViewById(R.id.edt_password)).setText("123456");
         bind.findViewById(R.id.btn_binding_account_and_login).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
+        Intent lisiMain = nextStarted(bind);
+        assertEquals(MainActivity.class.getName(), lisiMain.getComponent().getClassName());
         assertEquals("lisi", App.getCurrentUser().getUserName());
+        // none of zhangsan's letters on lisi's message tab
+        MainActivity lisi = Robolectric.buildActivity(MainActivity.class, lisiMain).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, ((ListView) lisi.findViewById(R.id.lv_message_group)).getCount());
     }
 
     /** 我 → 设置 → 退出登录 on the main screen; the sign-in screen it opens. */
