@@ -75,6 +75,9 @@ public class ZYAudioPlayer {
 				if (curAudio.getStatus() == AudioStatus.PLAYING) {
 					stopPlay();
 				} else if (curAudio.getStatus() == AudioStatus.IDLE) {
+					// the same clip may be tapped on another screen (feed, then detail): its view shows the status
+					curAudio = audio;
+					curAudioStatusChangeLis = audioStatusChagneLis;
 					startPlay();
 				}
 			} else {

@@ -135,6 +135,15 @@ public class ZYAudioPlayerTest {
         ZYAudioPlayer.getInstance().manageAudio(second, listener);
         assertEquals(AudioStatus.PLAYING, second.getStatus());
         assertEquals(AudioStatus.IDLE, first.getStatus());
+
+        // stopped, then the same clip tapped on another screen (the weibo's detail after the feed):
+        // that screen's clip plays and its listener hears of it
+        ZYAudioPlayer.getInstance().manageAudio(second, listener);
+        ZYAudio again = localClip("second.amr");
+        List<AudioStatus> detail = new ArrayList<>();
+        ZYAudioPlayer.getInstance().manageAudio(again, a -> detail.add(a.getStatus()));
+        assertEquals(AudioStatus.PLAYING, again.getStatus());
+        assertEquals("[PLAYING]", detail.toString());
     }
 
     private static ZYAudio localClip(String name) throws Exception {

@@ -43,6 +43,7 @@ import com.talnetec.ixvaren.ui.teaching.event.UpdateIMRelatedActivityStatusEvent
 import com.talnetec.ixvaren.util.CommonOperation;
 import com.talnetec.ixvaren.util.audio.ZYAudio;
 import com.talnetec.ixvaren.util.audio.ZYAudioPlayer;
+import com.talnetec.ixvaren.util.ui.ImageBrowserActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public class PersonalLetterListActivity extends BaseHeaderActivity {
     private EditText edtContent;
     private IMRelatedActivityStatus activityStatus;
     private long selectImageRequestId;
+    private RecordVoiceView recordVoiceView;
     private long selectCloudFileRequestId;
 
     @Override
@@ -101,7 +103,7 @@ public class PersonalLetterListActivity extends BaseHeaderActivity {
         findViewById(R.id.btn_send).setOnClickListener(this);
         findViewById(R.id.iv_add_pic).setOnClickListener(this);
         findViewById(R.id.iv_add_cloud_file).setOnClickListener(this);
-        RecordVoiceView recordVoiceView = (RecordVoiceView) findViewById(R.id.record_voice);
+        recordVoiceView = (RecordVoiceView) findViewById(R.id.record_voice);
         recordVoiceView.setup(findViewById(R.id.btn_record));
         recordVoiceView.setCallback(new RecordVoiceView.RecordVoiceViewCallback() {
             @Override
@@ -282,6 +284,12 @@ public class PersonalLetterListActivity extends BaseHeaderActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // the record button's microphone prompt: a refusal shows the recorder's explanation
+        recordVoiceView.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected boolean needRegisterEventBus() {
         return true;
     }
@@ -336,6 +344,16 @@ public class PersonalLetterListActivity extends BaseHeaderActivity {
             for (AttachPic pic : pl.getAttachPictures()) {
                 ImageView iv = new ImageView(context);
                 llPics.addView(iv, new LinearLayout.LayoutParams(size, size));
+                final int index = llPics.getChildCount() - 1;
+                iv.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context, ImageBrowserActivity.class);
+                        intent.putExtra("index", index);
+                        intent.putExtra("pics", pl.getAttachPictures());
+                        startActivity(intent);
+                    }
+                });
                 LoadImageUtil.loadImage(context, pic.getThumbMiddleUrl(), R.drawable.default_attach_image,
                         R.drawable.default_attach_image, iv);
             }

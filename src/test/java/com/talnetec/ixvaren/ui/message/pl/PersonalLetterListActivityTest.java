@@ -8,9 +8,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.ui.home.app.cloud_disk.event.OnSelectedCloudFileOkEvent;
 import com.talnetec.ixvaren.ui.home.app.cloud_disk.model.CloudNode;
 import com.talnetec.ixvaren.ui.my.UserInfoActivity;
+import com.talnetec.ixvaren.util.ui.ImageBrowserActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,9 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** C4: a letter to a user: text, two pictures, a cloud file, a voice clip, and a resend after the network was down. */
+/** C4: a letter to a user: text, two pictures (opened full screen), a cloud file, a voice clip (microphone refused first), and a resend after the network was down. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalLetterListActivityTest {
 
@@ -83,6 +90,11 @@ public class PersonalLetterListActivityTest {
         EventBus.getDefault().post(new OnSelectImageMultipleEvent(requester, images));
         TestSupport.waitFor(() -> messages().size() == 2 && statusShown(1) == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        // the second picture tapped: the browser opens on it
+        ((LinearLayout) lv.getAdapter().getView(1, null, lv).findViewById(R.id.ll_pics)).getChildAt(1).performClick();
+        Intent browse = shadowOf(act).getNextStartedActivity();
+        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, browse).setup().get();
+        assertEquals("2/2", ((TextView) browser.findViewById(R.id.tv_num_indicator)).getText().toString());
 
         // a file of my cloud disk goes with its download key
         act.findViewById(R.id.iv_add_cloud_file).performClick();
@@ -91,6 +103,15 @@ public class PersonalLetterListActivityTest {
         EventBus.getDefault().post(new OnSelectedCloudFileOkEvent(request, Collections.singletonList(file)));
         TestSupport.waitFor(() -> messages().size() == 3 && statusShown(2) == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+
+        // the record button held without the microphone allowed: refused, the screen says so
+        long t = SystemClock.uptimeMillis();
+        act.findViewById(R.id.btn_record).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5000, 0));
+        ShadowActivity.PermissionsRequest mic = shadowOf(act).getLastRequestedPermission();
+        act.onRequestPermissionsResult(mic.requestCode, mic.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // a voice clip: the recorder hands its file to the screen
         Field callback = RecordVoiceView.class.getDeclaredField("callback");
