@@ -118,11 +118,8 @@ public class ImageBrowserActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				index = position;
 				tvNumIndicator.setText((index + 1) + "/" + count);
-
-				String desc = attachPics.get(index).getDesc();
-				if (!StringUtil.isEmpty(desc)) {
-					tvDesc.setText(desc);
-				}
+				// a picture without a caption clears the one before it
+				tvDesc.setText(attachPics.get(index).getDesc());
 			}
 
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

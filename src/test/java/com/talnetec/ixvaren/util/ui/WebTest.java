@@ -11,9 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.webkit.CookieManager;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
@@ -110,6 +113,16 @@ public class WebTest {
         String script = shadowOf(webView(act)).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:(function(){var host=\"" + server.base())
                 && script.contains("onPageEventListener.displayImage("));
+        // a captioned picture tapped, then paged to one without a caption: no caption is left under it
+        String[] pictures = {server.base() + "a.png", server.base() + "b.png"};
+        ((WebActivity.ImageJavascriptInterface) shadowOf(webView(act)).getJavascriptInterface("onPageEventListener"))
+                .displayImage(pictures[0], pictures, new String[]{"校门", ""});
+        Robolectric.setupContentProvider(PicassoProvider.class); // as the system creates the library's provider
+        ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, next(act)).setup().get();
+        TextView caption = (TextView) browser.findViewById(R.id.tv_dese);
+        assertEquals("校门", caption.getText().toString());
+        ((ViewPager) browser.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals("", caption.getText().toString());
 
         js.messageTo("1", "张三");
         assertEquals(act.getString(R.string.can_not_send_msg_to_yourself), ShadowToast.getTextOfLatestToast());
