@@ -15,6 +15,8 @@ public final class Users {
         JsonObject user = row.deepCopy();
         user.remove("password");
         user.remove("orgs");
+        // the app shows "username" as the user's name (as a weibo's uname); the row's is the account
+        user.addProperty("username", name(row));
         // the user's code (学工号): the row's "code", else its id, as MyModule.codeOf
         if (!user.has("code")) {
             user.addProperty("code", row.get("id").getAsString());
@@ -58,6 +60,11 @@ public final class Users {
         }
         o.add("admin_ids", admins);
         return o;
+    }
+
+    /** The user's name as the app shows it: the row's truename, else the account */
+    public static String name(JsonObject row) {
+        return row.has("truename") ? row.get("truename").getAsString() : row.get("username").getAsString();
     }
 
     /** The row of the user with this account (user name or mobile), or null. */

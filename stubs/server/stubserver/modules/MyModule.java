@@ -332,7 +332,7 @@ public final class MyModule {
                 JsonObject user = req.store.byId("users", o.get(userField).getAsInt());
                 JsonObject item = new JsonObject();
                 item.addProperty("uid", user.get("id").getAsInt());
-                item.addProperty("username", user.get("username").getAsString());
+                item.addProperty("username", Users.name(user));
                 item.addProperty("face", user.get("face").getAsString());
                 item.addProperty("sex", user.get("sex").getAsInt());
                 all.add(item);

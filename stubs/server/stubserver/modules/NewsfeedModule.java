@@ -169,7 +169,7 @@ public final class NewsfeedModule {
         String code = row.get("user_code").getAsString();
         JsonObject user = code.isEmpty() ? null : store.find("users", "code", code);
         if (user == null) {
-            user = store.find("users", "username", row.get("user_name").getAsString());
+            user = store.find("users", "truename", row.get("user_name").getAsString());
         }
         JsonObject comment = new JsonObject();
         comment.addProperty("comment_id", row.get("id").getAsInt());

@@ -51,10 +51,11 @@ public final class UserApiModule {
             return detail;
         });
 
-        // only the fields sent are changed (the app leaves out empty values)
+        // only the fields sent are changed (the app leaves out empty values); the name is the shown
+        // one (truename), the account stays
         s.api("UserApi", "update", req -> {
             JsonObject user = req.user();
-            String[][] fields = {{"user_name", "username"}, {"email", "email"}, {"mood", "mood"},
+            String[][] fields = {{"user_name", "truename"}, {"email", "email"}, {"mood", "mood"},
                     {"province", "province"}, {"city", "city"}, {"birthday", "birthday"}, {"zdybh", "zdybh"},
                     {"zdy", "zdy"}, {"bzrbh", "bzrbh"}, {"bzr", "bzr"}};
             for (String[] f : fields) {

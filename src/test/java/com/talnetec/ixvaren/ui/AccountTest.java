@@ -110,7 +110,7 @@ public class AccountTest {
         waitForActivity(bind, MainActivity.class);
         assertTrue(bind.isFinishing());
         assertTrue(login.isFinishing());
-        assertEquals("lisi", App.getCurrentUser().getUserName());
+        assertEquals("李四", App.getCurrentUser().getUserName());
         assertTrue(App.getCurrentUser().isStudent());
         assertEquals("123456", AppLocalCache.getPassword());
         assertEquals(2, TerminalConfigUtil.getTerminalConfig().getProfileInfoConfigItems().size());
@@ -189,7 +189,7 @@ public class AccountTest {
         setText(bind, R.id.edt_password, "newpass1");
         bind.findViewById(R.id.btn_binding_account_and_login).performClick();
         waitForActivity(bind, MainActivity.class);
-        assertEquals("lisi", App.getCurrentUser().getUserName());
+        assertEquals("李四", App.getCurrentUser().getUserName());
     }
 
     @Test

@@ -164,7 +164,7 @@ public class StartTest {
         Intent main = nextStarted(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("zhangsan", App.getCurrentUser().getUserName());
+        assertEquals("张三", App.getCurrentUser().getUserName());
 
         // signed out again, and in as another user through account login
         login = signOut(Robolectric.buildActivity(MainActivity.class, main).setup());
@@ -175,7 +175,7 @@ public class StartTest {
         bind.findViewById(R.id.btn_binding_account_and_login).performClick();
         Intent lisiMain = nextStarted(bind);
         assertEquals(MainActivity.class.getName(), lisiMain.getComponent().getClassName());
-        assertEquals("lisi", App.getCurrentUser().getUserName());
+        assertEquals("李四", App.getCurrentUser().getUserName());
         // none of zhangsan's letters on lisi's message tab
         MainActivity lisi = Robolectric.buildActivity(MainActivity.class, lisiMain).setup().get();
         for (int i = 0; i < 20; i++) {

@@ -275,7 +275,7 @@ public class WeiboPublishTest {
 
         ChooseFollowedUserListActivity followed = Robolectric.buildActivity(ChooseFollowedUserListActivity.class)
                 .setup().get();
-        assertEquals("[lisi]", chooseFirstMember(followed));
+        assertEquals("[李四]", chooseFirstMember(followed));
 
         // a topic from the list, into the weibo being written
         CreateWeiboActivity create = openCreate(WeiboTestSupport.openFeed());

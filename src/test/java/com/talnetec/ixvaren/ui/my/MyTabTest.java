@@ -141,7 +141,7 @@ public class MyTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyFragment my = openMyTab(main);
         View tab = my.getView();
-        assertEquals("zhangsan", text(tab, R.id.tv_name));
+        assertEquals("张三", text(tab, R.id.tv_name));
         assertEquals("好好学习", text(tab, R.id.tv_summary));
         assertEquals("1", text(tab, R.id.tv_followed_count));
 
@@ -156,7 +156,7 @@ public class MyTabTest {
 
         tab.findViewById(R.id.iv_qr).performClick();
         MyQRActivity qr = next(main, MyQRActivity.class);
-        assertEquals("zhangsan", text(qr, R.id.tv_name));
+        assertEquals("张三", text(qr, R.id.tv_name));
         TestSupport.waitFor(() -> ((ImageView) qr.findViewById(R.id.iv_qr_image)).getDrawable() != null);
     }
 
@@ -212,7 +212,9 @@ public class MyTabTest {
         TestSupport.waitFor(() -> !oldFace.equals(App.getCurrentUser().getFace()));
         assertEquals(row.get("face").getAsString(), App.getCurrentUser().getFace());
 
-        assertEquals("张老师", row.get("username").getAsString());
+        // the name others see changes; the account it signs in with stays
+        assertEquals("张老师", row.get("truename").getAsString());
+        assertEquals("zhangsan", row.get("username").getAsString());
         assertEquals("学而不厌", row.get("mood").getAsString());
         // a new process reads the signed-in user back from the database
         Field current = App.class.getDeclaredField("mCurrentUser");
@@ -282,7 +284,7 @@ public class MyTabTest {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra(UserInfoActivity.KEY_USER_ID, 3)).setup().get();
         idleDelayed();
-        TestSupport.waitFor(() -> "wangwu".equals(text(info, R.id.tv_name)));
+        TestSupport.waitFor(() -> "王五".equals(text(info, R.id.tv_name)));
         View follow = info.findViewById(R.id.iv_follow_state);
         assertEquals(View.VISIBLE, follow.getVisibility());
 
@@ -300,7 +302,7 @@ public class MyTabTest {
         ManageBlacklistActivity blacklist = Robolectric.buildActivity(ManageBlacklistActivity.class).setup().get();
         ListView lv = (ListView) blacklist.findViewById(R.id.lv);
         TestSupport.waitFor(() -> rows(lv) == 1);
-        assertEquals("wangwu", text(row(lv, 0), R.id.tv_name));
+        assertEquals("王五", text(row(lv, 0), R.id.tv_name));
         info.findViewById(R.id.tv_blacklist).performClick();
         TestSupport.waitFor(() -> "已移出黑名单".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.store.table("blacklists").size());
@@ -371,13 +373,13 @@ public class MyTabTest {
         FollowedActivity followed = next(main, FollowedActivity.class);
         ListView lvFollowed = (ListView) followed.findViewById(R.id.lv_followed_user);
         TestSupport.waitFor(() -> rows(lvFollowed) == 1);
-        assertEquals("lisi", text(row(lvFollowed, 0), R.id.tv_name));
+        assertEquals("李四", text(row(lvFollowed, 0), R.id.tv_name));
 
         tab.findViewById(R.id.ll_follower).performClick();
         FollowerActivity follower = next(main, FollowerActivity.class);
         ListView lvFollower = (ListView) follower.findViewById(R.id.lv_follower_user);
         TestSupport.waitFor(() -> rows(lvFollower) == 2);
-        assertEquals("wangwu", text(row(lvFollower, 1), R.id.tv_name));
+        assertEquals("王五", text(row(lvFollower, 1), R.id.tv_name));
 
         // with the web contacts, a user opens on the OP platform's profile page
         row(lvFollower, 1).performClick();

@@ -207,9 +207,9 @@ public class WebTest {
         assertTrue(auth, auth.contains("\"code\":1"));
         assertEquals(2, server.store.table("auth_codes").size());
         assertTrue(ds(act, "user.getUserInfo", "{}").contains("\"id\":1"));
-        server.store.find("users", "id", 1).addProperty("username", "zhangsan2");
+        server.store.find("users", "id", 1).addProperty("truename", "张老师");
         assertTrue(ds(act, "user.refreshUserInfo", "{}").contains("\"code\":1"));
-        assertEquals("zhangsan2", App.getCurrentUser().getUserName());
+        assertEquals("张老师", App.getCurrentUser().getUserName());
 
         DWebView.Bridge bridge = (DWebView.Bridge) shadowOf(webView(act)).getJavascriptInterface("_dsbridge");
         bridge.call("scan", "{\"data\":{},\"_dscbstub\":\"cb\"}");
