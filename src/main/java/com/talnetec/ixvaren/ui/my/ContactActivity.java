@@ -70,6 +70,8 @@ public class ContactActivity extends BaseActivity {
         currentMode = getIntent().getIntExtra("contact_mode", SHOW_USER_DETAIL_MODE);
         tvHeaderLeft = (TextView) findViewById(R.id.header_left);
         tvHeaderLeft.setVisibility(View.VISIBLE);
+        // the base list's back is the icon alone (its text is empty); the first push swaps it for icon and text
+        tvHeaderLeft.setBackgroundResource(R.drawable.btn_return_white_1_selector);
         lvContact = (ListView) findViewById(R.id.lv_contact);
         setHeaderView();
         tvHeaderLeft.setOnClickListener(this);

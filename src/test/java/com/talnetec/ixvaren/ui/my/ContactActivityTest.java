@@ -1,6 +1,7 @@
 package com.talnetec.ixvaren.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ public class ContactActivityTest {
 
     @Test
     public void browsesACollegeAndSearchesAUser() throws Exception {
+        // the base list's back (no text there) shows its icon
+        assertNotNull(act.findViewById(R.id.header_left).getBackground());
         act.findViewById(R.id.item_find_tec_by_college).performClick();
         TestSupport.waitFor(() -> names(level(1)).contains("计算机学院"));
         assertEquals("[计算机学院, 外国语学院]", names(level(1)).toString());
