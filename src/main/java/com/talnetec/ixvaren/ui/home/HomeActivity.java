@@ -137,7 +137,7 @@ public class HomeActivity extends BaseHeaderActivity {
     /**
      * 删除的移除，已有的替换；新发布的放在最前
      */
-    private void updateWeiboList(HomeAdapter1 adapter, List<BaseModel> list, Weibo weibo, boolean insertIfAbsent) {
+    public static void updateWeiboList(HomeAdapter1 adapter, List<BaseModel> list, Weibo weibo, boolean insertIfAbsent) {
         int index = list.indexOf(weibo);
         if (weibo.isDel()) {
             if (index != -1) {

@@ -17,6 +17,7 @@ import com.talnetec.ixvaren.model.BaseModel;
 import com.talnetec.ixvaren.model.Weibo;
 import com.talnetec.ixvaren.ui.BaseHeaderActivity;
 import com.talnetec.ixvaren.ui.home.CreateWeiboActivity;
+import com.talnetec.ixvaren.ui.home.HomeActivity;
 import com.talnetec.ixvaren.ui.home.HomeAdapter1;
 import com.talnetec.ixvaren.ui.home.event.InsertOrUpdateWeiboEvent;
 import com.talnetec.ixvaren.ui.listview.BaseListView;
@@ -62,18 +63,8 @@ public class TopicWeiboActivity extends BaseHeaderActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInsertOrUpdateWeiboEvent(InsertOrUpdateWeiboEvent event) {
         Weibo weibo = event.getWeibo();
-        List<BaseModel> list = lvWeibo.getListData();
-        int index = list.indexOf(weibo);
-        if (weibo.isDel()) {
-            if (index != -1) {
-                list.remove(index);
-            }
-        } else if (index != -1) {
-            list.set(index, weibo);
-        } else if (event.isPublishNewWeiboOperate() && weibo.getContent() != null && weibo.getContent().contains(topic)) {
-            list.add(0, weibo);
-        }
-        adapter.notifyDataSetChanged();
+        HomeActivity.updateWeiboList(adapter, lvWeibo.getListData(), weibo, event.isPublishNewWeiboOperate()
+                && weibo.getContent() != null && weibo.getContent().contains(topic));
     }
 
     @Override
