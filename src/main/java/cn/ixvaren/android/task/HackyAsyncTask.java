@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * AsyncTask 的替代：每个任务在共享线程池中并行执行（不像系统 AsyncTask.execute 那样串行排队），
@@ -22,6 +23,7 @@ public abstract class HackyAsyncTask<Params, Progress, Result> {
 
     private volatile Status mStatus = Status.PENDING;
     private volatile boolean mCancelled;
+    private final AtomicBoolean mTaskInvoked = new AtomicBoolean();
     private Future<?> mFuture;
 
     private static synchronized Handler getMainHandler() {
@@ -55,7 +57,25 @@ public abstract class HackyAsyncTask<Params, Progress, Result> {
 
     public final boolean cancel(boolean mayInterruptIfRunning) {
         mCancelled = true;
-        return mFuture == null || mFuture.cancel(mayInterruptIfRunning);
+        boolean cancelled = mFuture == null || mFuture.cancel(mayInterruptIfRunning);
+        if (mFuture != null && cancelled && mTaskInvoked.compareAndSet(false, true)) {
+            postFinish(null);
+        }
+        return cancelled;
+    }
+
+    private void postFinish(final Result result) {
+        getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                mStatus = Status.FINISHED;
+                if (mCancelled) {
+                    onCancelled();
+                } else {
+                    onPostExecute(result);
+                }
+            }
+        });
     }
 
     protected final void publishProgress(final Progress... values) {
@@ -79,22 +99,24 @@ public abstract class HackyAsyncTask<Params, Progress, Result> {
         mFuture = EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
+                mTaskInvoked.set(true);
                 Result result = null;
-                if (!mCancelled) {
-                    result = doInBackground(params);
-                }
-                final Result finalResult = result;
-                getMainHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mStatus = Status.FINISHED;
-                        if (mCancelled) {
-                            onCancelled();
-                        } else {
-                            onPostExecute(finalResult);
-                        }
+                try {
+                    if (!mCancelled) {
+                        result = doInBackground(params);
                     }
-                });
+                } catch (final Throwable t) {
+                    mCancelled = true;
+                    postFinish(null);
+                    getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            throw new RuntimeException("An error occurred while executing doInBackground()", t);
+                        }
+                    });
+                    return;
+                }
+                postFinish(result);
             }
         });
         return this;
