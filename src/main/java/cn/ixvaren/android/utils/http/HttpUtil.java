@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -22,10 +23,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -231,6 +234,10 @@ public class HttpUtil {
 
         try {
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Unexpected response code: " + response.code());
+            }
             long totalSize = response.body().contentLength();
             downloadRequestForm.setTotalSize(totalSize);
 
@@ -406,6 +413,11 @@ public class HttpUtil {
                                     onFileDownloadCallback.onDownloadSuccess(downloadRequestForm);
                                 }
                             }
+                        } catch (IOException e) {
+                            if (onFileDownloadCallback != null) {
+                                downloadRequestForm.setDownloadFailureException(e);
+                                onFileDownloadCallback.onDownloadFailure(downloadRequestForm);
+                            }
                         } finally {
                             is.close();
                         }
@@ -451,7 +463,7 @@ public class HttpUtil {
             LogUtil.e(TAG_PARAM, params[i] + " : " + params[i+1]);
         }
 
-        multipartBodyBuilder.addPart(Headers.of("Content-Disposition","name=\"" + formFile.getFormnames() + "\"; filename=\"" + formFile.getFileName() + "\""), fileBody);
+        multipartBodyBuilder.addPart(Headers.of("Content-Disposition","form-data; name=\"" + formFile.getFormnames() + "\"; filename=\"" + formFile.getFileName() + "\""), fileBody);
 
         Request request = new Request.Builder()
                 .url(url)
@@ -505,7 +517,7 @@ public class HttpUtil {
     }
 
     public static OkHttpClient.Builder getDefaultOkHttpClientBuilder() {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             ClientType okHttpClientType = Config.getInstance().getOkHttpClientType();
             if (okHttpClientType != null && okHttpClientType == ClientType.UNSAFE) {
                 return getUnsafeOkHttpClientBuilder();
@@ -582,18 +594,23 @@ public class HttpUtil {
     public static OkHttpClient.Builder getUnder21OKHttpClientBuilder() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
             X509TrustManager xtm = new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    defaultTm.checkClientTrusted(chain, authType);
                 }
 
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    defaultTm.checkServerTrusted(chain, authType);
                 }
 
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[]{};
+                    return defaultTm.getAcceptedIssuers();
                 }
             };
             SSLContext sslContext = SSLContext.getInstance("SSL");
@@ -605,7 +622,7 @@ public class HttpUtil {
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
         } catch (Exception e) {
