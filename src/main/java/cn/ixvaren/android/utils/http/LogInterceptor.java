@@ -34,7 +34,15 @@ public class LogInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
 
-        logRequestMessage(request);
+        String requestLog;
+        synchronized (this) {
+            try {
+                logRequestMessage(request);
+                requestLog = buffer.toString();
+            } finally {
+                buffer.getBuffer().setLength(0);
+            }
+        }
 
         long startTimeMillis = System.currentTimeMillis();
         Response response;
@@ -47,9 +55,15 @@ public class LogInterceptor implements Interceptor {
 
         long endTimeMillis = System.currentTimeMillis();
 
-        logResponseMessage(request, response, endTimeMillis - startTimeMillis);
+        synchronized (this) {
+            try {
+                logResponseMessage(request, response, endTimeMillis - startTimeMillis);
 
-        LogUtil.d(TAG, buffer.toString());
+                LogUtil.d(TAG, requestLog + buffer.toString());
+            } finally {
+                buffer.getBuffer().setLength(0);
+            }
+        }
 
         return response;
     }
