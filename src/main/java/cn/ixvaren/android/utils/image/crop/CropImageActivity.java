@@ -80,7 +80,9 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(cropedImage);
-                cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                if (!cropped.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    throw new IOException("compress returned false");
+                }
             } catch (IOException e) {
                 Toast.makeText(this, R.string.zylib_crop_image_failure, Toast.LENGTH_SHORT).show();
                 return;
