@@ -173,13 +173,13 @@ public class LoadImageUtil {
         if (noMemoryCache) {
             requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         } else {
-            requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            // default memory policy: read from and write to the memory cache
         }
 
-        if (!noNetWorkCache) {
+        if (noNetWorkCache) {
             requestCreator.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
         } else {
-            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
+            // default network policy: read from and write to the http cache
         }
 
         // Shows the result at once, without Picasso's fade-in.
