@@ -95,6 +95,9 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+        }
         // Registration here is paired with unregister in onDestroy, so crop events are only
         // received while this screen exists.
         EventBus.getDefault().register(this);
@@ -703,7 +706,10 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 
         @Override
         public Object getItem(int position) {
-            return curImageList.get(position);
+            if (position < 1 || position > curImageList.size()) {
+                return null;
+            }
+            return curImageList.get(position - 1);
         }
 
         @Override
@@ -848,6 +854,12 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
                 new LocalImage(event.getCropedImage().getAbsolutePath())));
 
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cur_camera_image", curCameraImage);
     }
 
     @Override
