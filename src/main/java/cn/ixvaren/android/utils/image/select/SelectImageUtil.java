@@ -98,7 +98,7 @@ public abstract class SelectImageUtil {
         Uri uri = data.getData();
         String result = uri.toString();
         if (result.startsWith("file:")) {
-            result = result.substring(7, result.length());
+            result = uri.getPath();
         } else if (result.startsWith("content:")) {
             // Reads the "_data" column of the first row. managedQuery ties the cursor to the
             // activity.
@@ -108,8 +108,11 @@ public abstract class SelectImageUtil {
             Objects.requireNonNull(cursor, "reader file field");
             if (cursor != null) {
                 int column_index = cursor.getColumnIndexOrThrow("_data");
-                cursor.moveToFirst();
-                result = cursor.getString(column_index);
+                if (cursor.moveToFirst()) {
+                    result = cursor.getString(column_index);
+                } else {
+                    result = null;
+                }
                 // The cursor is closed here only below API 14, and any exception from that close
                 // is ignored. From 14 up it is left to the activity.
                 if (Build.VERSION.SDK_INT < 14) {
