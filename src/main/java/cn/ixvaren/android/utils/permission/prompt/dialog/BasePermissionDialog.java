@@ -109,8 +109,8 @@ public class BasePermissionDialog extends Dialog {
     }
 
     public static String genGotoSettingContent(Context context) {
-        // Looks up the label through labelRes and substitutes it for every "?" in the template.
-        return GO_TO_SETTING_DESC.replace("?", context.getString(context.getApplicationInfo().labelRes));
+        // Loads the app's label through the package manager and substitutes it for every "?" in the template.
+        return GO_TO_SETTING_DESC.replace("?", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
     }
 
     public interface Callback {
