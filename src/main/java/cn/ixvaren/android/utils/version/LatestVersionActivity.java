@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.widget.Toast;
 
 import cn.ixvaren.R;
 import cn.ixvaren.android.utils.ActivityUtil;
@@ -316,6 +317,8 @@ public class LatestVersionActivity extends Activity {
             Uri uri = Uri.parse(description.getBrowserDownloadUrl());
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (Exception e) {
+            LogUtil.e("downloadApkFromBrowser: " + e);
+            Toast.makeText(getApplicationContext(), R.string.msg_new_version_detect_exception, Toast.LENGTH_LONG).show();
         }
     }
 }
