@@ -62,7 +62,11 @@ public class LatestVersionHelper {
             public IVersionDescription call() throws Exception {
                 IVersionDescription latest = configuration.getCallback().getLatestVersion();
                 if (latest != null) {
-                    cacheVersion(configuration, latest);
+                    try {
+                        cacheVersion(configuration, latest);
+                    } catch (IOException e) {
+                        LogUtil.e(TAG, "缓存版本信息失败", e);
+                    }
                 }
                 return latest;
             }
