@@ -92,10 +92,16 @@ public class ZYVoiceRecorder {
             LogUtil.e("开始录音", "开始录音了");
         } catch (IllegalStateException e) {
             LogUtil.e("准备录音", "准备录音异常", e);
+            releaseRecorder();
+            callback.onRecordFailure();
         } catch (IOException e) {
             LogUtil.e("准备录音", "准备录音异常", e);
+            releaseRecorder();
+            callback.onRecordFailure();
         } catch (Exception e) {
             LogUtil.e("准备录音", "准备录音异常", e);
+            releaseRecorder();
+            callback.onRecordFailure();
         }
 
     }
@@ -126,8 +132,20 @@ public class ZYVoiceRecorder {
                 }
             }
         } catch (Exception e) {
+            releaseRecorder();
             callback.onRecordFailure();
         }
+    }
+
+    private void releaseRecorder() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        recordState = STATE_IDLE;
     }
 
     // 录音被退出了
@@ -138,7 +156,11 @@ public class ZYVoiceRecorder {
                 audioFile.delete();
             }
             // 结束录音  释放资源啊
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                LogUtil.e("取消录音", "取消录音异常", e);
+            }
             timer.cancel();
             // 方法属性值设定
             recorder.release();
