@@ -101,6 +101,7 @@ public class CharacterAnimationView extends LinearLayout {
         setText(text);
         setTextSize(textSize);
         setTextColor(textColor);
+        BackgroundColor = backgroundColor;
         setBackgroundColor(backgroundColor);
 
         setTextAnim(textAnim);
