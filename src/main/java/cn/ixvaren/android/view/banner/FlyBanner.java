@@ -256,7 +256,7 @@ public class FlyBanner extends RelativeLayout {
 		TextView tvTitle = new TextView(context);
 
 		tvTitle.setGravity(Gravity.CENTER_VERTICAL);
-		tvTitle.setTextColor(typedArray.getResourceId(R.styleable.FlyBanner_indicatorTitleTextColor, DEFAULT_INDICATOR_TETLE_TEXT_COLOR));
+		tvTitle.setTextColor(typedArray.getColor(R.styleable.FlyBanner_indicatorTitleTextColor, DEFAULT_INDICATOR_TETLE_TEXT_COLOR));
 		tvTitle.setMaxLines(typedArray.getInteger(R.styleable.FlyBanner_indicatorTitleTextMaxLine, DEFAULT_INDICATOR_TITLE_MAX_LINE));// 默认为最大只能显示一行
 		tvTitle.setEllipsize(TextUtils.TruncateAt.END);// 超出部分显示省略号
 
@@ -406,6 +406,20 @@ public class FlyBanner extends RelativeLayout {
 			isAutoPlaying = false;
 			mAutoPlayHandler.removeMessages(WHAT_AUTO_PLAY);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adapter != null && !isOneImg) {
+			startAutoPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAutoPlay();
+		super.onDetachedFromWindow();
 	}
 
 	// ---------------------------------------------------------------------------------
