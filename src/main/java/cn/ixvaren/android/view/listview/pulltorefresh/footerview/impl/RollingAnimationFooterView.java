@@ -24,7 +24,7 @@ public class RollingAnimationFooterView extends AbsFooterView {
 
 	private ImageView mFooterImage;
 	private Animation mRotateAnimation;
-	private Interpolator ANIMATION_INTERPOLATOR = new LinearInterpolator();
+	private static final Interpolator ANIMATION_INTERPOLATOR = new LinearInterpolator();
 	
 	public RollingAnimationFooterView(Context context) {
 		super(context);
