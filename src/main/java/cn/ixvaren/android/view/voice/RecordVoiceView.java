@@ -51,6 +51,8 @@ public class RecordVoiceView extends RelativeLayout {
 	/** 不在语音录制时，用于标记用户是否因录制间隔太小而取消了录制 */
 	private boolean cancelRecord;
 
+	private Runnable pendingStart;
+
 	public RecordVoiceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
@@ -203,7 +205,10 @@ public class RecordVoiceView extends RelativeLayout {
 						llCancelView.setVisibility(View.GONE);
 
 						// 处理录音时间过短的问题
-						RecordVoiceView.this.recordController.postDelayed(new Runnable() {
+						if (pendingStart != null) {
+							RecordVoiceView.this.recordController.removeCallbacks(pendingStart);
+						}
+						pendingStart = new Runnable() {
 							@Override
 							public void run() {
 								if (cancelRecord) {
@@ -222,7 +227,8 @@ public class RecordVoiceView extends RelativeLayout {
 								}
 
 							}
-						}, 500);
+						};
+						RecordVoiceView.this.recordController.postDelayed(pendingStart, 500);
 
 					}
 					break;
