@@ -140,6 +140,10 @@ public class SignResultPromptView extends LinearLayout {
 
 	private OnMeetingSignListener onMeetingSignListener;
 
+	public void setOnMeetingSignListener(OnMeetingSignListener onMeetingSignListener) {
+		this.onMeetingSignListener = onMeetingSignListener;
+	}
+
 	public interface OnMeetingSignListener {
 		void onSignSuccess();
 
