@@ -151,15 +151,18 @@ public class BaseOPActivity extends FragmentActivity implements OPHeaderView.OPH
     }
 
     /**
-     * One hud is created lazily and reused. It is added to the root, centred, only while it has no
-     * parent, so setContentView must have run first. A null text comes from the no-argument
+     * One hud is created lazily and reused. It is added to the current root, centred, whenever it is
+     * not already in it, so setContentView must have run first. A null text comes from the no-argument
      * overload.
      */
     public ProgressHud getProgressHud(String text) {
         if (mProgressHud == null) {
             mProgressHud = genProgerssHud();
         }
-        if (mProgressHud.getParent() == null) {
+        if (mProgressHud.getParent() != mOpRootView) {
+            if (mProgressHud.getParent() != null) {
+                ((ViewGroup) mProgressHud.getParent()).removeView(mProgressHud);
+            }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
