@@ -71,6 +71,8 @@ public class OPHttpClient {
 
         // inject headers
         injectHeadersToRequest();
+        if (!OPStringUtil.isEmpty(userAgent))
+            requestBuilder.header(KEY_USER_AGENT, userAgent);
 
         // build request
         if (requestType == RequestType.GET) {
@@ -236,7 +238,7 @@ public class OPHttpClient {
     }
 
     private void injectHeadersToRequest() {
-        if (header != null || header.size() > 0) {
+        if (header != null && header.size() > 0) {
             logger.appendRequestMessage("HEADER:");
 
             Iterator<Map.Entry<String, String>> ite = header.entrySet().iterator();
