@@ -1,5 +1,6 @@
 package cn.ixvaren.centerplatform.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -138,7 +139,11 @@ public class OPWebFragment extends Fragment {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    OPLogUtil.e("open_platform_web", "NO_ACTIVITY_FOR_DOWNLOAD = " + url);
+                }
             }
         });
 
@@ -196,7 +201,8 @@ public class OPWebFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webView.loadData("about:blank", "text/html", "utf-8");
+        webView.loadUrl("about:blank");
+        webView.destroy();
     }
 
     @Override
