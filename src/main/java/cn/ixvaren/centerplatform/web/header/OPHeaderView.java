@@ -189,6 +189,7 @@ public class OPHeaderView extends RelativeLayout {
 
     public void setDefaultHeaderCenterTextString(String string) {
         getDefaultHeaderCenter().setText(string);
+        updateHeaderCenterLp();
     }
 
     //自定义
@@ -216,6 +217,7 @@ public class OPHeaderView extends RelativeLayout {
             defaultHeaderCenter.setVisibility(View.GONE);
         }
         customHeaderCenter.setVisibility(View.VISIBLE);
+        addView(view, rlpDefaultHeaderCenter);
         currentHeaderCenter = customHeaderCenter;
     }
 
