@@ -172,8 +172,9 @@ public class DatetimeUtil {
     public static boolean isToday(long targetTime) {
         // targetTime is used directly as milliseconds, without processTimeToJavaTime. Both dates
         // are compared as default-zone day strings.
-        String targetDateString = dateFormat.format(new Date(targetTime));
-        String currentDateString = dateFormat.format(new Date(System.currentTimeMillis()));
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String targetDateString = dayFormat.format(new Date(targetTime));
+        String currentDateString = dayFormat.format(new Date(System.currentTimeMillis()));
         if (targetDateString.equals(currentDateString)) return true;
         return false;
     }
