@@ -90,10 +90,13 @@ public class BaseBiz {
     protected static JsonElement upload(String url, FormFile formFile, Object... params)
             throws BizFailure, ZYException {
         checkNetwork();
+        Object[] allParams = HttpUtil.buildFromParams(params, KEY_ACCESS_TOKEN, App.getToken());
+        if (CURRENT_APP_ID != null) {
+            allParams = HttpUtil.buildFromParams(allParams, KEY_APP_ID, CURRENT_APP_ID);
+        }
         Response response;
         try {
-            response = HttpUtil.upload(url, formFile, null,
-                    HttpUtil.buildFromParams(params, KEY_ACCESS_TOKEN, App.getToken()));
+            response = HttpUtil.upload(url, formFile, null, allParams);
         } catch (IOException e) {
             throw translate(e);
         }
