@@ -3,6 +3,7 @@ package com.talnetec.ixvaren.facelogin.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -229,7 +230,7 @@ public class BindingAccountActivity extends BaseActivity {
     public void onVerifyDeviceEvent(VerifyDeviceEvent event) {
         Intent intent = new Intent(this, WebAppActivity.class);
         intent.putExtra("url", AppConfig.VERIFY_DEVICE_INFO_URL + "?code="
-                + edtAccount.getText().toString().trim() + "&device_id=" + Installation.id(App.getAppContext()));
+                + Uri.encode(edtAccount.getText().toString().trim()) + "&device_id=" + Installation.id(App.getAppContext()));
         startActivity(intent);
     }
 
