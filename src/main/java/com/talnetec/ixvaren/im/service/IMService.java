@@ -112,10 +112,21 @@ public class IMService extends Service implements MqttCallbackExtended {
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     App.Logger.e(TAG, "connect failure", exception);
+                    synchronized (IMService.this) {
+                        if (client != null && client == asyncActionToken.getClient()) {
+                            try {
+                                client.close();
+                            } catch (MqttException e) {
+                                App.Logger.e(TAG, "close failure", e);
+                            }
+                            client = null;
+                        }
+                    }
                 }
             });
         } catch (MqttException e) {
             App.Logger.e(TAG, "connect failure", e);
+            client = null;
         }
     }
 
