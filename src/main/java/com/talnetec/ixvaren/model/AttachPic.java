@@ -179,6 +179,11 @@ public class AttachPic extends TypeData {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return picUrl == null ? 0 : picUrl.hashCode();
+	}
+
     public String getJsonString() {
         return jsonString;
     }
