@@ -14,6 +14,7 @@ import org.json.JSONObject;
 public class AttachVideo extends TypeData {
 	private static final long serialVersionUID = 1L;
 
+	@Expose
     @SerializedName("attach_id")
 	private String id;
 
