@@ -214,6 +214,11 @@ public class Classroom extends MessageGroup {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mId;
+    }
+
     public String toJsonString() {
         // serializeNulls writes null fields as JSON null instead of dropping them. lastMessage has
         // no SerializedName, so it is written under its field name.
