@@ -200,7 +200,7 @@ public class ClassroomMessage extends BaseTypeDataModel {
 
             // Messages match by server id, or by the same cacheId when that cacheId is negative. A
             // zero or positive cacheId never makes two messages equal.
-            if (that.id == this.id) {
+            if (that.id != 0 && that.id == this.id) {
                 return true;
             }
             if (that.cacheId < 0 && that.cacheId == this.cacheId) {
