@@ -228,10 +228,12 @@ public class Comment extends BaseModel {
     public boolean equals(Object o) {
 
         // A null or non-Comment argument is never equal. Equality is by commentId, or by a shared
-        // negative cacheId; a zero or positive cacheId never matches.
+        // negative cacheId; a zero or positive cacheId never matches. Two comments with commentId
+        // zero and both cacheIds negative match only by cacheId.
         if (o instanceof Comment) {
             Comment that = (Comment) o;
-            if (that.getCommentId() == commentId) {
+            if (that.getCommentId() == commentId
+                    && (commentId != 0 || that.cacheId >= 0 || cacheId >= 0)) {
                 return true;
             } else if (that.cacheId < 0 && that.cacheId == cacheId) {
                 return true;
