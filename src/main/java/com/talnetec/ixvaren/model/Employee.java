@@ -241,9 +241,9 @@ public class Employee extends BaseModel {
         String[] pinyins = unamePy.split("\\|");
         if (pinyins.length > 1) {
             String category = pinyins[1];
-            // For example, "zs|zhang|z" gives "Z". A second segment of one character or less gives
+            // For example, "zs|zhang|z" gives "Z". An empty second segment gives
             // "#".
-            if (category.length() > 1) {
+            if (category.length() > 0) {
                 return category.substring(0, 1).toUpperCase(Locale.getDefault());
             }
         }
