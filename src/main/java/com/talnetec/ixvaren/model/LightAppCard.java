@@ -194,7 +194,7 @@ public class LightAppCard implements Serializable {
             // The item color is inserted as given, so it must be hex without '#'. Items are
             // separated by a full-width space.
             extraItemContent += HTML_TAG_LEFT.replace("%", item.getColor())
-                    + item.getContent() + "　";
+                    + item.getContent() + HTML_TAG_RIGHT + "　";
         }
 
         return Html.fromHtml(extraItemContent);
