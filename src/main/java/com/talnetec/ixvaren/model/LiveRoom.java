@@ -57,6 +57,8 @@ public class LiveRoom extends BaseModel {
 
     public void setStreamList(List<LiveStream> streamList) {
         this.streamList = streamList;
+        this.cameraStream = null;
+        this.screenStream = null;
     }
 
     /**
