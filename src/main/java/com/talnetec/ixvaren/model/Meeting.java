@@ -290,6 +290,11 @@ public class Meeting extends MessageGroup {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mId;
+    }
+
     public int getCreatorId() {
         return creatorId;
     }
