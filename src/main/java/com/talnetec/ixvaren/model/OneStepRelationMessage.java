@@ -368,7 +368,7 @@ public class OneStepRelationMessage extends BaseModel implements Comparator<OneS
             OneStepRelationMessage one = (OneStepRelationMessage) obj;
             // Besides matching server ids, a negative cacheMessageId counts as a match only when
             // both sides carry the same value.
-            if (one.messageId == messageId) { // 相同的MessageId
+            if (one.messageId == messageId && (messageId != 0 || one == this)) { // 相同的MessageId
                 return true;
             } else if (one.cacheMessageId < 0 && one.cacheMessageId == cacheMessageId) { // 临时消息使用 临时消息主键
                 return true;
