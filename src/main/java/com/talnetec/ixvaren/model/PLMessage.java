@@ -146,13 +146,17 @@ public class PLMessage extends MessageGroup {
         if (!StringUtil.isEmpty(title))
             return title;
         String result = "";
-        for (User u : memberList) {
-            result += u.getUserName();
-            result += "、";
+        if (memberList != null) {
+            for (User u : memberList) {
+                result += u.getUserName();
+                result += "、";
+            }
         }
 
         // Drops the trailing one-character separator, e.g. "A、B、" becomes "A、B".
-        result = result.substring(0, result.length() - 1);
+        if (result.length() > 0) {
+            result = result.substring(0, result.length() - 1);
+        }
         return result;
     }
 
@@ -402,12 +406,12 @@ public class PLMessage extends MessageGroup {
     public String getGroupIcon() {
         // 单聊
         if (type == 1) {
-            return memberList.get(0).getFace();
+            return memberList != null ? memberList.get(0).getFace() : "";
         }
         // 群聊
         else if (type == 2) {
             // 如果群聊只有一个成员
-            if (memberList.size() == 1) {
+            if (memberList != null && memberList.size() == 1) {
                 return memberList.get(0).getFace();
             }
             else {
