@@ -238,6 +238,11 @@ public class Serving extends MessageGroup {
 		return (o instanceof Serving) && ((Serving) o).getId() == this.mId;
 	}
 
+	@Override
+	public int hashCode() {
+		return mId;
+	}
+
 	public String toJsonString() {
 		// serializeNulls keeps null fields as explicit null keys in the output.
 		return new GsonBuilder().serializeNulls().create().toJson(this);
