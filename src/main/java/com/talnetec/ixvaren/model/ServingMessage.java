@@ -217,8 +217,8 @@ public class ServingMessage extends BaseTypeDataModel {
 	}
 
 	/**
-	 * Equal when the server ids match, or when the argument's cacheId is negative and equals this
-	 * one.
+	 * Equal when the server ids match (for a zero id the cacheIds must match too), or when the
+	 * argument's cacheId is negative and equals this one.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -226,7 +226,7 @@ public class ServingMessage extends BaseTypeDataModel {
 			return false;
 		} else if (obj instanceof ServingMessage) {
 			ServingMessage msg = (ServingMessage) obj;
-			if (msg.id == this.id) {
+			if (msg.id == this.id && (this.id != 0 || msg.cacheId == this.cacheId)) {
 				return true;
 			} else if (msg.cacheId < 0 && msg.cacheId == this.cacheId) {
 				return true;
