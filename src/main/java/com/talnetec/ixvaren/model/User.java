@@ -274,6 +274,11 @@ public class User extends BaseModel {
         instructorName = user.getInstructorName();
         headTeacherCode = user.getHeadTeacherCode();
         headTeacherName = user.getHeadTeacherName();
+        token = user.getToken();
+        jid = user.jid;
+        mIsFollowed = user.getIsFollowed();
+        isInBlacklist = user.isInBlacklist;
+        mMd5Pwd = user.getMd5Pwd();
 
     }
 
@@ -327,6 +332,17 @@ public class User extends BaseModel {
             this.instructorName = user.getInstructorName();
             this.headTeacherCode = user.getHeadTeacherCode();
             this.headTeacherName = user.getHeadTeacherName();
+            this.mSpecialty = user.getSpecialty();
+            this.mGrade = user.getGrade();
+            this.mClazz = user.getClazz();
+            this.mEnrollmentTime = user.getEnrollmentTime();
+            this.servingCount = user.getServingCount();
+            this.classroomCount = user.getClassroomCount();
+            this.groupCount = user.getGroupCount();
+            this.weeCourseCount = user.getWeeCourseCount();
+            this.token = user.getToken();
+            this.jid = user.jid;
+            this.isInBlacklist = user.isInBlacklist;
         } else {
             this.mId = jObj.getInt("id");
             this.mUserName = jObj.getString("username");
@@ -627,6 +643,11 @@ public class User extends BaseModel {
 
     public void setDefaultOrganization() {
         if (mDefaultOrgId == 0) {
+            mDefaultOrgId = AppConfig.OFFICIAL_ORG_ID;
+            return;
+        }
+
+        if (mOrganizations == null) {
             mDefaultOrgId = AppConfig.OFFICIAL_ORG_ID;
             return;
         }
