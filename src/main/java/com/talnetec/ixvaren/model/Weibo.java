@@ -393,4 +393,12 @@ public class Weibo extends BaseTypeDataModel {
         }
         return false;
     }
+
+    /**
+     * equals 按微博id或缓存id任一相等即成立，两者无法合成一致的散列值，故返回常量
+     */
+    @Override
+    public int hashCode() {
+        return 1;
+    }
 }
