@@ -1,6 +1,7 @@
 package com.talnetec.ixvaren.ui.app.edit.adapter.decoration;
 
 import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
@@ -34,8 +35,21 @@ public class GridSectionAverageGapItemDecoration extends RecyclerView.ItemDecora
         if (parent.getAdapter() != null && position == parent.getAdapter().getItemCount() - 1) {
             outRect.bottom += dp(parent, edgeVertical);
         }
-        outRect.left += dp(parent, edgeHorizontal) / 2;
-        outRect.right += dp(parent, edgeHorizontal) / 2;
+        if (parent.getLayoutManager() instanceof GridLayoutManager
+                && view.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
+            int spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
+            GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+            int first = lp.getSpanIndex();
+            int last = first + lp.getSpanSize() - 1;
+            float g = dp(parent, gapHorizontal);
+            float e = dp(parent, edgeHorizontal);
+            float each = (2 * e + (spanCount - 1) * g) / spanCount;
+            outRect.left = Math.round(e + first * (g - each));
+            outRect.right = Math.round(each - e - last * (g - each));
+        } else {
+            outRect.left += dp(parent, edgeHorizontal) / 2;
+            outRect.right += dp(parent, edgeHorizontal) / 2;
+        }
     }
 
     private static int dp(View view, float value) {
