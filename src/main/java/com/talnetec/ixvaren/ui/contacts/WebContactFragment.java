@@ -1,5 +1,6 @@
 package com.talnetec.ixvaren.ui.contacts;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -159,7 +160,7 @@ public class WebContactFragment extends BaseMainTabFragment implements View.OnCl
             webSettings.setDisplayZoomControls(false);// 隐藏缩放按钮
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         //设置网页适应手机屏幕宽度
@@ -215,6 +216,16 @@ public class WebContactFragment extends BaseMainTabFragment implements View.OnCl
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    //本应用不处理
+                    return true;
+                } else if (StringUtil.isUrl(url) && !isOwnHost(url)) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -328,7 +339,11 @@ public class WebContactFragment extends BaseMainTabFragment implements View.OnCl
                                         long contentLength) {
                 Uri content_url = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    App.Logger.e("WebContact", "No activity to view download", e);
+                }
             }
 
         });
@@ -451,6 +466,12 @@ public class WebContactFragment extends BaseMainTabFragment implements View.OnCl
 
     }
 
+    private boolean isOwnHost(String url) {
+        String home = Uri.parse(OPAppService.processUrl(getString(R.string.web_contacts_url, getString(R.string.op_server_host)))).getHost();
+        String host = Uri.parse(url).getHost();
+        return home != null && home.equalsIgnoreCase(host);
+    }
+
     protected void removeDangerousJs() {
         // 漏洞修复，移除js后门
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -534,7 +555,7 @@ public class WebContactFragment extends BaseMainTabFragment implements View.OnCl
         @JavascriptInterface
         public void openDocument(String url, String title) {
             if ("".equals(title)) {
-                title = url.substring(url.lastIndexOf("//"));
+                title = url.substring(url.lastIndexOf("/") + 1);
             }
             CommonOperation.openDocument(getAct(), url, title);
         }
