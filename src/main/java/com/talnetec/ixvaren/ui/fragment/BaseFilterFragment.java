@@ -37,6 +37,10 @@ public abstract class BaseFilterFragment extends Fragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
+		if (needRegisterEventBus() && !EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+		
 		baseView = inflater.inflate(getContentViewID(), container, false);
 		baseView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// Setting a click listener makes the root clickable, so taps on empty areas of this
