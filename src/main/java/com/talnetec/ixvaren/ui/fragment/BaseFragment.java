@@ -68,6 +68,9 @@ public abstract class BaseFragment extends Fragment {
 		// The layout is inflated with a null root, so its XML layout params are dropped; this sets
 		// it to fill the parent instead.
 		baseView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		if (needRegisterEventBus() && !EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return baseView;
 	}
 	
