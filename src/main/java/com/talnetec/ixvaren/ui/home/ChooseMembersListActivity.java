@@ -305,6 +305,9 @@ public class ChooseMembersListActivity extends BaseHeaderActivity {
 	 * @param key
 	 */
 	private void searchMember(String key) {
+		if (adapter == null) {
+			return;
+		}
 		if (key.trim().equals("")) {
 			curMemberItemList.clear();
 			curMemberItemList.addAll(allMemberItemList);
@@ -476,10 +479,10 @@ public class ChooseMembersListActivity extends BaseHeaderActivity {
 	}
 	
 	private void updateView(float fy) {
-		// Adding 0.5 moves each boundary by half an item. With an item height of 40, y=50 gives
-		// 1.75 and index 1, while y=60 gives index 2. A y past the last letter leaves the overlay
+		// Truncation maps each letter's whole slot to its index. With an item height of 40, y=50
+		// gives 1.25 and y=60 gives 1.5, both index 1. A y past the last letter leaves the overlay
 		// text unchanged.
-		int indext = (int)(fy / pyItemHeight + 0.5f);
+		int indext = (int)(fy / pyItemHeight);
 		if (indext < 0) {
 			indext = 0;
 		}
