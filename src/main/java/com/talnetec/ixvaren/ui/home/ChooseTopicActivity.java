@@ -98,6 +98,9 @@ public class ChooseTopicActivity extends BaseHeaderActivity {
 	}
 	
 	private List<Topic> searchTopic(String searchKey) {
+		if (topicListAll == null) {
+			return new ArrayList<Topic>();
+		}
 		// Returns the full list object itself, category rows included.
 		if (searchKey.equals("")) {
 			return topicListAll;
