@@ -460,12 +460,14 @@ public class CreateWeiboActivity extends BaseHeaderActivity implements EmojiconG
 
 			llSyncTo.setVisibility(View.GONE);
 			llMic.setVisibility(View.GONE);
-			// Forwarding requires the "data" extra. When the post is itself a forward, its text is
-			// prefilled as "//@name(uid):content" with the cursor at 0 so new words go in front,
-			// and the prompt names the forwarded post's author.
+			// Forwarding requires the "data" extra. When the post is itself a forward and no draft
+			// is restored, its text is prefilled as "//@name(uid):content" with the cursor at 0 so
+			// new words go in front, and the prompt names the forwarded post's author.
 			if (weibo.getTranspond() != null) {
-				edtContent.setText("//@" + weibo.getUsername() + "("+  weibo.getUid() + "):" + weibo.getContent());
-                edtContent.setSelection(0);
+				if (!intent.hasExtra("weibo_draft")) {
+					edtContent.setText("//@" + weibo.getUsername() + "("+  weibo.getUid() + "):" + weibo.getContent());
+					edtContent.setSelection(0);
+				}
                 tvMarkPromptInfo.setText(getString(R.string.comment_to_someone_meanwhile) + " " + weibo.getTranspond().getUsername());
 			} else {
 				tvMarkPromptInfo.setText(getString(R.string.comment_to_someone_meanwhile) + " " +  weibo.getUsername());
@@ -483,8 +485,8 @@ public class CreateWeiboActivity extends BaseHeaderActivity implements EmojiconG
 
 	@Override
 	protected void onClickHeaderRight() {
-		// This checks the untrimmed length against the same 10000 limit before publishing.
-		if (edtContent.getText().toString().length() > 10000) {
+		// This checks the trimmed length against the same 10000 limit before publishing.
+		if (edtContent.getText().toString().trim().length() > 10000) {
 			App.Logger.t(CreateWeiboActivity.this, R.string.input_content_beyond);
 			return;
 		}
@@ -866,6 +868,7 @@ public class CreateWeiboActivity extends BaseHeaderActivity implements EmojiconG
             showCloudFileContainer();
             rlAddCloudFile.setSelected(true);
             SoftInputUtil.setSoftInputAlwaysHidden(CreateWeiboActivity.this);
+            isBackForChooseCloudFile = false;
         }
 	}
 
@@ -1019,11 +1022,11 @@ public class CreateWeiboActivity extends BaseHeaderActivity implements EmojiconG
     // 选择网盘文件后返回的事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectCloudFileEvent(OnSelectedCloudFileOkEvent event) {
-        isBackForChooseCloudFile = true;
         // Results that answer a different request are ignored.
         if (cloudFileRequestId != event.getRequestId()) { // 请求的id不准确则丢弃
             return;
         }
+        isBackForChooseCloudFile = true;
         // The picker returns the full selection, so the list is replaced rather than appended to.
         cloudNodes.clear();
         cloudNodes.addAll(event.getSelectedCloudFileList());
