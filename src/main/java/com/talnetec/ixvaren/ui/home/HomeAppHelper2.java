@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ixvaren.centerplatform.exceptions.OPException;
+import cn.ixvaren.centerplatform.exceptions.OPTokenException;
 import cn.ixvaren.centerplatform.model.OPApp;
 import cn.ixvaren.centerplatform.services.OPAppService;
 import cn.ixvaren.exceptions.BizFailure;
@@ -171,10 +172,10 @@ public class HomeAppHelper2 {
                         // the background and the row is only removed afterwards on the main
                         // thread, so the adapter sees the change on the UI thread.
                         final int index = (Integer) v.getTag(R.string.convertview_clicklistener_tag);
+                        final ZyApp app = homeAppList.get(index);
                         new EasyLocalTask<Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
-                                ZyApp app = homeAppList.get(index);
                                 app.setAddedToHome(false);
                                 zyAppDao.insertOrUpdateOneApp(app);
                                 return null;
@@ -182,7 +183,7 @@ public class HomeAppHelper2 {
 
                             @Override
                             protected void onPostExecute(Void aVoid) {
-                                homeAppList.remove(index);
+                                homeAppList.remove(app);
                                 adapter.notifyDataSetChanged();
                                 App.Logger.t(context, R.string.remove_compount_app_to_more);
                             }
@@ -270,10 +271,10 @@ public class HomeAppHelper2 {
                     @Override
                     public void onClick(View v) {
                         final int index = (Integer) v.getTag(R.string.convertview_clicklistener_tag);
+                        final ZyApp app = homeAppList.get(index);
                         new EasyLocalTask<Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
-                                ZyApp app = homeAppList.get(index);
                                 app.setAddedToHome(false);
                                 zyAppDao.insertOrUpdateOneApp(app);
                                 return null;
@@ -281,7 +282,7 @@ public class HomeAppHelper2 {
 
                             @Override
                             protected void onPostExecute(Void aVoid) {
-                                homeAppList.remove(index);
+                                homeAppList.remove(app);
                                 adapter.notifyDataSetChanged();
                                 App.Logger.t(context, R.string.remove_compount_app_to_more);
                             }
@@ -308,6 +309,9 @@ public class HomeAppHelper2 {
         }
 
         new BizDataAsyncTask<List<ZyApp>>(true) {
+            private ArrayList<ZyApp> newHomeAppList;
+            private final ArrayList<ZyApp> newAllAppList = new ArrayList<>();
+
             @Override
             protected List<ZyApp> doExecute() throws ZYException, BizFailure {
             	List<ZyApp> opAppList = new ArrayList<>();
@@ -315,26 +319,28 @@ public class HomeAppHelper2 {
 					for (OPApp opApp : OPAppService.getOPAppList()) {
 					    opAppList.add(new ZyApp(opApp));
 					}
+				} catch (OPTokenException e) {
+					e.printStackTrace();
 				} catch (OPException e) {
 					e.printStackTrace();
+					return null;
 				}
             	
                 List<ZyApp> zyAppList = AppBiz.retrieveAllAppsV1();
-                homeAllAppList.clear();
-                homeAllAppList.addAll(opAppList);
-                homeAllAppList.addAll(zyAppList);
+                newAllAppList.addAll(opAppList);
+                newAllAppList.addAll(zyAppList);
 
                 // The old cache is read before clear() so apps the server has just introduced can
                 // be told apart from known ones.
                 List<ZyApp> oldAppList = zyAppDao.getAllApps();
                 zyAppDao.clear();
-                for (ZyApp app : homeAllAppList) {
+                for (ZyApp app : newAllAppList) {
                     // Matching relies on ZyApp.equals. The fresh server instance replaces the old
                     // one at the same position.
-                    int index = homeAppList.indexOf(app);
+                    int index = newHomeAppList.indexOf(app);
                     if (index != -1) {
                     	app.setAddedToHome(true);
-                        homeAppList.set(index, app);
+                        newHomeAppList.set(index, app);
                     }
                     else {
                         // Apps not on home are added when locked, or when new and flagged for
@@ -342,12 +348,12 @@ public class HomeAppHelper2 {
                         // removed stays off the home grid.
                         if (app.isLocked()) {
                         	app.setAddedToHome(true);
-                            homeAppList.add(app);
+                            newHomeAppList.add(app);
                         }
                         else if(oldAppList.indexOf(app) == -1 
                         		&& app.isNeedAddToHomeOnFirstLoaded()) {
                         	app.setAddedToHome(true);
-	                        homeAppList.add(app);
+	                        newHomeAppList.add(app);
                         } 
                         else {
                         	zyAppDao.insertOrUpdateOneApp(app);
@@ -356,7 +362,7 @@ public class HomeAppHelper2 {
                 }
 
                 // Drop apps that no longer exist and move locked apps to the front
-                Iterator<ZyApp> iterator = homeAppList.iterator();
+                Iterator<ZyApp> iterator = newHomeAppList.iterator();
                 ArrayList<ZyApp> lockedApps = new ArrayList<>();
 
                 // Drops home apps the server no longer lists, then moves locked apps to the front
@@ -364,7 +370,7 @@ public class HomeAppHelper2 {
                 // A, B] when L1 sorts first.
                 while (iterator.hasNext()) {
                     ZyApp app = iterator.next();
-                    if (!homeAllAppList.contains(app)) {
+                    if (!newAllAppList.contains(app)) {
                         iterator.remove();
                     } else if (app.isLocked()) {
                         lockedApps.add(app);
@@ -372,19 +378,20 @@ public class HomeAppHelper2 {
                     }
                 }
                 Collections.sort(lockedApps);
-                homeAppList.addAll(0, lockedApps);
+                newHomeAppList.addAll(0, lockedApps);
                 
                 // Home apps are written last, so after clear() the store ends up holding every
                 // current app, with the home entries marked as added.
-                zyAppDao.insertOrUpdateApps(homeAppList);
+                zyAppDao.insertOrUpdateApps(newHomeAppList);
 
-                return null;
+                return zyAppList;
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 isRetrievingApp = true;
+                newHomeAppList = new ArrayList<>(homeAppList);
             }
 
             @Override
@@ -395,6 +402,13 @@ public class HomeAppHelper2 {
 
             @Override
             protected void onExecuteSucceeded(List<ZyApp> zyAppList) {
+                if (zyAppList == null) {
+                    return;
+                }
+                homeAllAppList.clear();
+                homeAllAppList.addAll(newAllAppList);
+                homeAppList.clear();
+                homeAppList.addAll(newHomeAppList);
                 buildAppData();
                 adapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new OnPostUpdateAppListEvent());
