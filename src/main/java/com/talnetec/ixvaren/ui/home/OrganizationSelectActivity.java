@@ -152,6 +152,8 @@ public class OrganizationSelectActivity extends BaseHeaderActivity {
 			if (!StringUtil.isEmpty(org.getLogUrl())) {
 				LoadImageUtil.loadImage(context, org.getLogUrl(), R.drawable.default_org_logo,
 						R.drawable.default_org_logo, holder.ivLogo);
+			} else {
+				holder.ivLogo.setImageResource(R.drawable.default_org_logo);
 			}
 			holder.tvName.setText(org.getShortName());
 
