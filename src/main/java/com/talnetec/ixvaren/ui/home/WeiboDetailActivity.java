@@ -580,7 +580,7 @@ public class WeiboDetailActivity extends BaseSensorHeaderActivity implements
 				imageView = view;
 			}
 
-			llAttachPicContainer.addView(imageView, lpVideo);
+			llAttachPicContainer.addView(imageView, obj instanceof AttachPic ? lpPic : lpVideo);
 		}
 	}
 
