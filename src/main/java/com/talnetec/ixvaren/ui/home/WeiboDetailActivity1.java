@@ -553,6 +553,20 @@ public class WeiboDetailActivity1 extends BaseSensorHeaderActivity
         likeTask = new BizDataAsyncTask<Void>() {
 
             @Override
+            protected void onPostExecute(Boolean flag) {
+                super.onPostExecute(flag);
+                if (!Boolean.TRUE.equals(flag)) {
+                    // the server kept the old state, so the shown state goes back to it
+                    weibo.setHasLike(liked);
+                    weibo.setLikes(weibo.getLikes() + (liked ? 1 : -1));
+                    weiboDao.updateOneWeibo(weibo);
+                    ivLike.setSelected(weibo.hasLike());
+                    updateWeiboActionCountViews();
+                    EventBus.getDefault().post(new InsertOrUpdateWeiboEvent(weibo));
+                }
+            }
+
+            @Override
             protected void onExecuteSucceeded(Void param) {
 
             }
@@ -591,7 +605,7 @@ public class WeiboDetailActivity1 extends BaseSensorHeaderActivity
 
     @Override
     public void onScrolling(int l, int t, int oldl, int oldt) {
-        llTabContainer.getLocationInWindow(tabLocation);
+        llTabContainer.getLocationOnScreen(tabLocation);
         // The tab row's top is compared against the scroll view's top captured after the first
         // layout. At or above that line the sticky row covers it, and below it the sticky row is
         // hidden.
@@ -694,7 +708,7 @@ public class WeiboDetailActivity1 extends BaseSensorHeaderActivity
     public void onInsertOrUpdateWeiboEvent(InsertOrUpdateWeiboEvent event) {
         // This local shadows the field. `this.weibo` is the one shown on the page.
         Weibo weibo = event.getWeibo();
-        if (weibo == null)
+        if (weibo == null || this.weibo == null)
             return;
         //对原微博的修改
         if (this.weibo.equals(weibo)) {
@@ -717,7 +731,8 @@ public class WeiboDetailActivity1 extends BaseSensorHeaderActivity
                 else
                     transpondWeiboList.set(index, weibo);
             }
-            transpondAdapter.notifyDataSetChanged();
+            if (transpondAdapter != null)
+                transpondAdapter.notifyDataSetChanged();
         }
     }
 
@@ -728,7 +743,7 @@ public class WeiboDetailActivity1 extends BaseSensorHeaderActivity
         if (comment == null)
             return;
         //所评论的微博不在此页
-        if (comment.getWeiboId() != weibo.getWeiboId())
+        if (weibo == null || comment.getWeiboId() != weibo.getWeiboId())
             return;
         // Same rules as the forward list: a deleted comment is removed, a new one is put first,
         // and an existing one is replaced.
@@ -742,7 +757,8 @@ public class WeiboDetailActivity1 extends BaseSensorHeaderActivity
             else
                 commentList.set(index, comment);
         }
-        commentAdapter.notifyDataSetChanged();
+        if (commentAdapter != null)
+            commentAdapter.notifyDataSetChanged();
     }
 
     @Override
