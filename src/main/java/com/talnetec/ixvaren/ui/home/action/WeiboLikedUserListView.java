@@ -30,6 +30,8 @@ public class WeiboLikedUserListView extends XXListView {
 
     @Override
     protected List<BaseModel> doRefreshFooter() throws BizFailure, ZYException {
-        return WeiboBiz.retrieveLikedUsers(weibo.getWeiboId(), ++nextPageIndex);
+        List<BaseModel> result = WeiboBiz.retrieveLikedUsers(weibo.getWeiboId(), nextPageIndex + 1);
+        nextPageIndex++;
+        return result;
     }
 }
