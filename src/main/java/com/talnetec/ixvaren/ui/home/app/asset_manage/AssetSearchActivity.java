@@ -507,7 +507,7 @@ public class AssetSearchActivity extends BaseHeaderActivity {
 			protected void onExecuteFailure(BizFailure failure) {
 				// Without edit rights a missing code just reports the failure and closes. With
 				// them the user is offered to create the asset from the scanned code.
-				if (!authority.canEdit()) {
+				if (authority == null || !authority.canEdit()) {
 					super.onExecuteFailure(failure);
 					finish();
 
