@@ -264,9 +264,9 @@ public class CloudFileActivity extends BaseHeaderActivity {
 				R.anim.right_to_left);
 		transaction.add(FRAGMENT_CONTAINER_ID, fragment);
 
-		// Runs while the stack holds at most one fragment, i.e. before this one is added, to turn
+		// Runs while the stack holds only the root fragment, i.e. before this one is added, to turn
 		// the header left button into a text back button.
-		if (fragmentCache.size() <= 1) {
+		if (fragmentCache.size() == 1) {
 			tvHeaderLeft.setText(R.string.back);
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.btn_return_white_selector);
