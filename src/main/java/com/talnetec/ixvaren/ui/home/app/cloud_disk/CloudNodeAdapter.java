@@ -55,9 +55,9 @@ public class CloudNodeAdapter extends ZYAdapter {
             CloudNode node = (CloudNode) view.getTag(R.string.convertview_clicklistener_tag);
             onCloudNodeItemViewLongClickEvent.setNode(node);
             EventBus.getDefault().post(onCloudNodeItemViewLongClickEvent);
-            // Returning false leaves the long press unconsumed, so Android also performs a click
+            // Returning true consumes the long press, so Android does not also perform a click
             // when the finger lifts.
-            return false;
+            return true;
         }
     };
 
