@@ -41,6 +41,7 @@ import com.talnetec.ixvaren.util.PayCodeImageUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,6 +136,7 @@ public class FreshmanNodeInfoActivity extends BaseHeaderActivity {
      */
     public void loadStepInfo() {
         if (isLoadingStepInfo) return;
+        isLoadingStepInfo = true;
 
         loadStepInfoTask = new BizDataAsyncTask<Void>(true) {
             @Override
@@ -279,12 +281,22 @@ public class FreshmanNodeInfoActivity extends BaseHeaderActivity {
      * placeholder.
      */
     private void saveBitmap(Bitmap bm, String savePath) {
+        FileOutputStream out = null;
         try {
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(savePath));
+            out = new FileOutputStream(savePath);
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
         } catch (IllegalStateException e) {
             App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+                }
+            }
         }
     }
 
@@ -348,20 +360,20 @@ public class FreshmanNodeInfoActivity extends BaseHeaderActivity {
 
     /**
      * Saves the current brightness mode and level, then forces manual full brightness so the code
-     * can be scanned. The window brightness 255 * (1/255) = 1.0 is the maximum. Any failure is
-     * swallowed and brightness is left as it was.
+     * can be scanned. The window brightness 255 * (1/255) = 1.0 is the maximum. Any failure to
+     * change the system settings is swallowed; the window is still brightened.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = Float.valueOf(255) * (1f / 255f);
+        getWindow().setAttributes(lp);
         try {
             curBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             curBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
-            WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.screenBrightness = Float.valueOf(255) * (1f / 255f);
-            getWindow().setAttributes(lp);
         } catch (Exception e) {}
     }
 
