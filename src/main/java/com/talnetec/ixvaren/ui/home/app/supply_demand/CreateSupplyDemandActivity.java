@@ -315,6 +315,7 @@ public class CreateSupplyDemandActivity extends BaseHeaderActivity {
 
                 // Each image is uploaded in turn on the background thread before publishing.
                 // genPicJosnStr() runs only after the loop, so it sees every uploaded attachment.
+                addedImageList.clear();
                 for (IImage iImage : addedTempImagelist) {
                     AddedAttachment attach = WeiboBiz.uploadPic(new File(iImage.getRealPath()));
                     addedImageList.add(attach);
