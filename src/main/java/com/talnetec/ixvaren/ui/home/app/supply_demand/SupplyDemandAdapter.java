@@ -90,6 +90,8 @@ public class SupplyDemandAdapter extends ZYAdapter {
 			LoadImageUtil.loadImage(context, sd.getCreatorFace(),
 					R.drawable.default_org_logo, R.drawable.default_org_logo,
 					holder.ivAvatar);
+		} else {
+			holder.ivAvatar.setImageResource(R.drawable.default_org_logo);
 		}
 		// 分享
 		holder.llShare.setOnClickListener(new View.OnClickListener() {
