@@ -196,7 +196,7 @@ public class SupplyDemandDetailActivity extends BaseHeaderActivity {
 					new PromptOkCancel(SupplyDemandDetailActivity.this) {
 						@Override
 						protected void onOk() {
-							SupplyDemandDetailActivity.this.delete();
+							SupplyDemandDetailActivity.this.doDelete();
 						}
 					}.show(R.string.prompt,
 							R.string.confirm_delete_this_weibo);
@@ -561,6 +561,7 @@ public class SupplyDemandDetailActivity extends BaseHeaderActivity {
 				// list entry, because removing the entry first would make indexOf return -1.
 				llCommentContainer.removeViewAt(commentList.indexOf(comment));
 				commentList.remove(comment);
+				supplyDemand.setCommentCount(supplyDemand.getCommentCount() - 1);
 				updateCommentCount();
 			}
 		};
@@ -637,6 +638,7 @@ public class SupplyDemandDetailActivity extends BaseHeaderActivity {
 					llCommentContainer.setVisibility(View.VISIBLE);
 				}
 				commentList.add(0, commentInfo);
+				supplyDemand.setCommentCount(supplyDemand.getCommentCount() + 1);
 				updateCommentCount();
 			}
 			break;
@@ -644,12 +646,11 @@ public class SupplyDemandDetailActivity extends BaseHeaderActivity {
 	}
 
 	/**
-	 * The count shown is the number of comments held in this screen, not the server total. It is
-	 * also written back into supplyDemand, which onPreFinish can return to the caller.
+	 * The count shown is the record's comment count kept in supplyDemand, which onPreFinish can
+	 * return to the caller.
 	 */
 	private void updateCommentCount() {
-		int commentCount = commentList.size();
-		supplyDemand.setCommentCount(commentCount);
+		int commentCount = supplyDemand.getCommentCount();
 		tvCommentCount.setText(getString(R.string.comment) + " "
 				+ commentCount);
 	}
