@@ -60,11 +60,12 @@ public class SchoolCalendar implements Serializable {
 
                 //必须是从星期一开始的
                 Calendar startDateCalendar = Calendar.getInstance();
+                startDateCalendar.setFirstDayOfWeek(Calendar.MONDAY);
                 startDateCalendar.setTimeInMillis(classStartDateValue);
 
                 int startDayOfWeek = startDateCalendar.get(Calendar.DAY_OF_WEEK);
-                // Setting DAY_OF_WEEK stays within the calendar's current week, so which Monday it
-                // moves to depends on the locale's first day of the week.
+                // Setting DAY_OF_WEEK stays within the calendar's current week, which starts on
+                // Monday here, so the date moves back to the Monday of its week.
                 if (startDayOfWeek != Calendar.MONDAY) {
                     //强制从周一开始
                     startDateCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
@@ -104,6 +105,12 @@ public class SchoolCalendar implements Serializable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = year != null ? year.hashCode() : 0;
+        return 31 * result + (term != null ? term.hashCode() : 0);
     }
 
 }
