@@ -1,5 +1,7 @@
 package com.talnetec.ixvaren.ui.home.app.timetable.util.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -79,8 +81,14 @@ public class CourseCellDetailView extends LinearLayout {
     }
 
     public void setGone() {
-        ObjectAnimator.ofFloat(this, "alpha", 1, 0).setDuration(500).start();
-        setVisibility(GONE);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(this, "alpha", 1, 0).setDuration(500);
+        fadeOut.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                setVisibility(GONE);
+            }
+        });
+        fadeOut.start();
     }
 
     /**
