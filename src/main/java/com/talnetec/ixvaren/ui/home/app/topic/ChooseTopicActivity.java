@@ -175,6 +175,9 @@ public class ChooseTopicActivity  extends BaseHeaderActivity {
 	private List<Topic> searchTopic(String key) {
 		// An empty key returns the loaded list itself, categories included. A non-empty key keeps
 		// only non-category topics whose name contains the key, matched case-sensitively.
+		if(topicListAll == null) {
+			return new ArrayList<Topic>();
+		}
 		if(key.equals("")) {
 			return topicListAll;
 		}
