@@ -36,10 +36,12 @@ public class TopicListView extends BaseListView {
 
 	@Override
 	protected List<BaseModel> doRefreshFooter() throws BizFailure, ZYException {
-		// The index is pre-incremented, so the first load-more after a refresh fetches page 2, the
-		// next one page 3.
-		return WeiboBiz.retrieveHotTopics(orgId, ++nextPageIndex,
+		// The index advances only after a request succeeds, so the first load-more after a refresh
+		// fetches page 2, the next one page 3.
+		List<BaseModel> result = WeiboBiz.retrieveHotTopics(orgId, nextPageIndex + 1,
 				20, appId);
+		nextPageIndex++;
+		return result;
 	}
 
 	public int getOrgId() {
