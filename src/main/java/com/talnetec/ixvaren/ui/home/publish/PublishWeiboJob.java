@@ -164,6 +164,7 @@ public class PublishWeiboJob extends BaseJob {
                         // 被转发的微博依然是转发的微博，说明转发的又是一条转发微博，则原微博和中间微博都需要被更新状态
                         Weibo transpond = operatedWeibo.getTranspond();
                         transpond.setTranspondCount(transpond.getTranspondCount() + 1);
+                        operatedWeibo.setTranspondCount(operatedWeibo.getTranspondCount() + 1);
                         // 原微博不需要额外处理
                         weiboDao.updateOneWeibo(transpond);
                         EventBus.getDefault().post(new InsertOrUpdateWeiboEvent(transpond));
