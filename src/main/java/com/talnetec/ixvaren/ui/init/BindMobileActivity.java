@@ -272,6 +272,7 @@ public class BindMobileActivity extends BaseActivity {
         if (bindTask != null) {
             bindTask.cancel(true);
         }
+        countdownHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
