@@ -182,4 +182,10 @@ public class PasswordForgottenActivity extends BaseActivity {
             verifCodeTask.cancel(true);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
