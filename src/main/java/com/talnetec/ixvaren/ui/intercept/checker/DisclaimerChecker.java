@@ -121,6 +121,7 @@ public class DisclaimerChecker extends BaseChecker {
 		tvAgreementContinue.setSelected(cbAgreement.isChecked());
 
 		builder.setView(disViewParent);
+		builder.setCancelable(false);
 		final AlertDialog dialog = builder.create();
 
 		cbAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
