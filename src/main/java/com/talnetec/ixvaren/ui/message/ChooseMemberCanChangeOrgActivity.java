@@ -310,8 +310,8 @@ public class ChooseMemberCanChangeOrgActivity extends BaseHeaderActivity {
     }
 
     private void addSelectedMember(MemberItem item) {
-        // Adding is refused once the selection already holds more than 100 members.
-        if (curSelectedMemberItemList.size() > 100) {
+        // Adding is refused once the selection already holds 100 members.
+        if (curSelectedMemberItemList.size() >= 100) {
             App.Logger.t(ChooseMemberCanChangeOrgActivity.this, R.string.choose_member_can_not_more_then_100);
         } else {
             item.setSelected(true);
@@ -594,11 +594,10 @@ public class ChooseMemberCanChangeOrgActivity extends BaseHeaderActivity {
     }
 
     private void updateView(float y) {
-        // Rounds to the nearest item boundary rather than flooring. With 50px items, y = 120 gives
-        // 2.4 + 0.5, which is index 2, and y = 30 already gives index 1. A drag above the bar
-        // gives a negative index, clamped to 0. A drag below the last letter yields "" and no
-        // jump.
-        int index = (int) ((y / pyItemHeight) + 0.5f);
+        // Takes the item the touch falls in. With 50px items, y = 120 gives 2.4, which is index 2,
+        // and y = 30 gives index 0. A drag above the bar gives a negative index, clamped to 0. A
+        // drag below the last letter yields "" and no jump.
+        int index = (int) (y / pyItemHeight);
         if (index < 0) {
             index = 0;
         }
@@ -644,11 +643,12 @@ public class ChooseMemberCanChangeOrgActivity extends BaseHeaderActivity {
             @Override
             public void onActionItemClick(int pos) {
                 Organization org = orgList.get(pos);
-                // Choosing the current organization again does nothing. Any other choice reloads
-                // the contacts from the cache.
+                // Choosing the current organization again does nothing, and neither does a choice
+                // made while a load is running. Any other choice reloads the contacts from the cache.
                 if (org.equals(curOrg)) {
                     return;
                 }
+                if (ChooseMemberCanChangeOrgActivity.this.getSimpleLoadingView().isLoading()) return;
                 curOrg = org;
                 tvHeaderCenter.setText(org.getShortName());
                 init();
@@ -664,8 +664,8 @@ public class ChooseMemberCanChangeOrgActivity extends BaseHeaderActivity {
         message.setGroupCacheId(uniqueId);
         ArrayList<User> memberList = genSelectedUserList();
         message.setMemberList(memberList);
-        message.setOrgId(App.getCurrentUser().getDefaultOrg().getId());
-        message.setOrgName(App.getCurrentUser().getDefaultOrg().getShortName());
+        message.setOrgId(curOrg.getId());
+        message.setOrgName(curOrg.getShortName());
 
         // 群聊，先在服务器创建私信组
         if (memberList.size() > 1) {
