@@ -281,7 +281,7 @@ public class ChooseMemberFromMyFollowActivity extends BaseHeaderActivity impleme
 	}
 
 	private void addSelectedMember(MemberItem item) {
-		if (curSelectedMemberItemList.size() > 100) {
+		if (curSelectedMemberItemList.size() >= 100) {
 			App.Logger.t(this, R.string.choose_member_can_not_more_then_100);
 		} else {
 			// 1.改变数据
@@ -347,6 +347,9 @@ public class ChooseMemberFromMyFollowActivity extends BaseHeaderActivity impleme
 	}
 
 	private void searchMember(String keyWords) {
+		if (adapter == null) {
+			return;
+		}
 		if (keyWords.trim().equals("")) {
 			// curMemberItemList is the list the adapter was built with, so it is cleared and
 			// refilled in place rather than replaced. The item click handler also indexes into it
@@ -551,10 +554,10 @@ public class ChooseMemberFromMyFollowActivity extends BaseHeaderActivity impleme
 	}
 
 	private void updateView(float curY) {
-		// Adding 0.5 before the cast rounds to the nearest index. With pyItemHeight 40, y 55 gives
-		// 1.875 and index 1, and y 65 gives 2.125 and index 2. A y past the last letter leaves the
+		// The cast truncates to the index of the strip holding y. With pyItemHeight 40, y 55 gives
+		// 1.375 and y 65 gives 1.625, both index 1. A y past the last letter leaves the
 		// name empty and the list unmoved.
-		int curPy = (int) ((curY / pyItemHeight) + 0.5f);
+		int curPy = (int) (curY / pyItemHeight);
 		if (curPy < 0) {
 			curPy = 0;
 		}
