@@ -136,6 +136,9 @@ public class MassSendStructFragment extends BaseFilterFragment {
                 // A structure with child structures is not selected itself; a new fragment opens
                 // with the tapped struct as parent and its children as rows.
                 if (result.getStructList().size() > 0) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ArrayList<BaseModel> structList = new ArrayList<>();
                     structList.addAll(result.getStructList());
                     // Keys must match those read in onActivityCreated.
