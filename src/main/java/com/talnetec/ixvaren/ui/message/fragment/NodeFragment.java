@@ -483,9 +483,9 @@ public class NodeFragment extends BaseFilterFragment {
     }
 
     private void updateView(float y) {
-        // Rounds to the nearest slot. With 74 px per letter, y = 130 gives about 1.76 + 0.5 =
-        // 2.26, so index 2. Strongly negative y yields a negative index, which is clamped to 0.
-        int curExistYpIndex = (int) (y / pyItemHeight + 0.5f);
+        // Truncates to the slot under the touch. With 74 px per letter, y = 130 gives about
+        // 1.76, so index 1. Strongly negative y yields a negative index, which is clamped to 0.
+        int curExistYpIndex = (int) (y / pyItemHeight);
         if(curExistYpIndex < 0) {
             curExistYpIndex = 0;
         }
