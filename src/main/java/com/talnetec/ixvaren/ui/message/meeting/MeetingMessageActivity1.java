@@ -196,20 +196,23 @@ public class MeetingMessageActivity1 extends BaseHeaderActivity implements Emoji
      * 加载服务号最新的历史消息
      */
     private void loadLatestHistory() {
-        new BizDataAsyncTask<List<MeetingMessage>>(getSimpleLoadingView()) {
+        servingMsgsTask = new BizDataAsyncTask<List<BaseModel>>(getSimpleLoadingView()) {
+            private final Meeting startMeeting = meeting;
+            private Meeting loadedMeeting = meeting;
+
             @Override
-            protected List<MeetingMessage> doExecute() throws ZYException,
+            protected List<BaseModel> doExecute() throws ZYException,
                     BizFailure {
                 // Runs off the main thread. The meeting row from the database, when present,
                 // replaces the one from the intent.
-                int meetingId = meeting.getId();
+                int meetingId = loadedMeeting.getId();
 
                 Meeting meetingFromDb = meetingDao.getServingById(meetingId);
                 if (meetingFromDb != null) {
-                    meeting = meetingFromDb;
+                    loadedMeeting = meetingFromDb;
                 }
 
-                meeting.setNewMessageCount(0);
+                loadedMeeting.setNewMessageCount(0);
                 meetingDao.resetUnreadCount(meetingId);
 
                 List<MeetingMessage> msgList = MeetingMessageDao.getInstance()
@@ -227,23 +230,35 @@ public class MeetingMessageActivity1 extends BaseHeaderActivity implements Emoji
                 }
 
                 if (msgList.size() > 0) {
-                    meeting.setLastMessage(msgList.get(msgList.size() - 1));
+                    loadedMeeting.setLastMessage(msgList.get(msgList.size() - 1));
                     // The modify time follows the last message's date. With no messages, it falls
                     // back to the current time in seconds (millis / 1000), not millis.
-                    meeting.setModifyTime(msgList.get(msgList.size() - 1).getMakeDate());
-                    meetingDao.insertOrUpdateServing(meeting);
+                    loadedMeeting.setModifyTime(msgList.get(msgList.size() - 1).getMakeDate());
+                    meetingDao.insertOrUpdateServing(loadedMeeting);
                 } else {
-                    meeting.setModifyTime(System.currentTimeMillis() / 1000L);
+                    loadedMeeting.setModifyTime(System.currentTimeMillis() / 1000L);
                 }
 
-                return msgList;
+                return new ArrayList<BaseModel>(msgList);
             }
 
             @Override
-            protected void onExecuteSucceeded(List<MeetingMessage> data) {
+            protected void onExecuteSucceeded(List<BaseModel> data) {
 
+                if (meeting == startMeeting) {
+                    meeting = loadedMeeting;
+                }
+                List<BaseModel> pending = new ArrayList<>(servingMsgList);
                 servingMsgList.clear();
                 servingMsgList.addAll(data);
+                for (BaseModel m : pending) {
+                    int index = servingMsgList.indexOf(m);
+                    if (index == -1) {
+                        servingMsgList.add(m);
+                    } else {
+                        servingMsgList.set(index, m);
+                    }
+                }
 
                 lvMM.setMeetingId(meeting.getId());
                 adapter = new MeetingMessageAdapter(servingMsgList, MeetingMessageActivity1.this);
@@ -255,7 +270,8 @@ public class MeetingMessageActivity1 extends BaseHeaderActivity implements Emoji
                 lvMM.setSelection(servingMsgList.size());
             }
 
-        }.execute();
+        };
+        servingMsgsTask.execute();
     }
 
     private void genParentMenuView() {
@@ -723,7 +739,9 @@ public class MeetingMessageActivity1 extends BaseHeaderActivity implements Emoji
         }
 
         // 刷新列表
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         lvMM.setSelection(servingMsgList.size());
 
     }
