@@ -157,11 +157,13 @@ public class MeetingSignStaticsActivity extends BaseHeaderActivity {
 
             @Override
             protected void onExecuteSucceeded(Boolean result) {
-                // The member now has the other status, so it leaves the current list. List.remove
-                // matches the new MemberItem through MemberItem.equals.
+                // The member now has the other status, so it leaves the current list. The rows
+                // and the index bar are rebuilt so an emptied category loses its header.
                 emp.setSignStatus(TYPE_ATTENDED);
                 curEmployees.remove(emp);
-                curMemberItemList.remove(new MemberItem(emp));
+                curMemberItemList.clear();
+                curMemberItemList.addAll(genMemberItemList(curEmployees));
+                updatePyActionModule();
                 adapter.notifyDataSetChanged();
                 updateSignInfo();
             }
@@ -217,7 +219,9 @@ public class MeetingSignStaticsActivity extends BaseHeaderActivity {
                 // attended list.
                 emp.setSignStatus(TYPE_UNATTENDED);
                 curEmployees.remove(emp);
-                curMemberItemList.remove(new MemberItem(emp));
+                curMemberItemList.clear();
+                curMemberItemList.addAll(genMemberItemList(curEmployees));
+                updatePyActionModule();
                 adapter.notifyDataSetChanged();
                 updateSignInfo();
             }
@@ -567,9 +571,9 @@ public class MeetingSignStaticsActivity extends BaseHeaderActivity {
     }
 
     private void updateView(float y) {
-        // Rounds y / pyItemHeight to the nearest index. Example: with pyItemHeight 50, y = 80
-        // gives 1.6 + 0.5, which truncates to 2. A negative y is clamped to 0.
-        int index = (int) (y / pyItemHeight + 0.5f);
+        // Truncates y / pyItemHeight to the touched label's index. Example: with pyItemHeight 50,
+        // y = 80 gives 1.6, which truncates to 1. A negative y is clamped to 0.
+        int index = (int) (y / pyItemHeight);
         if (index < 0) {
             index = 0;
         }
