@@ -39,8 +39,8 @@ public class NoticeCenterMessageListActivity extends BaseHeaderActivity {
         setHeaderCenterTextStr(NoticeCenter.getInstance().getGroupTitle());
         setHeaderRightBgRes(R.drawable.icon_search_right_selector);
         EventBus.getDefault().post(new ClearNotificationEvent(MessageNotificationManager.NotificationType.NCM, 0));
-        // Posts the status so other subscribers know this screen is open. onResume and onDestroy
-        // change and repost this same object.
+        // Posts the status so other subscribers know this screen is open. onResume, onPause and
+        // onDestroy change and repost this same object.
         activityStatus = new IMRelatedActivityStatus(IMRelatedActivityStatus.IMRelatedActivity.NCM, true, true, "");
         EventBus.getDefault().post(new UpdateIMRelatedActivityStatusEvent(activityStatus));
         init();
@@ -56,6 +56,13 @@ public class NoticeCenterMessageListActivity extends BaseHeaderActivity {
     protected void onResume() {
         super.onResume();
         activityStatus.setInForeground(true);
+        EventBus.getDefault().post(new UpdateIMRelatedActivityStatusEvent(activityStatus));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        activityStatus.setInForeground(false);
         EventBus.getDefault().post(new UpdateIMRelatedActivityStatusEvent(activityStatus));
     }
 
