@@ -134,7 +134,9 @@ public class NoticeCenterMessageSearchActivity extends BaseActivity {
                     emptyView.setVisibility(View.GONE);
                 }
                 searchResults.clear();
-                searchResults.addAll(result);
+                if (result != null) {
+                    searchResults.addAll(result);
+                }
                 adapter.notifyDataSetChanged();
             }
         }.execute();
