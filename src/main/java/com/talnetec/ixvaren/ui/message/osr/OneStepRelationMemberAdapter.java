@@ -89,6 +89,7 @@ public class OneStepRelationMemberAdapter extends BaseAdapter {
         // `position == users.size()` is only reached when getCount added the extra cell.
         if (position == users.size()) {// 最后一个显示查看更多按钮
             holder.ivAvatar.setImageResource(R.drawable.icon_tcourse_member_more);
+            holder.tvName.setText("");
             holder.ivAvatar.setOnClickListener(click);
 
         } else {// 显示用户头像和昵称
