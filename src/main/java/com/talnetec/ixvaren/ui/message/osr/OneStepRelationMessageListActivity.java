@@ -134,7 +134,7 @@ public class OneStepRelationMessageListActivity extends BaseHeaderActivity {
     private int indexOf(OneStepRelationMessage msg) {
         for (int i = 0; i < msgList.size(); i++) {
             OneStepRelationMessage m = (OneStepRelationMessage) msgList.get(i);
-            if (m.getMessageId() == msg.getMessageId()
+            if ((msg.getMessageId() > 0 && m.getMessageId() == msg.getMessageId())
                     || (msg.getCacheMessageId() < 0 && m.getCacheMessageId() == msg.getCacheMessageId())) {
                 return i;
             }
