@@ -167,8 +167,9 @@ public class CreateMessageActivity extends BaseHeaderActivity {
             @Override
             public void itemClickLstener(View v, int pos) {
                 // 选取列表中删除的同时，对应的fragement_node头像列表也要删除，要及时读取 curSelectedMemberItemList
-                curSelectedMemberItemList.remove(pos);
+                curSelectedMemberItemList.remove(pos).setSelected(false);
                 selectedMembersAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
 
                 // 更新当前的 node 列表
                 if (fragmentCache.size() > 0) {
