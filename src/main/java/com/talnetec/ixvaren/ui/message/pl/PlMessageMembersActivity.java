@@ -326,15 +326,11 @@ public class PlMessageMembersActivity extends BaseHeaderActivity {
             @Override
             protected PersonalLetterStruct doExecute() throws ZYException, BizFailure {
                 // The server call comes first. Its returned group replaces plGroup, and then the
-                // local list and stores are updated. The returned letter becomes the group's last
-                // message, and the letter is saved before the group.
+                // stores are updated; the local list is updated on success. The returned letter
+                // becomes the group's last message, and the letter is saved before the group.
                 PersonalLetterStruct personalLetterStruct = PersonalLetterBiz.kickMemberForPush(plGroup.getGroupId(), user.getId());
                 plGroup = personalLetterStruct.getPLMessage();
 
-                // Relies on User.equals. If the user is no longer in the list, nothing is removed.
-                int index = members.indexOf(user);
-                if (index != -1)
-                    members.remove(index);
                 plGroup.setLastMessage(personalLetterStruct.getPersonalLetter());
                 plMsgDao.insertOrUpdatePersonlLetter(personalLetterStruct.getPersonalLetter());
                 plMsgGroupDao.insertOrUpdateOnePlMsgGroup(plGroup);
@@ -348,7 +344,12 @@ public class PlMessageMembersActivity extends BaseHeaderActivity {
 
             @Override
             protected void onExecuteSucceeded(PersonalLetterStruct personalLetterStruct) {
+                // Relies on User.equals. If the user is no longer in the list, nothing is removed.
+                int index = members.indexOf(user);
+                if (index != -1)
+                    members.remove(index);
                 adapter.notifyDataSetChanged();
+                tvGroupMemberNumber.setText(getString(R.string.chatroom_all_member_number, members.size()));
                 // Lets other screens pick up the updated group and its new letter.
                 EventBus.getDefault().post(new InsertOrUpdatePlMsgGroupAndPlMsgEvent(
                         personalLetterStruct.getPLMessage(),
@@ -452,7 +453,11 @@ public class PlMessageMembersActivity extends BaseHeaderActivity {
         this.plGroup = plGroup;
         // The title is refreshed on every matching event. The member list is reloaded only for
         // PL_GROUP_CHANGE_MEMBER.
-        tvTitle.setText(plGroup.getTitle());
+        String title = plGroup.getTitle();
+        if (title == null || title.equals("null"))
+            tvTitle.setText(R.string.unnaming);
+        else
+            tvTitle.setText(title);
 
         if (event.getExtraAction() != null &&
                 event.getExtraAction() == ExtraAction.PL_GROUP_CHANGE_MEMBER) {
