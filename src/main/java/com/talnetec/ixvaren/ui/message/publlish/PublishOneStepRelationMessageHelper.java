@@ -53,12 +53,13 @@ public class PublishOneStepRelationMessageHelper {
 	 * it is, without reading the current input.
 	 */
 	public void publish(final OneStepRelationMessage msg) {
-		// Without a network nothing is queued. Pending audio and pictures are dropped here, so
-		// they do not go out with the next message.
+		// Without a network nothing is queued. Pending audio, pictures and cloud file are dropped
+		// here, so they do not go out with the next message.
 		if (!NetworkDetector.isNetworkAvailable(context)) {
 			App.Logger.t(context, R.string.network_not_available);
 			// 即使发送失败也需要清除数据
 			audioFile = null;
+			cloudFile = null;
 			addedTempImagelist.clear();
 			return;
 		}
