@@ -60,6 +60,7 @@ public class PublishPersonalLetterHelper {
 			// 即使发送失败也需要清除数据
 			audioFile = null;
 			addedTempImagelist.clear();
+			cloudFile = null;
 			return;
 		}
 
