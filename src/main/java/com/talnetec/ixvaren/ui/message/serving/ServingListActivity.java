@@ -134,9 +134,11 @@ public class ServingListActivity extends BaseHeaderActivity implements Expandabl
             forSearchLv.setVisibility(View.VISIBLE);
             forSearchServingList.clear();
 
-            for (BaseModel srv : allServingList) {
-                if (((Serving) srv).isMatchingSearchKey(key)) {
-                    forSearchServingList.add(srv);
+            if (allServingList != null) {
+                for (BaseModel srv : allServingList) {
+                    if (((Serving) srv).isMatchingSearchKey(key)) {
+                        forSearchServingList.add(srv);
+                    }
                 }
             }
             forSearchAdapter.notifyDataSetChanged();
@@ -166,6 +168,7 @@ public class ServingListActivity extends BaseHeaderActivity implements Expandabl
                 adapter = new ServingExpandableAdapter(
                         ServingListActivity.this, groupList, curServingList);
                 lv.setAdapter(adapter);
+                search(edtSearch.getText().toString());
             }
         }.execute();
     }
@@ -276,6 +279,9 @@ public class ServingListActivity extends BaseHeaderActivity implements Expandabl
                     }
                 }
                 setHeaderCenterTextRes(isShowAll ? R.string.all_serving : R.string.my_service);
+                if (adapter == null) {
+                    return;
+                }
                 // Rebuild both lists, then notify the adapter so the new filter is shown.
                 genGroupList();
                 genCurrentServingList();
@@ -391,6 +397,8 @@ public class ServingListActivity extends BaseHeaderActivity implements Expandabl
                 LoadImageUtil.loadImage(context, serving.getLogo(),
                         R.drawable.default_serving_logo,
                         R.drawable.default_serving_logo, holder.ivServingLogo);
+            } else {
+                holder.ivServingLogo.setImageResource(R.drawable.default_serving_logo);
             }
             holder.tvServingName.setText(serving.getName());
             holder.tvOrgName.setText(serving.getOrgName());
