@@ -84,4 +84,12 @@ public class MemberItem extends BaseModel {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        if (isCategory) {
+            return categoryName == null ? 0 : categoryName.hashCode();
+        }
+        return employee == null ? 0 : employee.getId();
+    }
 }
