@@ -110,7 +110,7 @@ public class MyColleagueActivity extends BaseHeaderActivity {
 					int position, long id) {
 				final MemberItem item = curMemberItemList.get(position);
 				
-				if(curOrg.getAdminIdList().contains(App.getCurrentUser().getId())) {
+				if(!item.isCategory() && curOrg.getAdminIdList().contains(App.getCurrentUser().getId())) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(MyColleagueActivity.this);
 
 					DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -261,6 +261,7 @@ public class MyColleagueActivity extends BaseHeaderActivity {
 	}
 	
 	private void searchMember(String keys) {
+		if (adapter == null) return;
 		if (keys.trim().equals("")) {
 			curMemberItemList.clear();
 			curMemberItemList.addAll(allMemberItemList);
@@ -426,7 +427,7 @@ public class MyColleagueActivity extends BaseHeaderActivity {
 	}
 
 	private void updateView(float y) {
-		int idx = (int) (y / pyItemHeight + 0.5f);
+		int idx = (int) (y / pyItemHeight);
 		if (idx < 0) {
 			idx = 0;
 		}
