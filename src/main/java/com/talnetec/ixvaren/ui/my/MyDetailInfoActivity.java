@@ -92,7 +92,7 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
         llInfoItemContainer.addView(infoItemView);
         llInfoItemContainer.addView(genInfoItemLineView());
 
-        String identity = currentUser.getIdentity() + "(" + currentUser.getCode() + ")";
+        String identity = StringUtil.isEmpty(currentUser.getIdentity()) ? "" : currentUser.getIdentity() + (StringUtil.isEmpty(currentUser.getCode()) ? "" : "(" + currentUser.getCode() + ")");
         if (!StringUtil.isEmpty(identity)) {
             llInfoItemContainer.addView(genInfoItemView(R.string.identity, identity));
             llInfoItemContainer.addView(genInfoItemLineView());
