@@ -193,8 +193,8 @@ public class MyFragment extends BaseMainTabFragment implements View.OnClickListe
             @Override
             protected UserDetail doExecute() throws ZYException, BizFailure {
                 UserDetail detail = UserBiz.detail();
-                user = detail.getUser();
-                if (detail != null && user != null) {
+                User user = detail != null ? detail.getUser() : null;
+                if (user != null) {
                     // The fetched user replaces the cached one, so the default org id from the
                     // cached user is carried over.
                     user.setDefaultOrgId(App.getCurrentUser().getDefaultOrgId());
@@ -214,6 +214,9 @@ public class MyFragment extends BaseMainTabFragment implements View.OnClickListe
             @Override
             protected void onExecuteSucceeded(UserDetail detail) {
                 // Assigns user on the main thread before updating the header from it.
+                if (detail == null || detail.getUser() == null) {
+                    return;
+                }
                 user = detail.getUser();
                 updateUserView();
 
