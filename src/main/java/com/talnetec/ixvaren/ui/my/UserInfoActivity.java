@@ -247,18 +247,6 @@ public class UserInfoActivity extends BaseHeaderActivity {
                 } else {
                     userDetail = UserBiz.detail(userCode);
                 }
-                user = userDetail.getUser();
-                if (userDetail != null && user != null) {
-                    //通过code进入信息界面时需要补上uid
-                    userId = user.getId();
-                    if (isLoginUser()) {
-                        //返回的user中没有默认机构id，需要把从本地拿到的默认登录机构id设进去
-                        user.setDefaultOrgId(App.getCurrentUser().getDefaultOrgId());
-                        //更新缓存的user
-                        App.updateCacheUser(user);
-                    }
-                }
-
                 return userDetail;
             }
 
@@ -274,8 +262,20 @@ public class UserInfoActivity extends BaseHeaderActivity {
             @Override
             protected void onExecuteSucceeded(UserDetail userDetail) {
 
-                // The loaded user was already stored in the field by doExecute, so the view reads
-                // from user, not from the callback argument.
+                // The loaded user is stored in the field here on the UI thread, and the view reads
+                // from user.
+                if (userDetail == null || userDetail.getUser() == null) {
+                    return;
+                }
+                user = userDetail.getUser();
+                //通过code进入信息界面时需要补上uid
+                userId = user.getId();
+                if (isLoginUser()) {
+                    //返回的user中没有默认机构id，需要把从本地拿到的默认登录机构id设进去
+                    user.setDefaultOrgId(App.getCurrentUser().getDefaultOrgId());
+                    //更新缓存的user
+                    App.updateCacheUser(user);
+                }
                 updateUserView();
             }
         };
