@@ -66,6 +66,8 @@ public class NotificationAdapter extends ZYAdapter {
             holder.tvLabel.setVisibility(View.VISIBLE);
             holder.tvLabel.setText(notice.getLabelNameResId());
             holder.llContentModule.setVisibility(View.GONE);
+            convertView.setTag(R.string.sys_notice, null);
+            convertView.setOnClickListener(null);
         } else {
             holder.tvLabel.setVisibility(View.GONE);
             holder.llContentModule.setVisibility(View.VISIBLE);
