@@ -25,6 +25,7 @@ import com.talnetec.ixvaren.util.ui.WebActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class AboutActivity extends BaseHeaderActivity {
 
@@ -126,17 +127,29 @@ public class AboutActivity extends BaseHeaderActivity {
         }.execute(new Params[0]);
     }
     /**
-     * Writes JPEG at quality 100. A failed write is logged here and not rethrown to the caller.
+     * Writes JPEG at quality 100. A failed write is logged here and rethrown unchecked to the caller.
      */
     private void saveBitmap(Bitmap bitmap, String path) {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 
+        FileOutputStream out = null;
         try {
-            bitmap.compress(format, 100, new FileOutputStream(path));
+            out = new FileOutputStream(path);
+            bitmap.compress(format, 100, out);
         } catch (FileNotFoundException e) {
             App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+            throw new IllegalStateException(e);
         } catch (IllegalStateException e) {
             App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+            throw e;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+                }
+            }
         }
     }
 }
