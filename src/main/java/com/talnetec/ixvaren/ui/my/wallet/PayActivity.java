@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import cn.ixvaren.android.utils.PromptOkCancel;
 import cn.ixvaren.android.utils.SoftInputUtil;
 import cn.ixvaren.exceptions.BizFailure;
@@ -124,14 +126,14 @@ public class PayActivity extends BaseHeaderActivity {
     private void pay() {
         String money = edtMoney.getText().toString();
 
-        if (StringUtil.isEmpty(money)) {
+        if (StringUtil.isEmpty(money) || money.trim().equals(".")) {
             App.Logger.t(this, R.string.pay_money_hint);
             return;
         }
 
         // The amount is fixed to two decimals for the prompt and the request, e.g. "12.5" becomes
         // "12.50".
-        money = String.format("%.2f", Double.valueOf(money));
+        money = String.format(Locale.US, "%.2f", Double.valueOf(money));
         final String finalMoney = money;
         new PromptOkCancel(this) {
             @Override
