@@ -34,6 +34,7 @@ import com.talnetec.ixvaren.util.PayCodeImageUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -387,14 +388,25 @@ public class PayCodeActivity extends BaseActivity {
      */
     private void saveBitmap(Bitmap bp, String fileName) {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+        FileOutputStream out = null;
         try {
-            // JPEG at quality 100. Only FileNotFoundException and IllegalStateException are logged
-            // here; any other exception goes up to doExecute.
-            bp.compress(format, 100, new FileOutputStream(fileName));
+            // JPEG at quality 100. FileNotFoundException and IllegalStateException are logged
+            // here; a FileNotFoundException is then passed up to doExecute, as is any other exception.
+            out = new FileOutputStream(fileName);
+            bp.compress(format, 100, out);
         } catch (FileNotFoundException e) {
             App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+            throw new RuntimeException(e);
         } catch (IllegalStateException e) {
             App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+                }
+            }
         }
     }
 
@@ -467,15 +479,15 @@ public class PayCodeActivity extends BaseActivity {
         super.onResume();
         try {
             // 将亮度调至最高
-            curBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-            curBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // 255 * (1/255) = 1.0, the highest value of the 0 to 1 screenBrightness range for this
             // window.
             lp.screenBrightness = Float.valueOf(255) * (1f / 255f);
             getWindow().setAttributes(lp);
+            curBrightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+            curBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
         } catch (Exception e) {
         }
     }
