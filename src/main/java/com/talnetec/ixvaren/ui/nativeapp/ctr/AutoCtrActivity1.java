@@ -331,6 +331,9 @@ public class AutoCtrActivity1 extends BaseActivity {
                 return;
             if (!isAutoCtring) {
                 autoCtr(getSelectedCountdownSecond());
+            } else {
+                countdownHandler.removeMessages(1);
+                back();
             }
         }
     }
