@@ -97,6 +97,10 @@ public class NfcCtrActivity extends BaseActivity {
     private List<BaseModel> studentList = null;
     private NfcAdapter mAdapter;
     private PendingIntent mPendingIntent;
+    /**
+     * Holds the current avatar target strongly, since Picasso keeps only a weak reference to it.
+     */
+    private Target avatarTarget;
 
     /**
      * Closes the sign-result dialog. The message code is ignored, so any delayed message closes
@@ -397,11 +401,16 @@ public class NfcCtrActivity extends BaseActivity {
                         student.setStatus(0);
                         student.setCardId(cardId);
 
-                        // For a matched student, the loading view and the busy flag stay on until
-                        // the avatar load succeeds or fails. The result dialog opens only then.
-                        Picasso.get()
-                                .load(student.getFace())
-                                .into(new Target() {
+                        // For a matched student with an avatar address, the loading view and the
+                        // busy flag stay on until the avatar load succeeds or fails. The result
+                        // dialog opens only then.
+                        String face = student.getFace();
+                        if (face == null || face.isEmpty()) {
+                            getSimpleLoadingView().hide();
+                            isFecthingCardInfo = false;
+                            showSignResultDialog(student, null);
+                        } else {
+                            avatarTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         getSimpleLoadingView().hide();
@@ -421,7 +430,11 @@ public class NfcCtrActivity extends BaseActivity {
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                     }
-                                });
+                                };
+                            Picasso.get()
+                                    .load(face)
+                                    .into(avatarTarget);
+                        }
 
                         // Counted at match time, not after the dialog. Reaching the list size ends
                         // the session, and nfcCtrFinished makes btnOk submit.
