@@ -97,6 +97,10 @@ public class NewsfeedAdapter extends ZYAdapter {
 	// 头条新闻是否初始化完毕
 	boolean headelineHasInit = false;
 
+	// 已完成初始化的头条控件及其数据
+	private FlyBanner initedHeaderline;
+	private List<Newsfeed> initedHeaderlineList;
+
 	@Override
 	@SuppressWarnings("unchecked")
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -385,7 +389,8 @@ public class NewsfeedAdapter extends ZYAdapter {
 	 */
 	private void setupHeaderlineView(FlyBanner headerline,
 			final List<Newsfeed> headerlineList, final HeaderlineViewHolder headerlineVh) {
-		if (headelineHasInit)
+		if (headelineHasInit && headerline == initedHeaderline
+				&& headerlineList.equals(initedHeaderlineList))
 			return;
 
 		List<BaseFlyBannerAdaper.ImageInfo> imageUrls = new ArrayList<BaseFlyBannerAdaper.ImageInfo>();
@@ -444,6 +449,8 @@ public class NewsfeedAdapter extends ZYAdapter {
 		headerlineVh.ivNewsfeedUp
 				.setVisibility(firstNewsfeed.IsUp() ? View.VISIBLE : View.GONE);
 		// Set last so an exception above leaves the banner eligible for setup on the next bind.
+		initedHeaderline = headerline;
+		initedHeaderlineList = new ArrayList<Newsfeed>(headerlineList);
 		headelineHasInit = true;
 
 	}
