@@ -442,13 +442,15 @@ public class NewsfeedAdapter1 extends ZYAdapter {
 	}
 	
 	boolean headelineHasInit = false;
+	private List<Newsfeed> initHeaderlineList;
+	private FlyBanner initFbHeaderline;
 	/**
-	 * headelineHasInit is set once per adapter and never cleared. After the first call this
-	 * returns at once, so the banner keeps the list and holder it was first built with.
+	 * headelineHasInit is set after the first setup. Later calls return at once only while the
+	 * list and banner are the same ones the banner was last built with.
 	 */
 	private void setupHeaderlineView(final FlyBanner fbHeaderline, final List<Newsfeed> headerlineList,
 			final HeaderlineViewHolder holder) {
-		if (headelineHasInit) {
+		if (headelineHasInit && headerlineList == initHeaderlineList && fbHeaderline == initFbHeaderline) {
 			return;
 		}
 		List<BaseFlyBannerAdaper.ImageInfo> infoList = new ArrayList<BaseFlyBannerAdaper.ImageInfo>();
@@ -526,13 +528,17 @@ public class NewsfeedAdapter1 extends ZYAdapter {
 			}
 		});
 		
-		// An empty headerline list skips the banner setup above, but get(0) here still needs at
-		// least one item. This fills the counts for the first page before any page change.
-		Newsfeed newsfeed = headerlineList.get(0);
-		holder.tvCommentCount.setText(context.getString(R.string.newsfeed_comment_count, newsfeed.getCommentCount()));
-		holder.tvViewCount.setText(context.getString(R.string.newsfeed_view_count, newsfeed.getViewCount()));
-		holder.ivNewsfeedUp.setVisibility(newsfeed.IsUp() ? View.VISIBLE : View.GONE);
+		// An empty headerline list skips the banner setup above and the counts here. This fills
+		// the counts for the first page before any page change.
+		if (!headerlineList.isEmpty()) {
+			Newsfeed newsfeed = headerlineList.get(0);
+			holder.tvCommentCount.setText(context.getString(R.string.newsfeed_comment_count, newsfeed.getCommentCount()));
+			holder.tvViewCount.setText(context.getString(R.string.newsfeed_view_count, newsfeed.getViewCount()));
+			holder.ivNewsfeedUp.setVisibility(newsfeed.IsUp() ? View.VISIBLE : View.GONE);
+		}
 		
 		headelineHasInit = true;
+		initHeaderlineList = headerlineList;
+		initFbHeaderline = fbHeaderline;
 	}
 }
