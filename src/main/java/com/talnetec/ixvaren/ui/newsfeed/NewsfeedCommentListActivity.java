@@ -124,7 +124,9 @@ public class NewsfeedCommentListActivity extends BaseHeaderActivity {
                     SoftInputUtil.hideSoftKeyboard(v);// 隐藏软件盘
 
                     // 缓存未发送的内容
-                    commentContext = ((EditText) v).getText().toString();
+                    if (((EditText) v).length() > 0) {
+                        commentContext = ((EditText) v).getText().toString();
+                    }
                     // 清空输入内容
                     etWriteComment.setText("");
                 }
@@ -184,6 +186,8 @@ public class NewsfeedCommentListActivity extends BaseHeaderActivity {
             @Override
             protected void onExecuteSucceeded(String commentResult) {
                 etWriteComment.setText("");
+                // The sent comment is no longer a draft to restore.
+                commentContext = null;
                 lvComments.refreshNew();
             }
         }.execute();
@@ -213,7 +217,9 @@ public class NewsfeedCommentListActivity extends BaseHeaderActivity {
         SoftInputUtil.hideSoftKeyboard(loseFocusEvent.getView());// 隐藏软件盘
 
         // 缓存未发送的内容
-        commentContext = etWriteComment.getText().toString();
+        if (etWriteComment.length() > 0) {
+            commentContext = etWriteComment.getText().toString();
+        }
         // 清空输入内容
         etWriteComment.setText("");
     }
