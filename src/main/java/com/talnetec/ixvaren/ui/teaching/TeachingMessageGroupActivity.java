@@ -140,6 +140,8 @@ public class TeachingMessageGroupActivity extends BaseHeaderActivity {
      * 静默获取最新的课程数据，并更新本地数据库和列表
      */
     private void loadMessageDataSilently() {
+        final List<TCourse> oldCourseGroupList = new ArrayList<>((List<TCourse>) (List) msgGroupList);
+        final List<TCourse> newCourseGroupList = new ArrayList<>();
         loadMessageDataSilentlyTask = new BizDataAsyncTask<Void>(true) {
             @Override
             protected Void doExecute() throws ZYException, BizFailure {
@@ -147,7 +149,7 @@ public class TeachingMessageGroupActivity extends BaseHeaderActivity {
                 List<TCourse> courseGroupList =TeachingBiz.getJoinedCourseList();
 
                 // 新数据中与旧数据相同的课程，用旧数据替换，保留本地状态
-                for (TCourse oldCourseGroup : (List<TCourse>) (List) msgGroupList) {
+                for (TCourse oldCourseGroup : oldCourseGroupList) {
                     int index = courseGroupList.indexOf(oldCourseGroup);
                     if (index != -1) {
                         courseGroupList.set(index, oldCourseGroup);
@@ -158,15 +160,16 @@ public class TeachingMessageGroupActivity extends BaseHeaderActivity {
                 dao.clear();
                 dao.insertOrUpdateCourses(courseGroupList);
                 Collections.sort(courseGroupList);
-                // The list is replaced on the background thread, and the adapter is only told
-                // afterwards on the main thread.
-                msgGroupList.clear();
-                msgGroupList.addAll(courseGroupList);
+                // The new list is built on the background thread and put in place on the main
+                // thread before the adapter is told.
+                newCourseGroupList.addAll(courseGroupList);
                 return null;
             }
 
             @Override
             protected void onExecuteSucceeded(Void aVoid) {
+                msgGroupList.clear();
+                msgGroupList.addAll(newCourseGroupList);
                 adapter.notifyDataSetChanged();
             }
         };
@@ -193,7 +196,8 @@ public class TeachingMessageGroupActivity extends BaseHeaderActivity {
             TCourse course = new TCourse();
             course.setId(tSpace.getRelbevanceId());
             msgGroupList.remove(course);
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -220,7 +224,8 @@ public class TeachingMessageGroupActivity extends BaseHeaderActivity {
             msgGroupList.add(0, course);
         }
 
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     @Override
