@@ -182,6 +182,7 @@ public class AllReplyActivity extends BaseHeaderActivity implements TReplyAdapte
                 // replyList, e.g. 3 replies become 4.
                 replyList.add(data);
                 replyAdapter.notifyDataSetChanged();
+                tvEmptyView.setVisibility(View.GONE);
                 setHeaderCenterTextStr(getString(R.string.all_reply_title, replyList.size()));
 
                 List<TReply> replies = answer.getReplies();
@@ -316,6 +317,7 @@ public class AllReplyActivity extends BaseHeaderActivity implements TReplyAdapte
                 answer.getReplies().remove(tReply);
                 replyList.remove(tReply);
                 replyAdapter.notifyDataSetChanged();
+                tvEmptyView.setVisibility(replyList.isEmpty() ? View.VISIBLE : View.GONE);
                 setHeaderCenterTextStr(getString(R.string.all_reply_title, replyList.size()));
                 EventBus.getDefault().post(new ReplyActionEvent(CommonAction.ADD, course.getId(), answer));
             }
