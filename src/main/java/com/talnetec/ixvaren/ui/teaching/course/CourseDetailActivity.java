@@ -239,7 +239,7 @@ public class CourseDetailActivity extends BaseHeaderActivity {
 		case R.id.ll_action: {
 			// Only a joined course opens the lesson screen, and an empty lesson list shows a
 			// message instead.
-			if (courseResult.hasJoined()) { // 已经参加了课程
+			if (tCourse != null && tCourse.hasJoined()) { // 已经参加了课程
 
 				List<TLesson> lessons = lessonData.getLessons();
 				if (lessons.size() == 0) {
@@ -249,7 +249,7 @@ public class CourseDetailActivity extends BaseHeaderActivity {
 
 				Gson gson = new GsonBuilder().create();
 				Intent intent = new Intent(this, LearnLessonActivity.class);
-				intent.putExtra("tcourse_id", courseResult.getCourse().getId());
+				intent.putExtra("tcourse_id", tCourse.getId());
 				intent.putExtra("tlesson_list_json", gson.toJson(lessons));
 				// The current lesson is passed only once learning has begun; otherwise the extra
 				// is absent.
