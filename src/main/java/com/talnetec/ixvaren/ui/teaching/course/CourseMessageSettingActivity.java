@@ -309,8 +309,11 @@ public class CourseMessageSettingActivity extends BaseHeaderActivity {
 				// 标记全部显示
 				viewHolder.ivAvatar.setTag(course);
 				viewHolder.ivAvatar.setOnClickListener(click);
+				viewHolder.tvName.setText("");
 			} else {// 显示头像和姓名
 				TCourseMember member = members.get(position);
+				viewHolder.ivAvatar.setTag(null);
+				viewHolder.ivAvatar.setOnClickListener(null);
 				LoadImageUtil.loadImage(CourseMessageSettingActivity.this,
 						member.getUser().getMediumAvatar(),
 						R.drawable.default_avatar, R.drawable.default_avatar,
