@@ -224,7 +224,9 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment implements
 			break;
 		case R.id.iv_teahing_course_msg:// 打开问题列表
 			// The problem list opens only for joined courses; otherwise the no_learn_course_answer
-			// message is shown.
+			// message is shown. Nothing happens while the course is not loaded.
+			if (tCourse == null)
+				break;
 			if (tCourse.hasJoined() ) {
 				Intent intent2 = new Intent(getActivity(), TProblemListActivity.class);
 				intent2.putExtra("tcourse", tCourse);
@@ -241,6 +243,8 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment implements
 	private void loadOrUpdateCourseData() {
 		// No loading view is passed in; promptView shows progress in onPreExecute instead.
 		loadOrUpdateCourseDataTask = new BizDataAsyncTask<Void>() {
+			private TCourse1 loadedCourse;
+
 			@Override
 			protected void onPreExecute() {
 				promptView.showForLoading();
@@ -255,10 +259,12 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// Replaces tCourse with a fresh object that carries its full lesson list.
-				tCourse = TeachingBiz1.getCourseInfo(courseId);
+				// Builds a fresh course object that carries its full lesson list; it replaces
+				// tCourse on the main thread once loading succeeded.
+				TCourse1 course = TeachingBiz1.getCourseInfo(courseId);
 				List<TLesson1> lessons = TeachingBiz1.getAllLessonsByCourseId(courseId);
-				tCourse.setLessonList(lessons);
+				course.setLessonList(lessons);
+				loadedCourse = course;
 				return null;
 			}
 
@@ -274,6 +280,7 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment implements
 
 			@Override
 			protected void onExecuteSucceeded(Void result) {
+				tCourse = loadedCourse;
 				initOrUpdateView(true);
 			}
 		};
