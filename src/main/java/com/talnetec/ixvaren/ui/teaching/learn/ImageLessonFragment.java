@@ -63,6 +63,7 @@ public class ImageLessonFragment extends BaseLearnLessonFragment {
     protected void onPostPrepareLessonData() {
         MyDrawableImageViewTarget target = new MyDrawableImageViewTarget(photoView);
         target.setImageUri(lesson.getBrowseUrl());
+        target.setImageLongClickListener(imageLongClickListener);
         target.setLoadingView(rlRoading);
         Log.e("LOAD_IMAGE", "IMAGE_URL=" + lesson.getBrowseUrl());
         // The same drawable is used as placeholder and error image, so a failed load looks like a
@@ -201,6 +202,8 @@ public class ImageLessonFragment extends BaseLearnLessonFragment {
             // Copies the file into MediaStore with the current time in millis as its title. An
             // unreadable path throws FileNotFoundException, which ends in a null return.
             String url = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), imgUrlPath, String.valueOf(System.currentTimeMillis()), "");
+            if (url == null)
+                return newPath;
 
             Cursor cursor = getContext().getContentResolver().query(Uri.parse(url), null, null, null, null);
 
