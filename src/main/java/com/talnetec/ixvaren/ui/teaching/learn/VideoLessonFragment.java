@@ -120,6 +120,8 @@ public class VideoLessonFragment extends BaseLearnLessonFragment {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 occurError = true;
+                handler.removeMessages(WHAT_CONNECT_TIME_OUT);
+                handler.removeMessages(WHAT_BUFFERING_TIME_OUT);
 
                 App.Logger.e(TAG, "onError what = " + what + " extra = " + extra);
                 // Each listed code only chooses which message promptView shows. Unlisted codes are
