@@ -171,8 +171,8 @@ public class TCourse1 extends TMessageGroup {
             return false;
         }
 
-        if (o instanceof TCourse
-                && this.id == ((TCourse1) o).id) {
+        if (o instanceof TCourse1
+                && (this.id == null ? ((TCourse1) o).id == null : this.id.equals(((TCourse1) o).id))) {
             return true;
         }
 
