@@ -31,9 +31,11 @@ public class TabFragmentMaterial extends BaseTeacherTabFragment {
         super.onActivityCreated(savedInstanceState);
         lvFile = (TeacherOfMaterialListView) findViewById(R.id.lv_file);
         lvFile.setPullRefreshEnable(false);
-        // teacher must be set by the activity before the fragment is attached; if it is null, this
-        // line throws.
-        lvFile.setTeacherId(teacher.getId());
+        // teacher must be set by the activity before the fragment is attached; if it is null, the
+        // teacher id is not set.
+        if (teacher != null) {
+            lvFile.setTeacherId(teacher.getId());
+        }
         fileList = new ArrayList<>();
         teacherOfMaterialAdapter = new TeacherOfMaterialAdapter(fileList, getActivity());
         lvFile.setAdapter(teacherOfMaterialAdapter);
