@@ -175,7 +175,8 @@ public class TeacherDetailActivity extends BaseActivity {
                     // blocking the UI.
                     Thread.sleep(700);
                 } catch (InterruptedException e) {
-                    ;
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
                 // A null teacher means the page was opened by code. The first load fetches by code
                 // and sets teacherId; later reloads fetch by id.
