@@ -96,6 +96,8 @@ public class CourseMessageAdapter extends ZYAdapter {
                             null);
                     break;
                 case ITEM_TYPE_COMMON_CARD_CENTER:
+                case ITEM_TYPE_COMMON_CARD_LEFT:
+                case ITEM_TYPE_COMMON_CARD_RIGHT:
                     convertView = View
                             .inflate(context,
                                     R.layout.item_course_message_common_card_center,
@@ -135,6 +137,8 @@ public class CourseMessageAdapter extends ZYAdapter {
                 convertView.setOnClickListener(clickCommon);
                 break;
             case ITEM_TYPE_COMMON_CARD_CENTER:
+            case ITEM_TYPE_COMMON_CARD_LEFT:
+            case ITEM_TYPE_COMMON_CARD_RIGHT:
                 vh.tvCardTitle.setText(m.getCommonCard().getTitle());
                 vh.tvCardMessage.setText(m.getContent());
                 convertView.setOnClickListener(clickCommonCard);
