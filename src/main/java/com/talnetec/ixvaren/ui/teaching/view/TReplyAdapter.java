@@ -86,9 +86,9 @@ public class TReplyAdapter extends ZYAdapter {
 			TReply reply = (TReply) v
 					.getTag(R.string.convertview_clicklistener_tag);
 			onReplyItemClickListener.onReplyItemLongClick(reply);
-			// Returning false leaves the long press unconsumed, so the row's tap listener also
-			// fires when the finger lifts.
-			return false;
+			// Returning true consumes the long press, so the row's tap listener does not
+			// fire when the finger lifts.
+			return true;
 		}
 	};
 
