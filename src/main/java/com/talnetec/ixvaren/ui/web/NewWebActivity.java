@@ -244,6 +244,7 @@ public class NewWebActivity extends OPWebActivity {
         @JavascriptInterface
         public String getUserInfo() {
             User currentUser = App.getCurrentUser();
+            if (currentUser == null) return null;
             currentUser.setToken(AppLocalCache.getToken());
             currentUser.setPassword(AppLocalCache.getPassword());
             String result = new GsonBuilder().create().toJson(currentUser);
@@ -316,7 +317,7 @@ public class NewWebActivity extends OPWebActivity {
                     try {
                         CommonOperation.showUserInfo(context, Integer.valueOf(uid));
                     } catch (Exception e) {
-
+                        App.Logger.e("NewWebActivity_profile", "showUserInfo error", e);
                     }
                 }
             });
@@ -384,7 +385,12 @@ public class NewWebActivity extends OPWebActivity {
                         });
                     }
                 } else if (openType == 0) {
-                    webView.loadUrl(action.getWebUrl());
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.loadUrl(action.getWebUrl());
+                        }
+                    });
                 } else {
                     webView.post(new Runnable() {
                         @Override
@@ -404,7 +410,7 @@ public class NewWebActivity extends OPWebActivity {
         public void openDocument(String src, String key) {
             String name = "";
             if ("".equals(key)) {
-                name = src.substring(src.lastIndexOf("//"));
+                name = src.substring(src.lastIndexOf("/") + 1);
             } else {
                 name = key;
             }
