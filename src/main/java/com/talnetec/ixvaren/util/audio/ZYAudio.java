@@ -103,6 +103,10 @@ public class ZYAudio extends TypeData {
 		}
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		return audioUrl == null ? 0 : audioUrl.hashCode();
+	}
 	// 判断音频是否已经在本地目录中存在
 	public boolean hasSavedToLocalAudioCache() {
 		final File file;
