@@ -126,15 +126,16 @@ public class ZYAudioPlayer {
 	public void startPlay() {
 		mediaPlayer = new MediaPlayer();
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(curAudio.getAudioLocalPath());
+			fis = new FileInputStream(curAudio.getAudioLocalPath());
 			mediaPlayer.setDataSource(fis.getFD());
 			mediaPlayer.setAudioStreamType(streamType);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 
-			// Status becomes PLAYING only after start succeeds. On an exception the status and
-			// listener are left untouched.
+			// Status becomes PLAYING only after start succeeds. On an exception the player is
+			// released and the status goes back to IDLE.
 			curAudio.setStatus(AudioStatus.PLAYING);
 			// 通知回调监听器，更改语音状态
 			curAudioStatusChangeLis.onAudioStatusChange(curAudio);
@@ -160,11 +161,31 @@ public class ZYAudioPlayer {
 					});
 		} catch (IllegalArgumentException e) {
 			App.Logger.e("音频", "播放音频失败", e);
+			onPlayFailed();
 		} catch (IllegalStateException e) {
 			App.Logger.e("音频", "播放音频失败", e);
+			onPlayFailed();
 		} catch (IOException e) {
 			App.Logger.e("音频", "播放音频失败", e);
+			onPlayFailed();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					App.Logger.e("音频", "播放音频失败", e);
+				}
+			}
 		}
+	}
+
+	private void onPlayFailed() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		curAudio.setStatus(AudioStatus.IDLE);
+		curAudioStatusChangeLis.onAudioStatusChange(curAudio);
 	}
 
 	/**
@@ -266,14 +287,18 @@ public class ZYAudioPlayer {
 				audio.setStatus(AudioStatus.IDLE);
 				// Clearing curAudio makes the next manageAudio call start from the empty-player
 				// branch.
-				curAudio = null;
+				if (audio.equals(curAudio)) {
+					curAudio = null;
+				}
 				lis.onAudioStatusChange(audio);
 			}
 			@Override
 			protected void onExecuteException(ZYException exception) {
 				super.onExecuteException(exception);
 				audio.setStatus(AudioStatus.IDLE);
-				curAudio = null;
+				if (audio.equals(curAudio)) {
+					curAudio = null;
+				}
 				lis.onAudioStatusChange(audio);
 			}
 		}.execute();
