@@ -43,7 +43,9 @@ public class BaiduLocationHelper {
 
     @Override
     public void onReceiveLocation(BDLocation location) {
-      if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+      if (null != location && location.getLocType() != BDLocation.TypeServerError
+          && location.getLocType() != BDLocation.TypeNetWorkException
+          && location.getLocType() != BDLocation.TypeCriteriaException) {
         backLocationInofToWeb(null, location.getLatitude() + "", location.getLongitude() + "");
         BaiDuLocationLogger logger = new BaiDuLocationLogger();
         logger.logLocationInfo(location, locationService);
@@ -156,8 +158,8 @@ public class BaiduLocationHelper {
 
   public void stop() {
     if (locationService != null) {
+      locationService.unregisterListener(mListener); // 注销掉监听
       if (locationService.isStart()) {
-        locationService.unregisterListener(mListener); // 注销掉监听
         locationService.stop(); // 停止定位服务
       }
 
