@@ -40,7 +40,7 @@ public class LocationHelper {
             }
             Location location = locationManager.getLastKnownLocation(provider); // 获取最近一次已知位置
             App.Logger.e("TekkmanBlade", "LOCATION= " + location + "  耗时" + (System.currentTimeMillis() - startTime));
-            locationManager.requestLocationUpdates(provider, 200, 0, locationListener);
+            locationManager.requestSingleUpdate(provider, locationListener, null);
             return location;
         } else {
             App.Logger.e("TekkmanBlade", "没有位置服务  耗时" + (System.currentTimeMillis() - startTime));
