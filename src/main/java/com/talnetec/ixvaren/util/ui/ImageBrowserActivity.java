@@ -403,7 +403,12 @@ public class ImageBrowserActivity extends BaseActivity {
 					values.put(MediaStore.Images.Media.IS_PENDING, 1);
 				}
 
-				uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				try {
+					uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				} catch (SecurityException e) {
+					e.printStackTrace();
+					return false;
+				}
 				if (uri == null) {
 					return false;
 				}
@@ -488,8 +493,8 @@ public class ImageBrowserActivity extends BaseActivity {
 	 * 检查权限（Android 14+ 适配）
 	 */
 	private void checkStoragePermission() {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-			// Android 14
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			// Android 13+
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES)
 					!= PackageManager.PERMISSION_GRANTED) {
 				// Request code 1001 must match the check in onRequestPermissionsResult.
