@@ -47,6 +47,7 @@ import cn.ixvaren.java.utils.StringUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.AppConfig;
@@ -195,6 +196,8 @@ public class WebActivity extends BaseHeaderActivity {
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             } catch (Exception e) {
+                App.Logger.t(this, R.string.no_browser);
+                finish();
             }
         } else {
             if (needHeader) {
@@ -309,7 +312,7 @@ public class WebActivity extends BaseHeaderActivity {
             settings.setDisplayZoomControls(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
 
@@ -619,6 +622,7 @@ public class WebActivity extends BaseHeaderActivity {
         RxLocationTool.unRegisterLocation();
         super.onDestroy();
         webView.loadData("about:blank", "text/html", "utf-8");
+        webView.destroy();
     }
 
     public void clearWebViewCache() {
@@ -822,11 +826,14 @@ public class WebActivity extends BaseHeaderActivity {
         @android.webkit.JavascriptInterface
         public String getUserInfo() {
             User user = App.getCurrentUser();
-            user.setToken(AppLocalCache.getToken());
-            user.setPassword(AppLocalCache.getPassword());
-            Gson gson = new GsonBuilder().create();
-            String js = gson.toJson(user);
-            return js;
+            if (user == null)
+                return null;
+            // the page gets the user with the token and password, as before, without putting
+            // them on the shared user
+            JsonObject js = new GsonBuilder().create().toJsonTree(user).getAsJsonObject();
+            js.addProperty("access_token", AppLocalCache.getToken());
+            js.addProperty("password", AppLocalCache.getPassword());
+            return js.toString();
         }
 
         @android.webkit.JavascriptInterface
@@ -987,7 +994,7 @@ public class WebActivity extends BaseHeaderActivity {
         public void openDocument(String url, String name) {
             String docName = "";
             if ("".equals(name)) {
-                docName = url.substring(url.lastIndexOf("//"));
+                docName = url.substring(url.lastIndexOf("/") + 1);
             } else {
                 docName = name;
             }
@@ -1112,7 +1119,8 @@ public class WebActivity extends BaseHeaderActivity {
     private boolean startLocation(final String callBack) {
         if (locationPermissionChecker == null) {
             locationPermissionChecker = new LocationPermissionChecker(this);
-            locationPermissionChecker.setCallback(new BasePermissionChecker.PermissionCallback() {
+        }
+        locationPermissionChecker.setCallback(new BasePermissionChecker.PermissionCallback() {
                 @Override
                 public void onPermissionGranted() {
                     doStartLocation(callBack);
@@ -1122,7 +1130,6 @@ public class WebActivity extends BaseHeaderActivity {
                 public void onPermissionDenied() {
                 }
             });
-        }
         if (!locationPermissionChecker.check()) {
             App.Logger.t(this, "无法定位，请打开定位服务");
             return false;
