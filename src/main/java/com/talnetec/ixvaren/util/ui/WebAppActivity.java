@@ -1,9 +1,11 @@
 package com.talnetec.ixvaren.util.ui;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.ValueCallback;
 
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
@@ -82,13 +84,25 @@ public class WebAppActivity extends WebActivity {
 			// createInstance must run before CookieSyncManager.getInstance(), which throws
 			// otherwise.
 			CookieSyncManager.createInstance(this);
-			CookieManager cookieManager = CookieManager.getInstance();
+			final CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 			// Session cookies are removed before the new ones are set. The new cookies carry no
 			// expiry, so the reverse order would clear them.
-			cookieManager.removeSessionCookie();
-			setWebViewCookieStr(cookieManager,targetUrl);
-			CookieSyncManager.getInstance().sync();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+					@Override
+					public void onReceiveValue(Boolean value) {
+						setWebViewCookieStr(cookieManager,targetUrl);
+						cookieManager.flush();
+					}
+				});
+				// Set now as well, so the page that loads next already sends them.
+				setWebViewCookieStr(cookieManager,targetUrl);
+			} else {
+				cookieManager.removeSessionCookie();
+				setWebViewCookieStr(cookieManager,targetUrl);
+				CookieSyncManager.getInstance().sync();
+			}
 		}
 	}
 
