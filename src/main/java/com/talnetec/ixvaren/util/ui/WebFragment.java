@@ -57,7 +57,6 @@ public class WebFragment extends BaseFragment {
         // 已登录时携带access-token加载
         if (App.getCurrentUser() != null) {
             header.put("access-token", AppLocalCache.getToken());
-            webView.loadUrl(targetUrl, header);
         }
 
 
