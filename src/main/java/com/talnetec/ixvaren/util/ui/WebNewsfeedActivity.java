@@ -202,15 +202,19 @@ public class WebNewsfeedActivity extends WebActivity {
             tvSendComment.setSelected(false);
         }
         if (hasFocus) {
+            if (!etWriteComment.isSelected()) {
+                etWriteComment.setText(commentContext);
+            }
             etWriteComment.setSelected(true);
             etWriteComment.setHint("");
-            etWriteComment.setText(commentContext);
         } else {
+            if (etWriteComment.isSelected()) {
+                commentContext = etWriteComment.getText().toString();
+            }
             etWriteComment.setSelected(false);
             etWriteComment.setText("");
             etWriteComment.setHint(spanStr);
             SoftInputUtil.hideSoftKeyboard(etWriteComment);
-            commentContext = etWriteComment.getText().toString();
         }
     }
 }
