@@ -63,7 +63,12 @@ public class WeiboContentUtil {
         for (int i = ats.size() - 1; i >= 0; i--) {
             MatchResult m = ats.get(i);
             String name = "@" + m.group(1);
-            final int uid = Integer.parseInt(m.group(2));
+            final int uid;
+            try {
+                uid = Integer.parseInt(m.group(2));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             builder.replace(m.start(), m.end(), name);
             builder.setSpan(new MyClickableSpan(context) {
                 @Override
