@@ -45,4 +45,9 @@ public class VideoFolder {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return folderName == null ? 0 : folderName.hashCode();
+	}
+
 }
