@@ -33,6 +33,7 @@ import com.talnetec.ixvaren.ui.home.app.live.PlayVideoActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Timer;
@@ -100,6 +101,7 @@ public class VideoRecordActivity extends BaseActivity {
 
     // 初始化控件
     private void init() {
+        videoPath = null;
         videoDir = StorageUtil.getMediaCacheDir();
         thumbImageDir = StorageUtil.getChildDirOfPicCache("media_thumb_pic");
         SurfaceView videoView = (SurfaceView) findViewById(R.id.video_view);
@@ -218,23 +220,33 @@ public class VideoRecordActivity extends BaseActivity {
             @Override
             protected VideoInFolder doInBackground(Void... voids) {
                 SelectImageUtil.notifySystemScanOneFile(VideoRecordActivity.this, new File(videoPath));
-                // The duration is built from recordTiem, the seconds left on the countdown when
-                // recording stopped.
-                VideoInFolder result = new VideoInFolder(0, videoPath, recordTiem * 1000, videoName);
+                // The duration is the 60-second limit minus recordTiem, the seconds left on the
+                // countdown when recording stopped.
+                VideoInFolder result = new VideoInFolder(0, videoPath, (60 - recordTiem) * 1000, videoName);
 
                 // 保存视频缩略图
                 Bitmap.CompressFormat outputFormat = Bitmap.CompressFormat.JPEG;
-                FileOutputStream fos;
+                FileOutputStream fos = null;
                 // If the thumbnail cannot be written, thumbImagePath stays unset on the result,
                 // but the video is still returned.
                 try {
-                    fos = new FileOutputStream(thumbImagePath);
-                    thumbBitmap.compress(outputFormat, 100, fos);
-                    result.setThumbImagePath(thumbImagePath);
+                    if (thumbBitmap != null) {
+                        fos = new FileOutputStream(thumbImagePath);
+                        thumbBitmap.compress(outputFormat, 100, fos);
+                        result.setThumbImagePath(thumbImagePath);
+                    }
                 } catch (FileNotFoundException e) {
                     App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
                 } catch (IllegalStateException e) {
                     App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            App.Logger.e("SAVE_IMAGE_TO_LOCAL_CACHE_THROW_EXCEPTION", "将图片存放到本地缓存中出现异常", e);
+                        }
+                    }
                 }
 
                 return result;
@@ -369,6 +381,9 @@ public class VideoRecordActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            stopTimer();
+        }
         recordingManager.dispose();
         super.onDestroy();
     }
