@@ -47,6 +47,7 @@ public class VideoRecordingManager implements SurfaceHolder.Callback {
 		// After dispose, startCameraPreview and switchCamera would dereference the null view, so
 		// neither may be called again.
 		this.videoView = null;
+		this.recorderManager.stopRecording();
 		this.cameraManager.releaseCamera();
 		this.recorderManager.releaseRecorder();
 	}
