@@ -158,9 +158,19 @@ public class VideoSelectActivity extends BaseActivity {
 
     private void next() {
         // This rescans on every resume where permission is held, including the return from
-        // PlayVideoActivity. The scan runs before curVideoFolder is read, so a cache folder found
-        // by this scan is the one shown.
+        // PlayVideoActivity. A folder opened earlier is found again by name in the new scan;
+        // otherwise a cache folder found by this scan is the one shown.
+        String prevFolderName = curVideoFolder != null ? curVideoFolder.getFolderName() : null;
+        curVideoFolder = null;
         videoFolders = genVideoFolderList();
+        if (prevFolderName != null) {
+            for (VideoFolder folder : videoFolders) {
+                if (prevFolderName.equals(folder.getFolderName())) {
+                    showImageListView(folder);
+                    return;
+                }
+            }
+        }
         if (curVideoFolder == null) {
             // With no videos, the back button is hidden and nothing is opened.
             if (videoFolders.size() == 0) {
@@ -293,6 +303,7 @@ public class VideoSelectActivity extends BaseActivity {
     }
 
     private void showImageListView(VideoFolder videoFolder) {
+        curVideoFolder = videoFolder;
         tvHeaderText.setText(videoFolder.getFolderName());
 
         lvVideoFloders.setVisibility(View.GONE);
