@@ -263,6 +263,10 @@ public class DragGridView extends GridView {
                 onStopDrag();
                 isDrag = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mHandler.removeCallbacks(mScrollRunnable);
+                onStopDrag();
+                break;
             default:
                 break;
         }
