@@ -252,9 +252,9 @@ public class LiveRoomWatchInputView extends LinearLayout implements View.OnClick
                 }
                 break;
             case R.id.btn_send:
-                // The empty check runs on the untrimmed text, while the callback gets the trimmed
-                // text. The field is not cleared here; clearTextOnPublishOk does that.
-                if (StringUtil.isEmpty(edtContent.getText().toString())) {
+                // The empty check and the callback both use the trimmed text. The field is not
+                // cleared here; clearTextOnPublishOk does that.
+                if (StringUtil.isEmpty(edtContent.getText().toString().trim())) {
                     App.Logger.t(context, R.string.please_input_content);
                     return;
                 }
