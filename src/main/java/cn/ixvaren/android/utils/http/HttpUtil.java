@@ -347,6 +347,14 @@ public class HttpUtil {
         call.enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            if (onFileDownloadCallback != null) {
+                                downloadRequestForm.setDownloadFailureException(new IOException("Unexpected response code: " + response.code()));
+                                onFileDownloadCallback.onDownloadFailure(downloadRequestForm);
+                            }
+                            return;
+                        }
                         long totalSize = response.body().contentLength();
                         downloadRequestForm.setTotalSize(totalSize);
 
