@@ -2,6 +2,7 @@ package com.talnetec.ixvaren.util.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -525,7 +526,11 @@ public class WebActivity extends BaseHeaderActivity {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    App.Logger.t(WebActivity.this, R.string.no_browser);
+                }
             }
 
         });
@@ -621,7 +626,7 @@ public class WebActivity extends BaseHeaderActivity {
     protected void onDestroy() {
         RxLocationTool.unRegisterLocation();
         super.onDestroy();
-        webView.loadData("about:blank", "text/html", "utf-8");
+        webView.loadUrl("about:blank");
         webView.destroy();
     }
 
