@@ -192,7 +192,6 @@ public class NewWebActivity extends OPWebActivity {
         }
 
         super.onDestroy();
-        webFragment.getWebView().loadData("about:blank", "text/html", "utf-8");
     }
 
     //扫描结果回调
