@@ -244,7 +244,9 @@ public class ImageBrowserActivity extends BaseActivity {
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
+				return false;
+			}
 			os.flush();
 			return true;
 		} catch (IOException e) {
@@ -419,7 +421,9 @@ public class ImageBrowserActivity extends BaseActivity {
 					if (os == null) {
 						return false;
 					}
-					bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 90, os);
+					if (!bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
+						throw new IOException("compress returned false");
+					}
 					os.flush();
 
 					// Android Q+: 标记文件已写入完成
