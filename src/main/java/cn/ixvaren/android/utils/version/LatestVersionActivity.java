@@ -306,6 +306,8 @@ public class LatestVersionActivity extends Activity {
         try {
             HttpUtil.downloadAsync(new DownloadRequestForm(description.getDownloadUrl(), apkFile), downapkApkCallBack);
         } catch (Exception e) {
+            LogUtil.e("downLoadApk: " + e);
+            Toast.makeText(getApplicationContext(), R.string.msg_new_version_detect_exception, Toast.LENGTH_LONG).show();
         }
     }
 
