@@ -2,6 +2,7 @@ package com.talnetec.ixvaren.util.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,18 @@ public class ZYAudioPlayerTest {
         ZYAudioPlayer.getInstance().manageAudio(again, a -> detail.add(a.getStatus()));
         assertEquals(AudioStatus.PLAYING, again.getStatus());
         assertEquals("[PLAYING]", detail.toString());
+    }
+
+    @Test
+    public void aClipTheServerNoLongerHasIsNotPlayed() throws Exception {
+        // the clip's address answers 404: back to IDLE, and no error page is kept as the clip
+        ZYAudio gone = new ZYAudio();
+        gone.setAudioUrl("http://127.0.0.1:18080/gone/clip.amr");
+        gone.setFileName("clip.amr");
+        ZYAudioPlayer.getInstance().manageAudio(gone, listener);
+        TestSupport.waitFor(() -> statuses.size() == 2);
+        assertEquals("[LOADING, IDLE]", statuses.toString());
+        assertFalse(new File(gone.getAudioLocalPath()).exists());
     }
 
     private static ZYAudio localClip(String name) throws Exception {
