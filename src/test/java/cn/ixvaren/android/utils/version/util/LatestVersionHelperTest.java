@@ -74,6 +74,14 @@ public class LatestVersionHelperTest {
     }
 
     @Test
+    public void newerVersionStartsUpdateScreenWhenItCannotBeKept() {
+        // the cache directory is not there yet, so the version can't be kept
+        assertTrue(cacheDir.delete());
+        served = new Version(2);
+        assertTrue(LatestVersionHelper.startCheckVersionTransaction(activity));
+    }
+
+    @Test
     public void installedVersionStartsNothing() {
         served = new Version(1);
         assertFalse(LatestVersionHelper.startCheckVersionTransaction(activity));
