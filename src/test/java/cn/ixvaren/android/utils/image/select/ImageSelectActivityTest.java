@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -220,6 +221,23 @@ public class ImageSelectActivityTest {
         Shadows.shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         OnSelectImageSingleEvent event = (OnSelectImageSingleEvent) events.get(0);
         assertEquals(5L, event.getRequesterId());
+        assertEquals(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), event.getImage().getRealPath());
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheScreenWasRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity.class)
+                .putExtra("requester_id", 6L)
+                .putExtra("select_image_mode", ImageSelectActivity.SELECT_MODE_SINGLE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ImageSelectActivity> controller = Robolectric.buildActivity(ImageSelectActivity.class, intent).setup();
+        tap(controller.get(), 0);
+        Intent capture = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        // the app was stopped while the camera was in front and is back on its result
+        controller.recreate();
+        controller.get().onActivityResult(ImageSelectActivity.SELECT_PIC_FROM_CAMERA, Activity.RESULT_OK, new Intent());
+        OnSelectImageSingleEvent event = (OnSelectImageSingleEvent) events.get(0);
         assertEquals(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), event.getImage().getRealPath());
     }
 }
