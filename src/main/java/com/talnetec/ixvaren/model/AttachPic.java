@@ -38,6 +38,7 @@ public class AttachPic extends TypeData {
 	@SerializedName("type_data")
 	protected String typeData;
 
+	@Expose
     @SerializedName("attach_id")
 	private String attachId;
 	
