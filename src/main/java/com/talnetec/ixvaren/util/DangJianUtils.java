@@ -1,5 +1,7 @@
 package com.talnetec.ixvaren.util;
 
+import android.net.Uri;
+
 import cn.ixvaren.java.utils.MD5Util;
 
 import com.talnetec.ixvaren.App;
@@ -19,6 +21,6 @@ public class DangJianUtils {
         String sign = MD5Util.md5(MD5Util.md5(userName + timestamp + "SIGN_SECRET_PLACEHOLDER").toUpperCase()).toUpperCase();
 
         // 拼接参数
-        return url + (url.contains("?") ? "&" : "?") + "code=" + userName + "&time=" + timestamp + "&secret=" + sign;
+        return url + (url.contains("?") ? "&" : "?") + "code=" + Uri.encode(userName) + "&time=" + timestamp + "&secret=" + sign;
     }
 }
