@@ -85,7 +85,7 @@ public class AssetListActivity extends BaseHeaderActivity {
 			protected void onExecuteFailure(BizFailure failure) {
 				// AssetSearchActivity sets authority when its permission request succeeds, so this
 				// check reflects whatever that screen last loaded.
-				if (!AssetSearchActivity.authority.canEdit()) {
+				if (AssetSearchActivity.authority == null || !AssetSearchActivity.authority.canEdit()) {
 					super.onExecuteFailure(failure);
 					finish();
 
