@@ -841,7 +841,7 @@ public class WeiboDetailActivity extends BaseSensorHeaderActivity implements
 	public void onScrolling(int scrollX, int scrollY, int oldScrollX, int oldScrollY)
 	{
 		// show the sticky tab bar once the inline tab bar has scrolled up to the top of the scroll view
-		llTabContainer.getLocationInWindow(tabLocation);
+		llTabContainer.getLocationOnScreen(tabLocation);
 		if (tabLocation[1] <= stickyTabHeaderIndex)
 		{
 			llSticky.setVisibility(View.VISIBLE);
