@@ -753,6 +753,21 @@ public class WeiboDetailActivity extends BaseSensorHeaderActivity implements
 		likeTask = new BizDataAsyncTask<Void>()
 		{
 			@Override
+			protected void onPostExecute(Boolean flag)
+			{
+				super.onPostExecute(flag);
+				if (!Boolean.TRUE.equals(flag))
+				{
+					// the server kept the old state, so the shown state goes back to it
+					weibo.setHasLike(tag);
+					weibo.setLikes(weibo.getLikes() + (tag ? 1 : -1));
+					weiboDao.updateOneWeibo(weibo);
+					ivLike.setSelected(weibo.hasLike());
+					updateWeiboActionCountViews();
+				}
+			}
+
+			@Override
 			protected Void doExecute() throws ZYException, BizFailure
 			{
 				if(tag)
