@@ -177,7 +177,6 @@ public class SupplyDemandTest {
         detail.findViewById(R.id.header_right).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         confirm();
-        confirm();
         TestSupport.waitFor(detail::isFinishing);
         assertNull(server.store.byId("supply_demands", 2));
         assertEquals("出售二手教材《高等数学》上下册，九成新;", contents());
