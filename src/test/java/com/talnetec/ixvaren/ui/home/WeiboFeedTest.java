@@ -155,6 +155,13 @@ public class WeiboFeedTest {
         detail.findViewById(R.id.ll_wb_action_like).performClick();
         assertEquals("赞 1", text(detail, R.id.tv_like_tab));
         TestSupport.waitFor(() -> likesOf(2) == 1);
+
+        // the weibo is deleted on the server meanwhile: the refused like is taken back
+        server.store.remove("weibos", 2);
+        detail.findViewById(R.id.ll_wb_action_like).performClick();
+        assertEquals("赞 2", text(detail, R.id.tv_like_tab));
+        TestSupport.waitFor(() -> "赞 1".equals(text(detail, R.id.tv_like_tab)));
+        assertFalse(detail.findViewById(R.id.iv_like).isSelected());
     }
 
     @Test
