@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -17,6 +18,8 @@ import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.ui.home.AppTabTest;
 import com.talnetec.ixvaren.ui.teaching.SearchTeachingActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +91,8 @@ public class TimeTableTest {
         assertEquals(SearchTeachingActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("高等数学", search.getStringExtra("key_string"));
         mine.onBackPressed();
+        // hidden once its fade has run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, ((View) detail.getParent()).getVisibility());
 
         mine.findViewById(R.id.tv_pre_week).performClick();
