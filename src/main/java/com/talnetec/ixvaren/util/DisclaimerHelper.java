@@ -84,6 +84,7 @@ public class DisclaimerHelper {
         tvAgreementContinue.setSelected(cbAgreement.isChecked());
 
         builder.setView(view);
+        builder.setCancelable(false);
 
         final AlertDialog dialog = builder.create();
 
