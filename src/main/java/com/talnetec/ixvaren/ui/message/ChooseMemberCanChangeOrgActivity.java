@@ -370,6 +370,9 @@ public class ChooseMemberCanChangeOrgActivity extends BaseHeaderActivity {
     private void searchMember(String s) {
         // An empty query restores the full list with its category headers. Search results hold
         // members only, without headers.
+        if (adapter == null) {
+            return;
+        }
         if (s.trim().equals("")) {
             curMemberItemList.clear();
             curMemberItemList.addAll(allMemberItemList);
