@@ -217,6 +217,17 @@ public class WeiboPublishTest {
                 && server.store.find("weibo_comments", "content", "转给大家") != null);
         assertEquals(2, weibosWith("转给大家").get(0).get("forward_of").getAsInt());
         TestSupport.waitFor(() -> "转发 1".equals(WeiboFeedTest.text(detail, R.id.tv_transpond_tab)));
+
+        // forward that forward: its own count rises as well
+        int forwardId = weibosWith("转给大家").get(0).get("id").getAsInt();
+        WeiboDetailActivity1 forwarded = WeiboTestSupport.openDetail(WeiboTestSupport.openFeed(), forwardId);
+        forwarded.findViewById(R.id.ll_wb_action_transpond).performClick();
+        CreateWeiboActivity again = Robolectric.buildActivity(CreateWeiboActivity.class,
+                shadowOf(forwarded).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) again.findViewById(R.id.edt_weibo_content)).setText("再转");
+        again.findViewById(R.id.header_right).performClick();
+        TestSupport.waitFor(() -> weibosWith("再转").size() == 1);
+        TestSupport.waitFor(() -> "转发 1".equals(WeiboFeedTest.text(forwarded, R.id.tv_transpond_tab)));
     }
 
     @Test
