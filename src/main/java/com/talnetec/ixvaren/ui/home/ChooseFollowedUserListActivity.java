@@ -319,6 +319,8 @@ public class ChooseFollowedUserListActivity extends BaseHeaderActivity {
 	}
 
 	private void searchMember(String key) {
+		if (adapter == null)
+			return;
 		if (key.trim().equals("")) {
 			curMemberItemList.clear();
 			curMemberItemList.addAll(allMemberItemList);
@@ -526,9 +528,9 @@ public class ChooseFollowedUserListActivity extends BaseHeaderActivity {
 
 	private void updateView(float y) {
 
-		// Adding 0.5 before truncating rounds to the nearest letter. With pyItemHeight 40 and y
-		// 70, 1.75 + 0.5 gives index 2. Past the last letter, the shown letter stays unchanged.
-		int curIndex = (int) (y / pyItemHeight + 0.5F);
+		// Truncating picks the letter under y. With pyItemHeight 40 and y 70, 1.75 gives
+		// index 1. Past the last letter, the shown letter stays unchanged.
+		int curIndex = (int) (y / pyItemHeight);
 		if (curIndex < 0)
 			curIndex = 0;
 
