@@ -39,6 +39,8 @@ public class ImageLessonFragment extends BaseLearnLessonFragment {
 
     private PhotoView photoView;
     private View rlRoading;
+    // Picasso keeps only a weak reference to its target.
+    private MyDrawableImageViewTarget target;
 
     @Override
     protected LoadingView getPromptView() {
@@ -61,7 +63,7 @@ public class ImageLessonFragment extends BaseLearnLessonFragment {
 
     @Override
     protected void onPostPrepareLessonData() {
-        MyDrawableImageViewTarget target = new MyDrawableImageViewTarget(photoView);
+        target = new MyDrawableImageViewTarget(photoView);
         target.setImageUri(lesson.getBrowseUrl());
         target.setImageLongClickListener(imageLongClickListener);
         target.setLoadingView(rlRoading);
