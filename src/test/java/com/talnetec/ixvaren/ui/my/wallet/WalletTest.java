@@ -131,6 +131,9 @@ public class WalletTest {
         assertEquals("转账", ((TextView) pay.findViewById(R.id.tv_consumption_name)).getText().toString());
         EditText money = (EditText) pay.findViewById(R.id.edt_money);
         money.setText(".");
+        // a lone decimal point is no amount: the hint, nothing is sent
+        pay.findViewById(R.id.tv_pay).performClick();
+        assertEquals(pay.getString(R.string.pay_money_hint), ShadowToast.getTextOfLatestToast());
         money.setText("12.5");
         money.setText("12.555");
         assertEquals("12.5", money.getText().toString());
