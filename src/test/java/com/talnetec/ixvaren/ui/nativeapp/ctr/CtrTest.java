@@ -3,6 +3,7 @@ package com.talnetec.ixvaren.ui.nativeapp.ctr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -128,6 +129,21 @@ public class CtrTest {
         clickOk();
         TestSupport.waitFor(process::isFinishing);
         assertEquals("[3:3]", records().toString());
+    }
+
+    @Test
+    public void autoRollCallIsCancelledFromItsButton() throws Exception {
+        TestSupport.signIn("zhangsan");
+        AutoCtrActivity1 ctr = Robolectric.buildActivity(AutoCtrActivity1.class,
+                quickAction(R.string.auto_ctr, AutoCtrActivity1.class)).setup().get();
+        View button = ctr.findViewById(R.id.btn_start_or_cancel);
+        ((ViewGroup) ctr.findViewById(R.id.rl_countdown_time_choose_panel)).getChildAt(0).performClick();
+        button.performClick();
+        TestSupport.waitFor(() -> ctr.findViewById(R.id.ll_auto_ctr_panel_container).getVisibility() == View.VISIBLE);
+        // the button now reads cancel: the countdown stops and the screen closes
+        assertEquals(ctr.getString(R.string.cancel), ((TextView) button).getText().toString());
+        button.performClick();
+        assertTrue(ctr.isFinishing());
     }
 
     @Test
