@@ -169,6 +169,9 @@ public class GroupTest {
         MyColleagueActivity members = Robolectric.buildActivity(MyColleagueActivity.class, intent).setup().get();
         ListView lv = (ListView) members.findViewById(R.id.lv_member_list);
         TestSupport.waitFor(() -> lv.getAdapter() != null && position(lv, 2) >= 0);
+        // the letter heading on top has no menu
+        assertTrue(((MemberItem) lv.getAdapter().getItem(0)).isCategory());
+        assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0));
 
         longClick(lv, position(lv, 2));
         ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
