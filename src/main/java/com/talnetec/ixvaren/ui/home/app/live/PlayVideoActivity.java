@@ -114,6 +114,8 @@ public class PlayVideoActivity extends BaseActivity {
 		videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(IMediaPlayer mp, int what, int extra) {
+				handler.removeMessages(WHAT_CONNECT_TIME_OUT);
+				handler.removeMessages(WHAT_BUFFERING_TIME_OUT);
 				App.Logger.e(TAG, "onError what = " + what + " extra = "
 						+ extra);
 
