@@ -278,9 +278,11 @@ public class CourseDetailActivity extends BaseHeaderActivity {
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
 				try {
-					// Waits 700 ms before fetching; an interrupt just ends the wait early.
+					// Waits 700 ms before fetching; an interrupt ends the load.
 					Thread.sleep(700);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return null;
 				}
 				
 				tCourse = TeachingBiz1.getCourseInfo(courseId);
