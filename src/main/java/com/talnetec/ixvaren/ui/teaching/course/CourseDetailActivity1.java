@@ -274,10 +274,11 @@ public class CourseDetailActivity1 extends BaseHeaderActivity {
             @Override
             protected Void doExecute() throws ZYException, BizFailure {
                 try {
-                    // The worker waits 700 ms before fetching. An interrupt only cuts the wait
-                    // short.
+                    // The worker waits 700 ms before fetching. An interrupt ends the load.
                     Thread.sleep(700);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
                 // tCourse is replaced on the worker thread, and its lessons are attached before
                 // onExecuteSucceeded reads them.
