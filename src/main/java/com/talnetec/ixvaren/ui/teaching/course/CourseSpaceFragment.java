@@ -253,11 +253,11 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment implements
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
 				try {
-					// Every load waits 700 ms first. An interrupt ends the wait early and loading
-					// continues.
+					// Every load waits 700 ms first. An interrupt ends the load.
 					Thread.sleep(700);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return null;
 				}
 				// Builds a fresh course object that carries its full lesson list; it replaces
 				// tCourse on the main thread once loading succeeded.
