@@ -62,8 +62,11 @@ public class TabFragmentDiscuss extends BaseTeacherTabFragment implements View.O
             llTalkAdd.setVisibility(View.VISIBLE);
         lvTalk = (TeacherOfDiscussListView) findViewById(R.id.lv_talk);
         lvTalk.setPullRefreshEnable(false);
-        // teacher must be set before the fragment is attached; if it is null, this line throws.
-        lvTalk.setTeacherId(teacher.getId());
+        // teacher must be set before the fragment is attached; if it is null, the teacher id is
+        // not set.
+        if (teacher != null) {
+            lvTalk.setTeacherId(teacher.getId());
+        }
         talks = new ArrayList<>();
         talkSpaceAdapter = new TeacherOfDiscussAdapter(talks, getActivity());
         lvTalk.setAdapter(talkSpaceAdapter);
