@@ -21,7 +21,10 @@ public class TabFragmentProfile extends BaseTeacherTabFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        onUpdateCourseData();
+        // A fragment the system rebuilds with its empty constructor has no teacher or courses.
+        if (teacher != null) {
+            onUpdateCourseData();
+        }
     }
 
     @Override
