@@ -142,6 +142,23 @@ public class WeiboFeedTest {
     }
 
     @Test
+    public void aMentionWithALongNumberShowsAsText() throws Exception {
+        // lisi mentions a teacher with a phone number in brackets, longer than any user id
+        JsonObject row = new JsonObject();
+        row.addProperty("uid", 2);
+        row.addProperty("company_id", 1);
+        row.addProperty("content", "有事请联系@王老师(13800138000)");
+        row.addProperty("ctime", 1695000000);
+        row.addProperty("is_top", 0);
+        row.addProperty("forward_of", 0);
+        row.addProperty("transpond_id", 0);
+        row.add("type_data", new JsonArray());
+        int weiboId = server.store.insert("weibos", row).get("id").getAsInt();
+        WeiboDetailActivity1 detail = WeiboTestSupport.openDetail(WeiboTestSupport.openFeed(), weiboId);
+        assertEquals("有事请联系@王老师(13800138000)", text(detail, R.id.tv_weibo_content));
+    }
+
+    @Test
     public void likeAndUnlike() throws Exception {
         HomeActivity home = WeiboTestSupport.openFeed();
         WeiboDetailActivity1 detail = WeiboTestSupport.openDetail(home, 2);
