@@ -171,6 +171,8 @@ public class ImageBrowserActivity extends BaseActivity {
 					.error(R.drawable.default_image_browser_loading)
 					.placeholder(R.drawable.default_image_browser_loading)
 					.into(target);
+			// Picasso holds its target weakly: the page keeps it until the load ends
+			view.setTag(target);
 			container.addView(view);
 
 			return view;
@@ -185,6 +187,8 @@ public class ImageBrowserActivity extends BaseActivity {
 		}
 	};
 
+	private Target longPressTarget;
+
 	private View.OnLongClickListener imageLongClickListener = new View.OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
@@ -192,7 +196,8 @@ public class ImageBrowserActivity extends BaseActivity {
 			final String imageUrl = (String) v.getTag(R.string.convertview_clicklistener_tag);
 
 			// 重新加载图片得到 Bitmap
-			Picasso.get().load(imageUrl).into(new Target() {
+			// kept in a field, as Picasso holds its target weakly
+			longPressTarget = new Target() {
 				@Override
 				public void onBitmapLoaded(final Bitmap loadedBitmap, Picasso.LoadedFrom from) {
 					// A private copy is what gets recycled later. Recycling the loaded bitmap
@@ -220,7 +225,8 @@ public class ImageBrowserActivity extends BaseActivity {
 				@Override
 				public void onPrepareLoad(Drawable placeHolderDrawable) {
 				}
-			});
+			};
+			Picasso.get().load(imageUrl).into(longPressTarget);
 			return true;
 		}
 	};
