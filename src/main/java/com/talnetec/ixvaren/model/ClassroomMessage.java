@@ -82,7 +82,7 @@ public class ClassroomMessage extends BaseTypeDataModel {
             } else {
                 // Assumes a non-text card has at least one material and that the first one is a
                 // ClassroomMessageMaterial; otherwise this line throws.
-                return ((ClassroomMessageMaterial) card.getMaterials().get(0)).getTitle();
+                return card.getMaterials().get(0).getTitle();
             }
         } else
             return content;

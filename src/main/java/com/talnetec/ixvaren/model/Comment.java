@@ -156,7 +156,7 @@ public class Comment extends BaseModel {
     public void setCtime(long ctime) {
         // Stored after processTimeToPhpTime, as with setTimestamp, so getCtime need not return the
         // value passed in.
-        this.ctime = (long) (DatetimeUtil.processTimeToPhpTime(ctime));
+        this.ctime = DatetimeUtil.processTimeToPhpTime(ctime);
     }
 
     public int getReplyUid() {

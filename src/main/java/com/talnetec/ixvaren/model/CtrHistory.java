@@ -33,7 +33,7 @@ public class CtrHistory extends BaseModel {
     public void setCtrTime(long ctrTime) {
         // Converted by processTimeToPhpTime before storing. Values read by Gson are set on the
         // field directly and skip this setter.
-        this.ctrTime = (long) (DatetimeUtil.processTimeToPhpTime(ctrTime));
+        this.ctrTime = DatetimeUtil.processTimeToPhpTime(ctrTime);
     }
 
     public int getCtrType() {

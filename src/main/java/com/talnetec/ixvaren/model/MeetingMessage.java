@@ -89,7 +89,7 @@ public class MeetingMessage extends BaseTypeDataModel {
             } else {
                 // For any msgType other than 1, the card must hold at least one material, and the
                 // first must be a MeetingMessageMaterial; its title is used.
-                return ((MeetingMessageMaterial) meetingMessageCard.getMaterials().get(0)).getTitle();
+                return meetingMessageCard.getMaterials().get(0).getTitle();
             }
         } else {
             return content;

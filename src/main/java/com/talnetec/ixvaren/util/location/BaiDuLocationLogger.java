@@ -60,7 +60,7 @@ public class BaiDuLocationLogger {
         sbLocationInfo.append("\nPoi: ");
         if (location.getPoiList() != null && !location.getPoiList().isEmpty()) {
             for (int i = 0; i < location.getPoiList().size(); i++) {
-                Poi poi = (Poi) location.getPoiList().get(i);
+                Poi poi = location.getPoiList().get(i);
                 sbLocationInfo.append("poiName:");
                 sbLocationInfo.append(poi.getName() + ", ");
                 sbLocationInfo.append("poiTag:");

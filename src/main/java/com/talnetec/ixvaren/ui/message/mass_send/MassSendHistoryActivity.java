@@ -24,7 +24,6 @@ import com.talnetec.ixvaren.adapter.ZYAdapter;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
 import com.talnetec.ixvaren.event.OnPostCreateOneMassSendEvent;
 import com.talnetec.ixvaren.local.data.MassSendDao;
-import com.talnetec.ixvaren.model.AttachPic;
 import com.talnetec.ixvaren.model.BaseModel;
 import com.talnetec.ixvaren.model.MassSendHistory;
 import com.talnetec.ixvaren.ui.BaseSensorHeaderActivity;
@@ -333,7 +332,7 @@ public class MassSendHistoryActivity extends
 				// shows while loading and on failure.
 				LoadImageUtil.loadImage(
 						context,
-						((AttachPic) history.getAttachPicList().get(0)).getPicUrl(),
+						history.getAttachPicList().get(0).getPicUrl(),
 						R.drawable.default_attach_image,
 						R.drawable.default_attach_image,
 						picHolder.ivImage

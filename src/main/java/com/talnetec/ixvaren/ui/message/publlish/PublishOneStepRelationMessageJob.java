@@ -170,7 +170,7 @@ public class PublishOneStepRelationMessageJob extends BaseJob {
         String fileList = "[" + file.getId() + "]";
 
         /** 取得downloadKey后为文件添加downloadKey同时挂上url前缀 */
-        String downloadKey = (String) FileBiz.getDownloadKey(UserBiz.login(token), fileList, null).get("key");
+        String downloadKey = FileBiz.getDownloadKey(UserBiz.login(token), fileList, null).get("key");
         file.setDownloadkey(downloadKey);
         // For example, root URL + "?sk=" + key.
         file.setUrl(AppConfig.CLOUD_DISK_DOWNLOAD_SERVER_ROOT_URL + "?" + "sk=" + downloadKey);

@@ -171,7 +171,7 @@ public class PublishPersonalLetterJob extends BaseJob {
         // A cloud disk login and a download key request are made for this single node on every
         // call. The URL is the server root plus "?sk=" and the key.
         String loginToken = UserBiz.login(App.getToken());
-        String key = (String) FileBiz.getDownloadKey(loginToken, "[" + cloudNode.getId() + "]", null).get("key");
+        String key = FileBiz.getDownloadKey(loginToken, "[" + cloudNode.getId() + "]", null).get("key");
         cloudNode.setDownloadkey(key);
         cloudNode.setUrl(AppConfig.CLOUD_DISK_DOWNLOAD_SERVER_ROOT_URL + "?sk=" + key);
         String cloudFileJson = new GsonBuilder().create().toJson(cloudNode);

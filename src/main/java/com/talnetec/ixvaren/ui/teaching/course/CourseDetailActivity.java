@@ -146,9 +146,9 @@ public class CourseDetailActivity extends BaseHeaderActivity {
 						return;
 					}
 
-					BaseCourseTabFragment currentFragment = (BaseCourseTabFragment) tabFragmentCache
+					BaseCourseTabFragment currentFragment = tabFragmentCache
 							.get(currentTabId);
-					BaseCourseTabFragment chooseFragment = (BaseCourseTabFragment) tabFragmentCache
+					BaseCourseTabFragment chooseFragment = tabFragmentCache
 							.get(checkedId);
 
 					if (chooseFragment == null) { // 如果没有缓存

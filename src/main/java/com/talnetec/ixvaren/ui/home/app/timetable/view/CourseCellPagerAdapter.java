@@ -74,7 +74,7 @@ public class CourseCellPagerAdapter extends PagerAdapter {
         // A cell with no courses gives zero pages.
         int size = courseCell.getCourseList().size();
         for (int i = 0; i < size; i++) {
-            Course course = (Course) courseCell.getCourseList().get(i);
+            Course course = courseCell.getCourseList().get(i);
             View view = View.inflate(context, R.layout.page_item_course_cell_detail, null);
             // Background and text colours depend on curWeek. The labels' selected state is set
             // from isNeedLearnAtSelectedWeek, so their styling can differ for weeks the course is
@@ -99,7 +99,7 @@ public class CourseCellPagerAdapter extends PagerAdapter {
 
             int teachersSize = course.getTeacherList().size();
             for (int j = 0; j < teachersSize; j++) {
-                Teacher teacher = (Teacher) course.getTeacherList().get(j);
+                Teacher teacher = course.getTeacherList().get(j);
                 // Each teacher becomes one clickable "name >" line, with newlines between lines
                 // and none at the end. For example, teachers A and B give "A >\nB >".
                 SpannableString spanText = new SpannableString(teacher.getName() + " >");
