@@ -7,8 +7,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class DatetimeUtil {
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-
     public static String toTimeString(long time, String dataFormat) {
         return new SimpleDateFormat(dataFormat, Locale.getDefault()).format(processTimeToJavaTime(time));
     }
