@@ -171,15 +171,15 @@ public class VideoLessonFragment extends BaseLearnLessonFragment {
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 App.Logger.e(TAG, "onInfo what = " + what + " extra = " + extra);
                 switch (what) {
-                    // 701 shows the buffering prompt and starts a 40000 ms (40 s) timeout. 702
-                    // hides the prompt and removes every pending buffering timeout, including any
-                    // queued by repeated 701s.
-                    case 701:
+                    // Buffering start shows the buffering prompt and starts a 40000 ms (40 s)
+                    // timeout. Buffering end hides the prompt and removes every pending buffering
+                    // timeout, including any queued by repeated starts.
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         promptView.showForBuffering();
                         // 发送缓冲超时信息
                         handler.sendEmptyMessageDelayed(WHAT_BUFFERING_TIME_OUT, 40000);
                         break;
-                    case 702:
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                         promptView.hide();
                         handler.removeMessages(WHAT_BUFFERING_TIME_OUT);
                         break;
