@@ -119,12 +119,13 @@ public class NewsfeedCommentListActivity extends BaseHeaderActivity {
                     // first focus loss.
                     etWriteComment.setText(commentContext);
                 } else {// 隐藏评论输入框
+                    boolean wasOpen = tvSendComment.getVisibility() == View.VISIBLE;
                     etWriteComment.setHint(spanStr);
                     tvSendComment.setVisibility(View.GONE);
                     SoftInputUtil.hideSoftKeyboard(v);// 隐藏软件盘
 
                     // 缓存未发送的内容
-                    if (((EditText) v).length() > 0) {
+                    if (wasOpen) {
                         commentContext = ((EditText) v).getText().toString();
                     }
                     // 清空输入内容
@@ -212,12 +213,13 @@ public class NewsfeedCommentListActivity extends BaseHeaderActivity {
     public void showLoseFocusEvent(LoseFocusEvent loseFocusEvent) {
         // This mirrors the focus-loss branch. The keyboard is hidden through the view carried by
         // the event rather than the edit field.
+        boolean wasOpen = tvSendComment.getVisibility() == View.VISIBLE;
         etWriteComment.setHint(spanStr);
         tvSendComment.setVisibility(View.GONE);
         SoftInputUtil.hideSoftKeyboard(loseFocusEvent.getView());// 隐藏软件盘
 
         // 缓存未发送的内容
-        if (etWriteComment.length() > 0) {
+        if (wasOpen) {
             commentContext = etWriteComment.getText().toString();
         }
         // 清空输入内容
