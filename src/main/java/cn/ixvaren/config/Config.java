@@ -52,7 +52,7 @@ public class Config {
 
     public HttpUtil.ClientType getOkHttpClientType() {
         if (okHttpClentType == null) {
-            return HttpUtil.ClientType.UNSAFE;
+            return HttpUtil.ClientType.SAFE;
         }
         return okHttpClentType;
     }

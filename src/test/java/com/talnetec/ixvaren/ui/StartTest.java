@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ixvaren.android.utils.http.HttpUtil;
 import cn.ixvaren.android.utils.version.LatestVersionActivity;
 import cn.ixvaren.centerplatform.utils.OPCacheUtil;
 import cn.ixvaren.centerplatform.web.OPWebActivity;
@@ -94,6 +96,9 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(mainActivity.getTabManager().getCurrentFragment());
         assertFalse(first == mainActivity.getTabManager().getCurrentFragment());
+        // the app's HTTP client checks the server's certificate and host name
+        assertSame(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE,
+                HttpUtil.getDefaultOkHttpClientBuilder().build().hostnameVerifier());
     }
 
     @Test
