@@ -108,7 +108,8 @@ public final class MyModule {
             if ("register".equals(type) && req.store.find("users", "mobile", mobile) != null) {
                 throw new ApiError(CODE_PHONE_EXISTS, "手机号已存在");
             }
-            return sendVerifyCode(req.store, mobile, type);
+            sendVerifyCode(req.store, mobile, type);
+            return "";
         });
 
         s.api("TrustApp", "register", req -> {
@@ -148,7 +149,8 @@ public final class MyModule {
             if (user == null) {
                 throw new ApiError(CODE_USER_NOT_EXIST, "用户名不存在");
             }
-            return sendVerifyCode(req.store, user.get("mobile").getAsString(), "password");
+            sendVerifyCode(req.store, user.get("mobile").getAsString(), "password");
+            return "";
         });
 
         s.api("TrustApp", "checkVerifyForPwd", req -> {
@@ -205,8 +207,11 @@ public final class MyModule {
         });
     }
 
-    /** A new code for the mobile (replacing an earlier one of the same type); answered to the app. */
-    static String sendVerifyCode(Store store, String mobile, String type) {
+    /**
+     * A new code for the mobile (replacing an earlier one of the same type), sent to it by text
+     * message (the stand-in's console); the app is answered without it.
+     */
+    static void sendVerifyCode(Store store, String mobile, String type) {
         JsonObject old = findCode(store, mobile, type);
         if (old != null) {
             store.remove("verify_codes", old.get("id").getAsInt());
@@ -217,7 +222,7 @@ public final class MyModule {
         row.addProperty("type", type);
         row.addProperty("code", code);
         store.insert("verify_codes", row);
-        return code;
+        System.out.println("短信 " + mobile + "：验证码 " + code);
     }
 
     /** Checks and spends the code sent to the mobile; ApiError 00013 if it is not that code. */

@@ -121,9 +121,11 @@ public class AccountTest {
         login.findViewById(R.id.tv_register).performClick();
         RegisterActivity register = next(login, RegisterActivity.class);
         setText(register, R.id.edt_account, "13900000001");
+        setText(register, R.id.edt_verify_code, "000000");
         register.findViewById(R.id.btn_fecth_verify_code).performClick();
-        TestSupport.waitFor(() -> !text(register, R.id.edt_verify_code).isEmpty());
-        assertEquals(sentCode("13900000001"), text(register, R.id.edt_verify_code));
+        // the code comes by text message only: the answer clears the old one for it
+        TestSupport.waitFor(() -> text(register, R.id.edt_verify_code).isEmpty());
+        setText(register, R.id.edt_verify_code, sentCode("13900000001"));
 
         setText(register, R.id.edt_user_name, "赵六");
         setText(register, R.id.edt_password, "abc123");
@@ -159,8 +161,10 @@ public class AccountTest {
         login.findViewById(R.id.tv_forget_password).performClick();
         PasswordForgottenActivity forgotten = next(login, PasswordForgottenActivity.class);
         setText(forgotten, R.id.edt_account, "13800000002");
+        setText(forgotten, R.id.edt_verify_code, "000000");
         forgotten.findViewById(R.id.btn_fecth_verify_code).performClick();
-        TestSupport.waitFor(() -> !text(forgotten, R.id.edt_verify_code).isEmpty());
+        TestSupport.waitFor(() -> text(forgotten, R.id.edt_verify_code).isEmpty());
+        setText(forgotten, R.id.edt_verify_code, sentCode("13800000002"));
 
         forgotten.findViewById(R.id.btn_ok).performClick();
         TestSupport.waitFor(() -> shadowOf(forgotten).peekNextStartedActivity() != null);

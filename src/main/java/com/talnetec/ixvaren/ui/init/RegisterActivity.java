@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			protected void onExecuteSucceeded(String verifyCode) {
-				// The code returned by the request is filled in for the user.
+				// The server answers without the code (it goes to the mobile by text message): the field is cleared for it.
 				edtVerifyCode.setText(verifyCode);
 			}
 			
