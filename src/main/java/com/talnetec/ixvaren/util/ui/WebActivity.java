@@ -945,7 +945,7 @@ public class WebActivity extends BaseHeaderActivity {
         public void consultOnline(String jsonStr) {
             App.Logger.e("DevLog", jsonStr);
             try {
-                ConsultAction ca = GsonParseUtil.parse(jsonStr, ConsultAction.class);
+                final ConsultAction ca = GsonParseUtil.parse(jsonStr, ConsultAction.class);
 
                 int openType = ca.getOpenType();
                 if (openType == 1) {
@@ -979,7 +979,12 @@ public class WebActivity extends BaseHeaderActivity {
                         });
                     }
                 } else if (openType == 0) {
-                    webView.loadUrl(ca.getWebUrl());
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.loadUrl(ca.getWebUrl());
+                        }
+                    });
                 } else {
                     webView.post(new Runnable() {
                         @Override
@@ -1171,9 +1176,14 @@ public class WebActivity extends BaseHeaderActivity {
         latitude = locationMap.get("latitude");
         longitude = locationMap.get("longitude");
         if (callBack != null) {
-            String jsStr = "javascript:" + callBack + "('" + gson.toJson(locationMap) + "')";
+            final String jsStr = "javascript:" + callBack + "('" + gson.toJson(locationMap) + "')";
             App.Logger.e("DevLog", jsStr);
-            webView.loadUrl(jsStr);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(jsStr);
+                }
+            });
         }
     }
 

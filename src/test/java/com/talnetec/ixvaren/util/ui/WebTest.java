@@ -130,8 +130,13 @@ public class WebTest {
         assertEquals(PersonalLetterListActivity.class.getName(), startedClass(act));
         js.consultOnline("{\"open_type\":1,\"consult_type\":\"one_step_relation\",\"id\":\"1\",\"name\":\"教务处\"}");
         assertEquals(OneStepRelationMessageListActivity.class.getName(), startedClass(act));
-        js.consultOnline("{\"open_type\":0,\"web_url\":\"" + page + "?a=1\"}");
-        assertEquals(page + "?a=1", shadowOf(webView(act)).getLastLoadedUrl());
+        // the page's bridge runs on a thread of its own: the web view loads the address on the main thread
+        String shown = shadowOf(webView(act)).getLastLoadedUrl();
+        Thread bridge = new Thread(() -> js.consultOnline("{\"open_type\":0,\"web_url\":\"" + page + "?a=1\"}"));
+        bridge.start();
+        bridge.join();
+        assertEquals(shown, shadowOf(webView(act)).getLastLoadedUrl());
+        TestSupport.waitFor(() -> (page + "?a=1").equals(shadowOf(webView(act)).getLastLoadedUrl()));
         js.openTimetable("T01", 1);
         assertEquals("T01", next(act).getStringExtra("staff_code"));
         js.playVideo("http://127.0.0.1:18080/talnetec/video/a.mp4");
@@ -168,6 +173,7 @@ public class WebTest {
         here.setLongitude(114.25);
         shadowOf(lm).simulateLocation(here);
         assertTrue(nativePage(act).getLocation("onLocation"));
+        TestSupport.waitFor(() -> String.valueOf(shadowOf(webView(act)).getLastLoadedUrl()).startsWith("javascript:onLocation("));
         String js = shadowOf(webView(act)).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:onLocation('") && js.contains("\"latitude\":\"30.5\"")
                 && js.contains("\"longitude\":\"114.25\""));
