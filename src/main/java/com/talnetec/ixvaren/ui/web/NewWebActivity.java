@@ -22,6 +22,7 @@ import cn.ixvaren.java.utils.StringUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.AppConfig;
 import com.talnetec.ixvaren.R;
@@ -47,6 +48,7 @@ import com.talnetec.ixvaren.util.CommonOperation;
 import com.talnetec.ixvaren.util.bluetooth.BluetoothHelper;
 import com.talnetec.ixvaren.util.gson.config.GsonExclusion;
 import com.talnetec.ixvaren.util.location.BaiduLocationHelper;
+import com.talnetec.ixvaren.util.ui.WebActivity;
 import com.talnetec.ixvaren.util.ui.model.ConsultAction;
 
 import java.io.IOException;
@@ -243,15 +245,17 @@ public class NewWebActivity extends OPWebActivity {
         @JavascriptInterface
         public String getUserInfo() {
             User currentUser = App.getCurrentUser();
-            if (currentUser == null) return null;
-            currentUser.setToken(AppLocalCache.getToken());
-            currentUser.setPassword(AppLocalCache.getPassword());
-            String result = new GsonBuilder().create().toJson(currentUser);
-            return result;
+            if (currentUser == null || !WebActivity.isOwnServerPage(NewWebActivity.this, webView)) return null;
+            // a page of the app's server gets the user with the token and password, without putting them on the shared user
+            JsonObject result = new GsonBuilder().create().toJsonTree(currentUser).getAsJsonObject();
+            result.addProperty("access_token", AppLocalCache.getToken());
+            result.addProperty("password", AppLocalCache.getPassword());
+            return result.toString();
         }
 
         @JavascriptInterface
         public String getPassword() {
+            if (!WebActivity.isOwnServerPage(NewWebActivity.this, webView)) return null;
             return AppLocalCache.getPassword();
         }
 

@@ -1,6 +1,7 @@
 package com.talnetec.ixvaren.util.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -42,6 +43,7 @@ import cn.ixvaren.android.utils.image.select.event.OnSelectImageCancelEvent;
 import cn.ixvaren.android.utils.image.select.event.OnSelectImageSingleEvent;
 import cn.ixvaren.android.utils.permission.checker.BasePermissionChecker;
 import cn.ixvaren.android.utils.permission.checker.LocationPermissionChecker;
+import cn.ixvaren.centerplatform.config.OPConfig;
 import cn.ixvaren.exceptions.BizFailure;
 import cn.ixvaren.exceptions.ZYException;
 import cn.ixvaren.java.utils.StringUtil;
@@ -89,6 +91,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -662,6 +666,28 @@ public class WebActivity extends BaseHeaderActivity {
         }
     }
 
+    /**
+     * Whether the page now in the web view is one of the app's server or of the OP platform: only
+     * these get the user's token and password from the page bridge. The bridge runs on a thread of
+     * its own, and the web view tells its address on the main thread only.
+     */
+    public static boolean isOwnServerPage(Activity activity, final WebView webView) {
+        FutureTask<String> url = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return webView.getUrl();
+            }
+        });
+        activity.runOnUiThread(url);
+        try {
+            String host = Uri.parse(url.get()).getHost();
+            return host != null && (host.equalsIgnoreCase(Uri.parse(AppConfig.SERVER_HOST).getHost())
+                    || host.equalsIgnoreCase(Uri.parse(OPConfig.getInstance().getOpServerHost()).getHost()));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     protected void removeDangerousJs() {
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -831,10 +857,10 @@ public class WebActivity extends BaseHeaderActivity {
         @android.webkit.JavascriptInterface
         public String getUserInfo() {
             User user = App.getCurrentUser();
-            if (user == null)
+            if (user == null || !isOwnServerPage(WebActivity.this, webView))
                 return null;
-            // the page gets the user with the token and password, as before, without putting
-            // them on the shared user
+            // a page of the app's server gets the user with the token and password, without
+            // putting them on the shared user
             JsonObject js = new GsonBuilder().create().toJsonTree(user).getAsJsonObject();
             js.addProperty("access_token", AppLocalCache.getToken());
             js.addProperty("password", AppLocalCache.getPassword());
@@ -843,6 +869,8 @@ public class WebActivity extends BaseHeaderActivity {
 
         @android.webkit.JavascriptInterface
         public String getPassword() {
+            if (!isOwnServerPage(WebActivity.this, webView))
+                return null;
             return AppLocalCache.getPassword();
         }
 

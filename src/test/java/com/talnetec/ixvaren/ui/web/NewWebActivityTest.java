@@ -1,6 +1,7 @@
 package com.talnetec.ixvaren.ui.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Looper;
 import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.facelogin.ui.FaceDetectActivity;
+import com.talnetec.ixvaren.local.AppLocalCache;
 import com.talnetec.ixvaren.ui.message.pl.PersonalLetterListActivity;
 import com.talnetec.ixvaren.util.location.LocationService;
 
@@ -57,6 +59,25 @@ public class NewWebActivityTest {
             }
         }
         throw new NoSuchMethodException(method);
+    }
+
+    @Test
+    public void onlyPagesOfTheAppsServerGetTheTokenAndPassword() throws Exception {
+        AppLocalCache.savePassword("123456"); // as the sign-in screen keeps it
+        NewWebActivity act = Robolectric.buildActivity(NewWebActivity.class,
+                new Intent().putExtra("url", server.base() + "talnetec/webscan/page")).setup().get();
+        DWebView web = (DWebView) act.findViewById(com.talnetec.ixvaren.R.id.webview);
+        Object js = shadowOf(web).getJavascriptInterface("nativePageListener");
+
+        String user = (String) call(js, "getUserInfo");
+        assertTrue(user, user.contains("\"password\":\"123456\"") && user.contains("\"access_token\":\"" + AppLocalCache.getToken()));
+        // the signed-in user the app keeps is left as it was
+        assertNull(App.getCurrentUser().getPassword());
+        // a link of the page leads to another site
+        call(js, "consultOnline", "{\"open_type\":0,\"web_url\":\"http://www.example.com/\"}");
+        TestSupport.waitFor(() -> "http://www.example.com/".equals(shadowOf(web).getLastLoadedUrl()));
+        assertNull(call(js, "getUserInfo"));
+        assertNull(call(js, "getPassword"));
     }
 
     @Test

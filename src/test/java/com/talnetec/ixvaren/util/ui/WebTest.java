@@ -2,6 +2,7 @@ package com.talnetec.ixvaren.util.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.event.OnPostLogoutEvent;
+import com.talnetec.ixvaren.local.AppLocalCache;
 import com.talnetec.ixvaren.model.ZyApp;
 import com.talnetec.ixvaren.ui.home.app.live.PlayVideoActivity;
 import com.talnetec.ixvaren.ui.home.app.timetable.OtherTimeTableActivity;
@@ -157,6 +159,18 @@ public class WebTest {
         js.logout();
         assertEquals(1, logouts.count);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void onlyPagesOfTheAppsServerGetThePassword() throws Exception {
+        AppLocalCache.savePassword("123456"); // as the sign-in screen keeps it
+        WebActivity act = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", page)).setup().get();
+        assertEquals("123456", nativePage(act).getPassword());
+        // a link of the page leads to another site
+        nativePage(act).consultOnline("{\"open_type\":0,\"web_url\":\"http://www.example.com/\"}");
+        TestSupport.waitFor(() -> "http://www.example.com/".equals(shadowOf(webView(act)).getLastLoadedUrl()));
+        assertNull(nativePage(act).getUserInfo());
+        assertNull(nativePage(act).getPassword());
     }
 
     @Test
