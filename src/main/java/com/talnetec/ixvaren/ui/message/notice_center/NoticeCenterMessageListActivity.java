@@ -90,14 +90,24 @@ public class NoticeCenterMessageListActivity extends BaseHeaderActivity {
 
 
     /**
-     * Runs on the main thread because it touches the adapter and the list view. It always appends,
-     * so an event for a message already shown adds a second row instead of replacing it.
+     * Runs on the main thread because it touches the adapter and the list view. A message already
+     * shown (same id) is replaced in its row; any other is appended.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void InsertOrUpdateNoticeCenterMessageEvent(InsertOrUpdateNoticeCenterMessageEvent event) {
         // 增加或更新一条通知消息
         NoticeCenterMessage ncm = event.getNcm();
-        msgList.add(ncm);
+        int index = -1;
+        for (int i = 0; i < msgList.size(); i++) {
+            if (((NoticeCenterMessage) msgList.get(i)).getId() == ncm.getId()) {
+                index = i;
+            }
+        }
+        if (index == -1) {
+            msgList.add(ncm);
+        } else {
+            msgList.set(index, ncm);
+        }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             // Scrolls to the newest message, which is always the last entry.

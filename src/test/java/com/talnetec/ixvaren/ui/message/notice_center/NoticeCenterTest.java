@@ -18,6 +18,9 @@ import com.talnetec.ixvaren.im.service.IMService;
 import com.talnetec.ixvaren.local.data.NoticeCenterMessageDao;
 import com.talnetec.ixvaren.ui.MainActivity;
 import com.talnetec.ixvaren.ui.message.OtherUser;
+import com.talnetec.ixvaren.ui.message.event.InsertOrUpdateNoticeCenterMessageEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +93,18 @@ public class NoticeCenterTest {
         badge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 500, 0));
         TestSupport.waitFor(() -> NoticeCenterMessageDao.getInstance().getUnreadCount() == 0
                 && badge.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void aNoticeUpdatedWhileShownKeepsItsOneRow() throws Exception {
+        new OtherUser(2).callApi("Meeting", "unjoin", "serviceid", "1", "reason", "出差");
+        TestSupport.waitFor(() -> NoticeCenterMessageDao.getInstance().getLatest() != null);
+        NoticeCenterMessageListActivity act = Robolectric.buildActivity(NoticeCenterMessageListActivity.class).setup().get();
+        ListView lv = (ListView) act.findViewById(R.id.lv);
+        ListAdapter adapter = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        TestSupport.waitFor(() -> adapter.getCount() == 1);
+        EventBus.getDefault().post(new InsertOrUpdateNoticeCenterMessageEvent(NoticeCenterMessageDao.getInstance().getLatest()));
+        assertEquals(1, adapter.getCount());
     }
 
     private static String text(View row, int id) {
