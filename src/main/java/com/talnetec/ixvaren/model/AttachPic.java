@@ -111,9 +111,13 @@ public class AttachPic extends TypeData {
 
 	
 	/**
-	 * thumbMiddleUrl is dereferenced whenever it is not a URL, so it is expected to be non-null.
+	 * Without a middle-size URL (a picture built from its large URL only) the large picture's URL
+	 * is returned.
 	 */
 	public String getThumbMiddleUrl() {
+		if (thumbMiddleUrl == null) {
+			return getPicUrl();
+		}
 		// 本地图片或者网络图片直接返回
 		if (StringUtil.isUrl(thumbMiddleUrl) ||
 				thumbMiddleUrl.startsWith(LoadImageUtil.PREFIX_FILE)) {
