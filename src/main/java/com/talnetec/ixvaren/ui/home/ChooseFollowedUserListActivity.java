@@ -253,7 +253,7 @@ public class ChooseFollowedUserListActivity extends BaseHeaderActivity {
 
 	private void addSelectedMember(MemberItem selectedMemberItem) {
 		selectedMemberItem.setSelected(true);
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 		curSelectedMemberItemList.add(selectedMemberItem);
 
 		View selectedMemberItemView = View.inflate(this,

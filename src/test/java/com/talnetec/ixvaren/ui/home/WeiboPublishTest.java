@@ -310,6 +310,29 @@ public class WeiboPublishTest {
         assertEquals("#运动会#", shadowOf(own).getResultIntent().getStringExtra("topic"));
     }
 
+    @Test
+    public void choosingAFollowedUserKeepsTheListWhereItWas() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            JsonObject user = new JsonObject();
+            user.addProperty("truename", "成员" + i);
+            user.addProperty("face", "");
+            user.addProperty("sex", 1);
+            JsonObject follow = new JsonObject();
+            follow.addProperty("uid", 1);
+            follow.addProperty("fid", server.store.insert("users", user).get("id").getAsInt());
+            server.store.insert("follows", follow);
+        }
+        ChooseFollowedUserListActivity followed = Robolectric.buildActivity(ChooseFollowedUserListActivity.class)
+                .setup().get();
+        ListView list = (ListView) followed.findViewById(R.id.lv_member_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 30);
+        list.setSelection(20);
+        TestSupport.waitFor(() -> list.getFirstVisiblePosition() == 20);
+        list.performItemClick(list.getChildAt(0), 20, 20);
+        TestSupport.waitFor(() -> true);
+        assertEquals(20, list.getFirstVisiblePosition());
+    }
+
     private static CreateWeiboActivity openCreate(HomeActivity home) {
         home.findViewById(R.id.header_right).performClick();
         return Robolectric.buildActivity(CreateWeiboActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
