@@ -251,7 +251,7 @@ public class ChooseMembersListActivity extends BaseHeaderActivity {
 	private void addSelectedMember(MemberItem memberItem) {
 		// 设置选定状态
 		memberItem.setSelected(true);
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 		// 添加到选定者的列表中
 		curSelectedMemberItemList.add(memberItem);
 		// 添加选定者的视图

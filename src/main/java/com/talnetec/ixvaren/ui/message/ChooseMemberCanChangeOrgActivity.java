@@ -315,7 +315,7 @@ public class ChooseMemberCanChangeOrgActivity extends BaseHeaderActivity {
             App.Logger.t(ChooseMemberCanChangeOrgActivity.this, R.string.choose_member_can_not_more_then_100);
         } else {
             item.setSelected(true);
-            adapter.notifyDataSetInvalidated();
+            adapter.notifyDataSetChanged();
             curSelectedMemberItemList.add(item);
             View v = View.inflate(this, R.layout.item_selected_member, null);
             ImageView ivAvatar = (ImageView) v.findViewById(R.id.iv_avatar);

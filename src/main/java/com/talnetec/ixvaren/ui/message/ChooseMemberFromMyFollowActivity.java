@@ -286,7 +286,7 @@ public class ChooseMemberFromMyFollowActivity extends BaseHeaderActivity impleme
 		} else {
 			// 1.改变数据
 			item.setSelected(true);
-			adapter.notifyDataSetInvalidated();
+			adapter.notifyDataSetChanged();
 			curSelectedMemberItemList.add(item);
 			// 2.改变UI
 			// a.添加选中用户到llSelectedMember
