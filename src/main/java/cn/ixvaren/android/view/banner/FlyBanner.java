@@ -214,9 +214,8 @@ public class FlyBanner extends RelativeLayout {
 			break;
 		}
 
-		// Value 0 aligns the row to the top and 1 to the bottom. Any other value adds no rule,
-		// which leaves the row at RelativeLayout's default top placement.
-		int indicatorPostion = typedArray.getInteger(R.styleable.FlyBanner_indicatorPointPosition, INDICATOR_POSITION_BOTTOM);
+		// indicatorPosition: 0 aligns the row to the top, 1 (the default) to the bottom.
+		int indicatorPostion = typedArray.getInteger(R.styleable.FlyBanner_indicatorPosition, INDICATOR_POSITION_BOTTOM);
 
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ixvaren.android.view.banner.FlyBanner;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -213,5 +215,13 @@ public class NewsfeedTest {
         assertEquals(20, campus.getListData().size());
         campus.refreshFooter();
         TestSupport.waitFor(() -> campus.getListData().size() == 22);
+    }
+
+    @Test
+    public void bannerIndicatorRowStaysAtTheBottomWithThePointsOnTheRight() {
+        FlyBanner banner = new FlyBanner(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.indicatorPointPosition, "right").build());
+        RelativeLayout.LayoutParams row = (RelativeLayout.LayoutParams) banner.getChildAt(1).getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, row.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
     }
 }
