@@ -43,6 +43,7 @@ import com.talnetec.ixvaren.ui.teaching.course.PublishTeacherTalkActivity;
 import com.talnetec.ixvaren.ui.teaching.course.TProblemDetailActivity;
 import com.talnetec.ixvaren.ui.teaching.course.TProblemListActivity;
 import com.talnetec.ixvaren.ui.teaching.course.CourseSpaceFragment;
+import com.talnetec.ixvaren.ui.teaching.learn.LearnLessonActivity;
 import com.talnetec.ixvaren.ui.teaching.learn.LearnLessonActivity1;
 import com.talnetec.ixvaren.ui.teaching.pref.TeachingPreference;
 import com.talnetec.ixvaren.ui.teaching.teacher.TeacherDetailActivity;
@@ -335,6 +336,17 @@ public class TeachingTest {
         assertTrue(file.length() > 0);
         // each lesson learned was recorded; the last one is the course's last studied lesson
         assertEquals(6, server.store.find("t_students", "id", 1).get("last_study_id").getAsInt());
+    }
+
+    @Test
+    public void olderLessonScreenIsCreatedWithItsButtons() throws Exception {
+        // as LessonAdapter starts it: the tapped lesson and the outline, as JSON
+        String lesson = "{\"id\":3,\"itemType\":\"lesson\",\"type\":\"text\",\"title\":\"函数的概念\"}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearnLessonActivity.class)
+                .putExtra("tlesson_json", lesson).putExtra("tlesson_list_json", "[" + lesson + "]");
+        // created only: the lesson fragment it adds is not handed its lesson
+        LearnLessonActivity learn = Robolectric.buildActivity(LearnLessonActivity.class, intent).create().get();
+        assertEquals("函数的概念", ((TextView) learn.findViewById(R.id.header_center)).getText().toString());
     }
 
     @Test

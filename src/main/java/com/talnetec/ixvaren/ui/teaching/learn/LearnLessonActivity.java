@@ -84,7 +84,9 @@ public class LearnLessonActivity extends BaseHeaderActivity {
     private void setupEvents() {
         ivPreviousSection.setOnClickListener(this);
         ivNextSection.setOnClickListener(this);
-        ivInteractive.setOnClickListener(this);
+        // activity_learn_lesson has no interactive button, so ivInteractive is not looked up.
+        if (ivInteractive != null)
+            ivInteractive.setOnClickListener(this);
     }
 
     /**
