@@ -350,6 +350,16 @@ public class TeachingTest {
     }
 
     @Test
+    public void olderLessonScreenOfACourseWithoutLessonsSaysSoAndCloses() throws Exception {
+        // as CourseDetailActivity starts it before learning began: the outline only, here one chapter
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearnLessonActivity.class)
+                .putExtra("tlesson_list_json", "[{\"id\":1,\"itemType\":\"chapter\",\"type\":\"chapter\",\"title\":\"函数与极限\"}]");
+        LearnLessonActivity learn = Robolectric.buildActivity(LearnLessonActivity.class, intent).setup().get();
+        assertEquals("该课程还没有课件", ShadowToast.getTextOfLatestToast());
+        assertTrue(learn.isFinishing());
+    }
+
+    @Test
     public void lessonIsCommentedAndANoteAddedAndEdited() throws Exception {
         openTeachingTab();
         courseSpace().findViewById(R.id.ll_action).performClick();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.ui.BaseHeaderActivity;
 import com.talnetec.ixvaren.ui.teaching.model.TLesson;
@@ -62,7 +63,13 @@ public class LearnLessonActivity extends BaseHeaderActivity {
 
         courseId = i.getLongExtra("tcourse_id", -1);
 
-        // An empty filtered list makes get(0) throw.
+        // With no lesson entry and no current lesson there is nothing to show: the screen gives
+        // CourseDetailActivity's message for an empty list and closes.
+        if (currentLesson == null && lessonList.isEmpty()) {
+            App.Logger.t(this, R.string.empty_lesson);
+            finish();
+            return;
+        }
         if (currentLesson == null)
             currentLesson = lessonList.get(0);
 
