@@ -360,6 +360,23 @@ public class TeachingTest {
     }
 
     @Test
+    public void joinedCourseWithoutLessonsSaysSoInsteadOfShowingALesson() throws Exception {
+        // lisi's only course is one whose teacher has put up no lessons yet
+        server.store.remove("t_students", 1);
+        server.store.remove("t_students", 2);
+        JsonObject student = new JsonObject();
+        student.addProperty("course_id", 4);
+        student.addProperty("user_id", 2);
+        student.addProperty("last_study_id", 0);
+        server.store.insert("t_students", student);
+        openTeachingTab();
+        courseSpace().findViewById(R.id.ll_action).performClick();
+        LearnLessonActivity1 learn = next(main.get(), LearnLessonActivity1.class).get();
+        assertEquals("该课程还没有课件", ShadowToast.getTextOfLatestToast());
+        assertTrue(learn.isFinishing());
+    }
+
+    @Test
     public void lessonIsCommentedAndANoteAddedAndEdited() throws Exception {
         openTeachingTab();
         courseSpace().findViewById(R.id.ll_action).performClick();

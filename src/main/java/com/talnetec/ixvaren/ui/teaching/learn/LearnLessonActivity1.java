@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import cn.ixvaren.exceptions.BizFailure;
 import cn.ixvaren.exceptions.ZYException;
 
+import com.talnetec.ixvaren.App;
 import com.talnetec.ixvaren.AppConfig;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.api.biz.task.BizDataAsyncTask;
@@ -72,6 +73,14 @@ public class LearnLessonActivity1 extends BaseHeaderActivity {
 
         fillterLessonList();
 
+        // With no lesson entry and no current lesson there is nothing to show: the screen says so
+        // and closes.
+        if (currentLesson == null && lessonList.isEmpty()) {
+            App.Logger.t(this, R.string.empty_lesson);
+            finish();
+            return;
+        }
+
         if (currentLesson == null) {
             // Users who joined resume at the last studied lesson, falling back to the first. The
             // loop does not break, so the last matching id wins.
@@ -85,7 +94,6 @@ public class LearnLessonActivity1 extends BaseHeaderActivity {
                 }
 
             } else {//其他非学生
-                // An empty filtered list makes get(0) throw here and in the branch above.
                 currentLesson = lessonList.get(0);
             }
         }
