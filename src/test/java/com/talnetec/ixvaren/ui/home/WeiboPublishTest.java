@@ -27,17 +27,20 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talnetec.ixvaren.App;
+import com.talnetec.ixvaren.JobManagerHolder;
 import com.talnetec.ixvaren.R;
 import com.talnetec.ixvaren.TestSupport;
 import com.talnetec.ixvaren.local.data.WeiboDraftDao;
 import com.talnetec.ixvaren.model.Comment;
 import com.talnetec.ixvaren.model.SupplyDemand;
 import com.talnetec.ixvaren.model.Weibo;
+import com.talnetec.ixvaren.model.WeiboDraft;
 import com.talnetec.ixvaren.ui.home.action.XXListView;
 import com.talnetec.ixvaren.ui.home.app.cloud_disk.event.OnSelectedCloudFileOkEvent;
 import com.talnetec.ixvaren.ui.home.app.cloud_disk.model.CloudNode;
 import com.talnetec.ixvaren.ui.home.app.supply_demand.SupplyDemandDetailActivity;
 import com.talnetec.ixvaren.ui.home.app.topic.ChooseTopicActivity;
+import com.talnetec.ixvaren.ui.home.publish.PublishWeiboJob;
 import com.talnetec.ixvaren.ui.model.MemberItem;
 import com.talnetec.ixvaren.util.ui.video.VideoInFolder;
 
@@ -136,6 +139,23 @@ public class WeiboPublishTest {
         App.updateCacheUser(2);
         HomeListView otherList = (HomeListView) WeiboTestSupport.openFeed().findViewById(R.id.lv_org_weibo);
         assertEquals(text, ((Weibo) otherList.getListData().get(0)).getContent());
+    }
+
+    @Test
+    public void syncToOrgsJobPublishesToTheGivenOrganisations() throws Exception {
+        Weibo weibo = new Weibo();
+        weibo.setCacheId(-1);
+        weibo.setContent("同步到各工作圈");
+        PublishWeiboJob job = new PublishWeiboJob();
+        job.setJobTarget(PublishWeiboJob.JOB_TARGET_PUBLISH_SYNC_ORGS);
+        job.setTempWeibo(weibo);
+        job.setSyncOrdIds("1,2");
+        job.setDraft(new WeiboDraft(-1));
+        JobManagerHolder.getInstance().getPublishWeiboJobManager().addJob(job);
+        TestSupport.waitFor(() -> weibosWith("同步到各工作圈").size() == 2);
+        assertEquals(2, weibosWith("同步到各工作圈").get(1).get("company_id").getAsInt());
+        TestSupport.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(WeiboDraftDao.getInstance().getDrafts().isEmpty());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class PublishWeiboJob extends BaseJob {
 
     @Override
     public void onRun() throws Throwable {
-        // This stays 0 if jobTarget matches none of the three cases.
+        // This stays 0 if jobTarget matches none of the four cases.
         int toastMsg = 0;
         try {
             // 先把相应的记录插入内存，给用户该记录已经成功的感觉
@@ -129,6 +129,13 @@ public class PublishWeiboJob extends BaseJob {
                         }
                     }
                     break;
+                case JOB_TARGET_PUBLISH_SYNC_ORGS:
+                    toastMsg = R.string.publish_success;
+                    // 同时发布到所选的各工作圈
+                    WeiboBiz.shareWeiboToOrgs(syncOrdIds, tempWeibo.getContent(), genTargetPicJsonArrayStr(tempWeibo.getAttachPics()),
+                            "[]", genTargetAudioJsonStr(tempWeibo.getAudio()), "[]", genTargetVideoJsonStr(tempWeibo.getAttachVideos()),
+                            genTargetCloudFileJsonArrayStr(tempWeibo.getAttachCloudFiles()));
+                    break;
             }
 
             // 这2个变量是前面新赋的值，所以需要再判断一次
@@ -150,7 +157,7 @@ public class PublishWeiboJob extends BaseJob {
             }
 
             // 增加指定微博的相关统计值，转发数、评论数
-            if (jobTarget != JOB_TARGET_PUBLISH) {
+            if (jobTarget != JOB_TARGET_PUBLISH && jobTarget != JOB_TARGET_PUBLISH_SYNC_ORGS) {
                 if (tempComment != null) {
                     // 评论数++
                     operatedWeibo.setComment(operatedWeibo.getComment() + 1);
@@ -200,6 +207,7 @@ public class PublishWeiboJob extends BaseJob {
 
             switch (jobTarget) {
                 case JOB_TARGET_PUBLISH:
+                case JOB_TARGET_PUBLISH_SYNC_ORGS:
                     toastMsg = R.string.send_weibo_ng_and_save_to_draft;
                     break;
                 case JOB_TARGET_TRANSPOND:
