@@ -24,6 +24,10 @@ public class VideoInFolder implements Serializable {
         this.name = name;
     }
 
+    public long getId() {
+        return id;
+    }
+
     public String getPath() {
         return path;
     }

@@ -1,6 +1,7 @@
 package com.talnetec.ixvaren.util.ui.video;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -421,7 +422,10 @@ public class VideoSelectActivity extends BaseActivity {
                 holder.ivPlay.setOnClickListener(onClickPlay);
 
 
-                Picasso.get().load(new File(video.getPath())).placeholder(R.drawable.default_video_icon).error(R.drawable.default_video_icon).into(holder.ivImage);
+                // A video file can't be decoded as an image: the media store's thumbnail of it is
+                // shown, which Picasso fetches only for a request with a size.
+                Picasso.get().load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.getId()))
+                        .resize(videoSize, videoSize).centerCrop().placeholder(R.drawable.default_video_icon).error(R.drawable.default_video_icon).into(holder.ivImage);
             } else {
                 LoadImageUtil.loadImage(VideoSelectActivity.this, LoadImageUtil.PREFIX_DRAWABLE + R.drawable.item_global_btn_add_gray,
                         R.drawable.default_video_icon, R.drawable.default_video_icon, holder.ivImage, false, true);
