@@ -822,6 +822,13 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 
             if (selectMode == SELECT_MODE_SINGLE) {
 
+                // As with a picked picture, the photo is cropped first and the crop's event ends the
+                // screen. Camera-only mode is left out: its resume would open the camera again.
+                if (needCrop && !selectImageFromCameraOnly) {
+                    cropImageRequesterId = CropImageUtil.cropImage(this, curCameraImage.getAbsolutePath());
+                    return;
+                }
+
                 EventBus.getDefault().post(new OnSelectImageSingleEvent(requesterId, new LocalImage(curCameraImage.getAbsolutePath())));
 
             } else {

@@ -225,6 +225,28 @@ public class ImageSelectActivityTest {
     }
 
     @Test
+    public void cameraPhotoIsCroppedWhenCropIsAsked() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity.class)
+                .putExtra("requester_id", 8L)
+                .putExtra("select_image_mode", ImageSelectActivity.SELECT_MODE_SINGLE)
+                .putExtra("select_image_need_crop", true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ImageSelectActivity activity = start(intent);
+        tap(activity, 0);
+        Intent capture = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+
+        // the photo goes to the crop screen first, as a picked picture does
+        assertTrue(events.isEmpty());
+        Intent crop = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), crop.getStringExtra("image_path"));
+        EventBus.getDefault().post(new OnCropImageOkEvent(crop.getLongExtra("requester_id", 0), new File("/tmp/x.jpg")));
+        assertEquals("/tmp/x.jpg", ((OnSelectImageSingleEvent) events.get(0)).getImage().getRealPath());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void cameraPhotoArrivesAfterTheScreenWasRecreated() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageSelectActivity.class)
                 .putExtra("requester_id", 6L)
